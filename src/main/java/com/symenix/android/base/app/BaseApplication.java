@@ -1,0 +1,126 @@
+package com.symenix.android.base.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+
+import com.symenix.android.base.config.Config;
+import com.symenix.android.base.interfaces.AppEventAction;
+import com.symenix.android.base.interfaces.CollegeStatsHelper;
+import com.symenix.android.base.interfaces.DFPHelper;
+import com.symenix.android.base.interfaces.DeepLinkHandler;
+import com.symenix.android.base.interfaces.NativeAdHelper;
+import com.symenix.android.base.interfaces.NavigationMenuHelper;
+import com.symenix.android.base.interfaces.PushNotificationHelper;
+
+/**
+ * Application base of the base layer. The app's own application class supplies the helpers and
+ * screens through the abstract methods; the feature switches come from Config.
+ */
+public abstract class BaseApplication extends Application {
+
+    private static BaseApplication sInstance;
+
+    private boolean mInitialized;
+    protected String mInitError;
+
+    public static BaseApplication theInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate() {
+        sInstance = this;
+        super.onCreate();
+    }
+
+    /**
+     * Subclasses do their start-up work and call super last, which marks the app initialized.
+     */
+    public void initialize() {
+        mInitialized = true;
+    }
+
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /**
+     * @return why initialize failed, shown to the user before the screen closes
+     */
+    public String getInitError() {
+        return mInitError;
+    }
+
+    public String getAppPackageName() {
+        return getPackageName();
+    }
+
+    public int getScreenWidth() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+
+    public boolean isDFPAdSupported() {
+        return Config.Instance.getConfigBoolVal(5001);
+    }
+
+    public boolean isAdMobAdSupported() {
+        return Config.Instance.getConfigBoolVal(5002);
+    }
+
+    public boolean isAerServAdSupported() {
+        return Config.Instance.getConfigBoolVal(5000);
+    }
+
+    public boolean isFavouriteSportSupported() {
+        return Config.Instance.getConfigBoolVal(2000);
+    }
+
+    public boolean isPushNotificationsSupported() {
+        return Config.Instance.getConfigBoolVal(1005);
+    }
+
+    /**
+     * @return the local broadcast actions that activities listen to as app events; none by default
+     */
+    public String[] getAppEventsToRegister() {
+        return null;
+    }
+
+    /**
+     * @return the event name of a registered app event action
+     */
+    public String getAppEventName(String action) {
+        return action;
+    }
+
+    /**
+     * Turns a received app event into the action an activity takes.
+     */
+    public abstract AppEventAction processAppEvent(Context context, Intent intent);
+
+    public abstract Class getLandingActivity();
+
+    public abstract DeepLinkHandler getDeepLinkManager();
+
+    public abstract NavigationMenuHelper getNavigationMenuHelper();
+
+    public abstract PushNotificationHelper getPushNotificationHelper();
+
+    public abstract DFPHelper getDFPHelper();
+
+    public abstract CollegeStatsHelper getCollegeStatsHelper();
+
+    public abstract NativeAdHelper getNativeAdHelper(Activity activity);
+
+    /**
+     * @return a headless fragment every activity adds to follow live scores, or null
+     */
+    public abstract Fragment getDynamicFragment();
+
+    public abstract String getDynamicFragmentTag();
+}

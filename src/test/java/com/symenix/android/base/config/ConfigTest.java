@@ -1,0 +1,62 @@
+package com.symenix.android.base.config;
+
+import static org.junit.Assert.*;
+
+import android.util.SparseArray;
+
+import com.symenix.android.base.BaseTestApplication;
+import com.symenix.android.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = BaseTestApplication.class)
+public class ConfigTest {
+
+    @Test
+    public void valuesByKeyAndType() {
+        assertEquals("ticketpop", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
+        assertEquals(4, Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment));
+        assertFalse(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported));
+        // a key the settings do not name
+        assertNull(Config.Instance.getConfigStrVal(ConfigValue.TwitterConsumerKey));
+        assertEquals(0, Config.Instance.getConfigIntVal(ConfigValue.TwitterConsumerKey));
+        assertFalse(Config.Instance.getConfigBoolVal(ConfigValue.TwitterConsumerKey));
+    }
+
+    @Test
+    public void serverValuesLayOverAndNullRemoves() {
+        SparseArray<String> app = new SparseArray<String>();
+        app.put(501, "1");
+        app.put(510, "tall");
+        app.put(508, null);
+        Config.Instance.loadAppConfig(app);
+        assertTrue(Config.Instance.getConfigBoolVal(501));
+        assertEquals(0, Config.Instance.getConfigIntVal(510));
+        assertNull(Config.Instance.getConfigStrVal(508));
+
+        app = new SparseArray<String>();
+        app.put(501, null);
+        app.put(510, null);
+        Config.Instance.loadAppConfig(app);
+        assertFalse(Config.Instance.getConfigBoolVal(501));
+    }
+
+    static class AppSettings extends BaseConfig {
+        String AppScheme;
+        int AppEnvironment;
+    }
+
+    @Test
+    public void loaderParsesRawIntoClass() {
+        AppSettings settings = ConfigLoader.getConfigObject(RuntimeEnvironment.getApplication(), R.raw.app_config, AppSettings.class);
+        assertEquals("ticketpop", settings.AppScheme);
+        assertEquals(4, settings.AppEnvironment);
+        // a missing resource or one that is not JSON of the class gives null
+        assertNull(ConfigLoader.getConfigObject(RuntimeEnvironment.getApplication(), 0, AppSettings.class));
+        assertNull(ConfigLoader.getConfigObject(RuntimeEnvironment.getApplication(), R.layout.group_header, AppSettings.class));
+    }
+}

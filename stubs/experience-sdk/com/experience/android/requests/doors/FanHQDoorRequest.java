@@ -1,0 +1,11 @@
+// Stand-in for the Experience ticketing/purchase SDK (not public): opens no door, nothing is bought or entitled.
+package com.experience.android.requests.doors;
+
+import com.experience.android.requests.WebViewRequest;
+
+public class FanHQDoorRequest extends WebViewRequest {
+
+    public FanHQDoorRequest() {
+        super("fanhq");
+    }
+}
