@@ -27,14 +27,15 @@ public abstract class BaseApplication extends Application {
     private boolean mInitialized;
     protected String mInitError;
 
-    public static BaseApplication theInstance() {
-        return sInstance;
+    /**
+     * Set on construction, so content providers, which start before onCreate, find it.
+     */
+    public BaseApplication() {
+        sInstance = this;
     }
 
-    @Override
-    public void onCreate() {
-        sInstance = this;
-        super.onCreate();
+    public static BaseApplication theInstance() {
+        return sInstance;
     }
 
     /**

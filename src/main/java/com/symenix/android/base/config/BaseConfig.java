@@ -1,8 +1,14 @@
 package com.symenix.android.base.config;
 
 /**
- * Root of every config class that ConfigLoader parses from a JSON resource. It holds no settings
- * of its own; subclasses declare theirs as fields named after the JSON keys.
+ * Root of every config class that ConfigLoader parses from a JSON resource. Subclasses declare
+ * their settings as fields named after the JSON keys; "type" picks the variant of the screen or
+ * manager the config is for.
  */
 public class BaseConfig {
+    private int type = 0;
+
+    public int getType() {
+        return type;
+    }
 }

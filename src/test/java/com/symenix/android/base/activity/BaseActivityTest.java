@@ -2,7 +2,7 @@ package com.symenix.android.base.activity;
 
 import static org.junit.Assert.*;
 
-import com.symenix.android.base.BaseTestApplication;
+import com.melvoto.android.core.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+@Config(application = TestApplication.class)
 public class BaseActivityTest {
 
     public static class PlainActivity extends BaseActivity {

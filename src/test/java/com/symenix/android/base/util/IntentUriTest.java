@@ -12,10 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import com.symenix.android.base.BaseTestApplication;
+import com.melvoto.android.core.TestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseTestApplication.class)
+@Config(application = TestApplication.class)
 public class IntentUriTest {
 
     @Test

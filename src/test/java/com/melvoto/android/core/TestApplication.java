@@ -1,11 +1,11 @@
-package com.symenix.android.base;
+package com.melvoto.android.core;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import com.symenix.android.base.app.BaseApplication;
+import com.melvoto.android.core.app.CoreApplication;
 import com.symenix.android.base.interfaces.AppEventAction;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 import com.symenix.android.base.interfaces.DFPHelper;
@@ -14,8 +14,8 @@ import com.symenix.android.base.interfaces.NativeAdHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
 
-/** The base layer's application for its own tests: no app helpers. */
-public class BaseTestApplication extends BaseApplication {
+/** The application of the tests until the app's own one compiles: no app helpers. */
+public class TestApplication extends CoreApplication {
     @Override public AppEventAction processAppEvent(Context context, Intent intent) { return null; }
     @Override public Class getLandingActivity() { return null; }
     @Override public DeepLinkHandler getDeepLinkManager() { return null; }

@@ -1,0 +1,54 @@
+package com.melvoto.android.core.app;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.melvoto.android.core.sal.listenLive.ListenLiveBroadcastData;
+import com.symenix.android.base.app.BaseApplication;
+import com.symenix.android.base.config.Config;
+
+/**
+ * The core app's application: the base application with the app's identity on the server and
+ * the state that screens and services share.
+ */
+public abstract class CoreApplication extends BaseApplication {
+
+    private ListenLiveBroadcastData mListenLiveData;
+
+    public static CoreApplication getInstance() {
+        return (CoreApplication) theInstance();
+    }
+
+    public String getChannelID() {
+        return Config.Instance.getConfigStrVal(3);
+    }
+
+    public String getDestinationID() {
+        return Config.Instance.getConfigStrVal(2);
+    }
+
+    /**
+     * @return the scheme of the app's links, as in {@code <scheme>://home}
+     */
+    public String getAppScheme() {
+        return Config.Instance.getConfigStrVal(5);
+    }
+
+    /**
+     * Sends the intent to the receivers of this process.
+     */
+    public void localBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    /**
+     * @return what the listen-live audio is playing now, or null
+     */
+    public ListenLiveBroadcastData getListenLiveData() {
+        return mListenLiveData;
+    }
+
+    public void setListenLiveData(ListenLiveBroadcastData listenLiveData) {
+        mListenLiveData = listenLiveData;
+    }
+}

@@ -1,0 +1,11 @@
+package com.melvoto.android.core.interfaces;
+
+/**
+ * Where a load from the server stands.
+ */
+public enum LoadStatus {
+    Idle,
+    Loading,
+    Complete,
+    Error
+}

@@ -1,0 +1,220 @@
+package com.melvoto.android.core.sal;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.interfaces.OperationDataListener;
+import com.melvoto.android.core.interfaces.OperationListener;
+import com.symenix.android.base.interfaces.ErrorInfo;
+import com.symenix.android.base.util.JsonDateSerializer;
+import com.symenix.android.base.util.Logger;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+import retrofit.converter.GsonConverter;
+
+/**
+ * Calls to the app's backend: asynchronous JSON requests through Volley, answered on the main
+ * thread, and synchronous Retrofit service objects for background work. Errors become ErrorInfo:
+ * 3 when the server can't be reached (its message is meant for the user), the server's own code
+ * and message when it sent them, else 12.
+ */
+public final class ServiceHelper {
+
+    private static final String TAG = "SERVICE";
+    private static final String JSON_CONTENT = "application/json; charset=utf-8";
+
+    private static RequestQueue sRequestQueue;
+    private static final Gson sGson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true)).create();
+
+    private ServiceHelper() {
+    }
+
+    public static <T> void invokeGetAPI(String url, boolean authenticated, Class<T> responseClass,
+                                        Response.Listener<T> listener, Response.ErrorListener errorListener) throws MalformedURLException {
+        new URL(url);
+        getRequestQueue().add(new GsonRequest<T>(Request.Method.GET, url, null, responseClass, listener, errorListener));
+    }
+
+    /**
+     * Posts the request object as JSON (an empty body when it is null).
+     */
+    public static <T> void invokePostAPI(String url, boolean authenticated, Class<?> requestClass, Object request,
+                                         Class<T> responseClass, Response.Listener<T> listener,
+                                         Response.ErrorListener errorListener) throws MalformedURLException {
+        new URL(url);
+        String body = (request == null) ? null : sGson.toJson(request, requestClass);
+        getRequestQueue().add(new GsonRequest<T>(Request.Method.POST, url, body, responseClass, listener, errorListener));
+    }
+
+    /**
+     * @return a listener that reports a failed request to dataListener with its error and no data
+     */
+    public static <T> Response.ErrorListener getErrorListener(final OperationDataListener<T> dataListener) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ErrorInfo info = getErrorInfo(error);
+                if (dataListener != null) {
+                    dataListener.onOperationComplete(info.getError(), info.getErrorMsg(), null);
+                }
+            }
+        };
+    }
+
+    public static Response.ErrorListener getErrorListener(final OperationListener listener) {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ErrorInfo info = getErrorInfo(error);
+                if (listener != null) {
+                    listener.onOperationComplete(info.getError(), info.getErrorMsg());
+                }
+            }
+        };
+    }
+
+    /**
+     * A synchronous Retrofit service whose paths are relative to baseUrl.
+     */
+    public static <T> T getRestServiceObject(String baseUrl, boolean authenticated, Class<T> serviceClass) {
+        return new RestAdapter.Builder()
+                .setEndpoint(baseUrl)
+                .setConverter(new GsonConverter(sGson))
+                .build()
+                .create(serviceClass);
+    }
+
+    /**
+     * @return the body parsed into the class, or null when there is none or it is not that JSON
+     */
+    public static <T> T getResponse(retrofit.client.Response response, Class<T> responseClass) {
+        if (response == null || response.getBody() == null) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(response.getBody().in(), StandardCharsets.UTF_8)) {
+            return sGson.fromJson(reader, responseClass);
+        } catch (Exception e) {
+            Logger.e(TAG, String.format("Error - Invalid response from %s", response.getUrl()));
+            Logger.logException(TAG, e);
+            return null;
+        }
+    }
+
+    /**
+     * Only a request that did not reach the server is worth one more try.
+     */
+    public static boolean shouldRetry(RetrofitError error) {
+        return error != null && error.getKind() == RetrofitError.Kind.NETWORK;
+    }
+
+    public static ErrorInfo getErrorInfo(RetrofitError error) {
+        if (error.getKind() == RetrofitError.Kind.NETWORK) {
+            return new ErrorInfo(3, "The server cannot be reached. Please check your network connection.");
+        }
+        if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse() != null) {
+            ServiceResponse rsp = getResponse(error.getResponse(), ServiceResponse.class);
+            if (rsp != null && rsp.errorCode != 0) {
+                return new ErrorInfo(rsp.errorCode, rsp.errorMsg);
+            }
+        }
+        return new ErrorInfo(12, "An error occurred while processing server data.");
+    }
+
+    public static ErrorInfo getErrorInfo(VolleyError error) {
+        if (error instanceof NoConnectionError || error instanceof TimeoutError) {
+            return new ErrorInfo(3, "The server cannot be reached. Please check your network connection.");
+        }
+        if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
+            try {
+                ServiceResponse rsp = sGson.fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8), ServiceResponse.class);
+                if (rsp != null && rsp.errorCode != 0) {
+                    return new ErrorInfo(rsp.errorCode, rsp.errorMsg);
+                }
+            } catch (JsonParseException e) {
+                Logger.logException(TAG, e);
+            }
+        }
+        return new ErrorInfo(12, "An error occurred while processing server data.");
+    }
+
+    public static void logServerRequest(String url, boolean authenticated, boolean post, Object request, Class<?> requestClass) {
+        logServerRequest(TAG, url, authenticated, post, request, requestClass);
+    }
+
+    public static void logServerRequest(String tag, String url, boolean authenticated, boolean post, Object request, Class<?> requestClass) {
+        Logger.d(tag, String.format("%s Request URL:%s%s", post ? "POST" : "GET", url,
+                (request == null) ? "" : " Body:" + sGson.toJson(request, requestClass)));
+    }
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(CoreApplication.getInstance().getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
+    /**
+     * A request whose JSON answer is parsed into the response class.
+     */
+    private static class GsonRequest<T> extends Request<T> {
+        private final String mBody;
+        private final Class<T> mResponseClass;
+        private final Response.Listener<T> mListener;
+
+        GsonRequest(int method, String url, String body, Class<T> responseClass, Response.Listener<T> listener,
+                    Response.ErrorListener errorListener) {
+            super(method, url, errorListener);
+            mBody = body;
+            mResponseClass = responseClass;
+            mListener = listener;
+            setShouldCache(false);
+        }
+
+        @Override
+        public String getBodyContentType() {
+            return JSON_CONTENT;
+        }
+
+        @Override
+        public byte[] getBody() throws AuthFailureError {
+            return (mBody == null) ? null : mBody.getBytes(StandardCharsets.UTF_8);
+        }
+
+        @Override
+        protected Response<T> parseNetworkResponse(NetworkResponse response) {
+            try {
+                String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+                return Response.success(sGson.fromJson(json, mResponseClass), HttpHeaderParser.parseCacheHeaders(response));
+            } catch (Exception e) {
+                return Response.error(new ParseError(e));
+            }
+        }
+
+        @Override
+        protected void deliverResponse(T response) {
+            if (mListener != null) {
+                mListener.onResponse(response);
+            }
+        }
+    }
+}
