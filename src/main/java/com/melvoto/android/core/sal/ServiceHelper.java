@@ -10,7 +10,9 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
@@ -168,7 +170,10 @@ public final class ServiceHelper {
 
     private static synchronized RequestQueue getRequestQueue() {
         if (sRequestQueue == null) {
-            sRequestQueue = Volley.newRequestQueue(CoreApplication.getInstance().getApplicationContext());
+            // Built on HttpURLConnection; the legacy Apache stack is not part of the platform.
+            java.io.File cacheDir = new java.io.File(CoreApplication.getInstance().getCacheDir(), "volley");
+            sRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+            sRequestQueue.start();
         }
         return sRequestQueue;
     }

@@ -1,0 +1,64 @@
+package com.melvoto.android.core.bll;
+
+import static org.junit.Assert.*;
+
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.TestApplication;
+import com.melvoto.android.core.config.ServerConfig;
+import com.symenix.android.base.config.Config;
+import com.symenix.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = TestApplication.class)
+public class ServerManagerTest {
+    private BackendServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = Backend.start();
+        Backend.target("1", "1");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void loadKeepsTheBaseUrlsAndTheAppKeys() throws Exception {
+        assertTrue(ServerManager.Instance.loadBackground());
+        assertEquals(mServer.baseUrl() + "/images", ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl));
+        assertEquals(mServer.baseUrl() + "/static", ServerManager.Instance.getConfigStr(ServerConfig.StaticImageBaseUrl));
+        assertEquals(mServer.baseUrl() + "/es", ServerManager.Instance.getConfigStr(ServerConfig.ESBaseUrl));
+        assertEquals("3", ServerManager.Instance.getMenuConfigVersion());
+        assertEquals(mServer.baseUrl() + "/video/live.m3u8", Config.Instance.getConfigStrVal(508));
+        assertEquals(30, Config.Instance.getConfigIntVal(504));
+    }
+
+    @Test
+    public void responseLackingABaseUrlIsRefusedAndTheCacheServes() throws Exception {
+        Backend.target("1", "9");
+        assertFalse(ServerManager.Instance.loadBackground());
+
+        Backend.target("1", "1");
+        assertTrue(ServerManager.Instance.loadBackground());
+        String images = ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl);
+
+        // the refused response leaves the accepted one in place
+        Backend.target("1", "9");
+        assertTrue(ServerManager.Instance.loadBackground());
+        assertEquals(images, ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl));
+
+        // with the server down the cached copy serves
+        Backend.target("1", "1");
+        mServer.stop();
+        assertTrue(ServerManager.Instance.loadBackground());
+        assertEquals(images, ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl));
+    }
+}
