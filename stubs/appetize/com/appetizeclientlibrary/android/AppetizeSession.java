@@ -8,9 +8,13 @@ import android.util.Log;
 import com.appetizeclientlibrary.android.proxy.CustomNavigationProxy;
 import com.appetizeclientlibrary.android.proxy.MenuProxy;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The shared Appetize session. It keeps the hooks the app hands it; the payment settings module
- * does not exist here, so opening it shows nothing and no card gets stored.
+ * does not exist here, so opening it shows nothing and no card gets stored. Accounts registered
+ * through it are kept in memory for the process; login checks the email and password against them.
  */
 public final class AppetizeSession {
 
@@ -19,6 +23,8 @@ public final class AppetizeSession {
 
     private MenuProxy mMenuProxy;
     private CustomNavigationProxy mCustomNavigationProxy;
+    private final Map<String, String> mAccounts = new HashMap<>();
+    private String mLoggedInEmail;
 
     private AppetizeSession() {
     }
@@ -40,5 +46,32 @@ public final class AppetizeSession {
 
     public void openPaymentSettingsModule(Activity activity) {
         Log.i(TAG, "Payment settings are not available; no card stored");
+    }
+
+    /** Registers and logs in a new account; false when the email already has one. */
+    public synchronized boolean register(String email, String password, String name, String zip) {
+        if (email == null || password == null || mAccounts.containsKey(email)) {
+            return false;
+        }
+        mAccounts.put(email, password);
+        mLoggedInEmail = email;
+        return true;
+    }
+
+    /** False for an unknown email or a wrong password. */
+    public synchronized boolean login(String email, String password) {
+        if (email == null || password == null || !password.equals(mAccounts.get(email))) {
+            return false;
+        }
+        mLoggedInEmail = email;
+        return true;
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return mLoggedInEmail != null;
+    }
+
+    public synchronized void logout() {
+        mLoggedInEmail = null;
     }
 }

@@ -49,6 +49,8 @@ public class BackendServer {
     private String mBaseUrl;
     private Data mData;
     private Sports mSports;
+    private Users mUsers;
+    private Ads mAds;
     /** Property bags per user (the request's Authorization header, or "anonymous"). */
     private final Map<String, Map<String, String>> mPropertyBags = new ConcurrentHashMap<>();
 
@@ -63,6 +65,8 @@ public class BackendServer {
         mBaseUrl = "http://127.0.0.1:" + actual;
         mData = new Data(mDataDir, mBaseUrl);
         mSports = new Sports(mData);
+        mUsers = new Users(mData);
+        mAds = new Ads(mData);
         mExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -245,6 +249,9 @@ public class BackendServer {
                 return post ? savePropertyBag(r) : propertyBag(r);
             case "stats":
                 return mSports.route(r);
+            case "auth": case "user": case "segments": case "assets": case "appinfo": case "social": return mUsers.route(r);
+            case "ads":
+                return mAds.route(r);
             default:
                 return notFound(r);
         }

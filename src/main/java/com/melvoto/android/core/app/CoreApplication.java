@@ -3,9 +3,11 @@ package com.melvoto.android.core.app;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.melvoto.android.core.bll.CollegeStatsManager;
 import com.melvoto.android.core.sal.listenLive.ListenLiveBroadcastData;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.interfaces.CollegeStatsHelper;
 
 /**
  * The core app's application: the base application with the app's identity on the server and
@@ -32,6 +34,15 @@ public abstract class CoreApplication extends BaseApplication {
      */
     public String getAppScheme() {
         return Config.Instance.getConfigStrVal(5);
+    }
+
+    /**
+     * @return the stats endpoints and score versions of R.raw.college_stats_config
+     */
+    @Override
+    public CollegeStatsHelper getCollegeStatsHelper() {
+        CollegeStatsManager.INSTANCE.init();
+        return CollegeStatsManager.INSTANCE;
     }
 
     /**

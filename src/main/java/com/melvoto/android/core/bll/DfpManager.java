@@ -105,8 +105,8 @@ public enum DfpManager implements DFPHelper{
         targetMap.put(SportSelectionManager.STRING_ID.WOMENS_LACROSSE.toString(), "wlax");
         targetMap.put(SportSelectionManager.STRING_ID.LACROSSE.toString(), "lax");
         targetMap.put(SportSelectionManager.STRING_ID.CROSS_COUNTRY.toString(), "xc");
-        targetMap.put(SportSelectionManager.STRING_ID.MENS_XC.toString(), "wxc");
-        targetMap.put(SportSelectionManager.STRING_ID.WOMENS_XC.toString(), "mxc");
+        targetMap.put(SportSelectionManager.STRING_ID.MENS_XC.toString(), "mxc");
+        targetMap.put(SportSelectionManager.STRING_ID.WOMENS_XC.toString(), "wxc");
         targetMap.put(SportSelectionManager.STRING_ID.MENS_CROSS_COUNTRY.toString(), "mxc");
         targetMap.put(SportSelectionManager.STRING_ID.WOMENS_CROSS_COUNTRY.toString(), "wxc");
         targetMap.put(SportSelectionManager.STRING_ID.MENS_ROWING.toString(), "mrowing");

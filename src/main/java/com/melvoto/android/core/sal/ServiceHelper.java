@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.interfaces.ErrorInfo;
@@ -28,8 +29,11 @@ import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
+import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
@@ -38,12 +42,14 @@ import retrofit.converter.GsonConverter;
  * Calls to the app's backend: asynchronous JSON requests through Volley, answered on the main
  * thread, and synchronous Retrofit service objects for background work. Errors become ErrorInfo:
  * 3 when the server can't be reached (its message is meant for the user), the server's own code
- * and message when it sent them, else 12.
+ * and message when it sent them, else 12. An authenticated call carries the logged-in user's token
+ * in the Authorization header.
  */
 public final class ServiceHelper {
 
     private static final String TAG = "SERVICE";
     private static final String JSON_CONTENT = "application/json; charset=utf-8";
+    private static final String AUTH_HEADER = "Authorization";
 
     private static RequestQueue sRequestQueue;
     private static final Gson sGson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true)).create();
@@ -54,7 +60,7 @@ public final class ServiceHelper {
     public static <T> void invokeGetAPI(String url, boolean authenticated, Class<T> responseClass,
                                         Response.Listener<T> listener, Response.ErrorListener errorListener) throws MalformedURLException {
         new URL(url);
-        getRequestQueue().add(new GsonRequest<T>(Request.Method.GET, url, null, responseClass, listener, errorListener));
+        getRequestQueue().add(new GsonRequest<T>(Request.Method.GET, url, authenticated, null, responseClass, listener, errorListener));
     }
 
     /**
@@ -65,7 +71,7 @@ public final class ServiceHelper {
                                          Response.ErrorListener errorListener) throws MalformedURLException {
         new URL(url);
         String body = (request == null) ? null : sGson.toJson(request, requestClass);
-        getRequestQueue().add(new GsonRequest<T>(Request.Method.POST, url, body, responseClass, listener, errorListener));
+        getRequestQueue().add(new GsonRequest<T>(Request.Method.POST, url, authenticated, body, responseClass, listener, errorListener));
     }
 
     /**
@@ -99,11 +105,21 @@ public final class ServiceHelper {
      * A synchronous Retrofit service whose paths are relative to baseUrl.
      */
     public static <T> T getRestServiceObject(String baseUrl, boolean authenticated, Class<T> serviceClass) {
-        return new RestAdapter.Builder()
+        RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(baseUrl)
-                .setConverter(new GsonConverter(sGson))
-                .build()
-                .create(serviceClass);
+                .setConverter(new GsonConverter(sGson));
+        if (authenticated) {
+            builder.setRequestInterceptor(new RequestInterceptor() {
+                @Override
+                public void intercept(RequestFacade request) {
+                    String token = AuthManager.Instance.getAuthToken();
+                    if (token != null) {
+                        request.addHeader(AUTH_HEADER, token);
+                    }
+                }
+            });
+        }
+        return builder.build().create(serviceClass);
     }
 
     /**
@@ -182,17 +198,28 @@ public final class ServiceHelper {
      * A request whose JSON answer is parsed into the response class.
      */
     private static class GsonRequest<T> extends Request<T> {
+        private final boolean mAuthenticated;
         private final String mBody;
         private final Class<T> mResponseClass;
         private final Response.Listener<T> mListener;
 
-        GsonRequest(int method, String url, String body, Class<T> responseClass, Response.Listener<T> listener,
-                    Response.ErrorListener errorListener) {
+        GsonRequest(int method, String url, boolean authenticated, String body, Class<T> responseClass,
+                    Response.Listener<T> listener, Response.ErrorListener errorListener) {
             super(method, url, errorListener);
+            mAuthenticated = authenticated;
             mBody = body;
             mResponseClass = responseClass;
             mListener = listener;
             setShouldCache(false);
+        }
+
+        /**
+         * The token is read when the request is sent, so a call queued before a login carries the new one.
+         */
+        @Override
+        public Map<String, String> getHeaders() throws AuthFailureError {
+            String token = mAuthenticated ? AuthManager.Instance.getAuthToken() : null;
+            return (token == null) ? Collections.<String, String>emptyMap() : Collections.singletonMap(AUTH_HEADER, token);
         }
 
         @Override

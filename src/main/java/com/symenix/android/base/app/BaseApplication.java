@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.interfaces.AdMobHelper;
+import com.symenix.android.base.interfaces.AerServHelper;
 import com.symenix.android.base.interfaces.AppEventAction;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 import com.symenix.android.base.interfaces.DFPHelper;
@@ -75,6 +77,20 @@ public abstract class BaseApplication extends Application {
 
     public boolean isAerServAdSupported() {
         return Config.Instance.getConfigBoolVal(5000);
+    }
+
+    /**
+     * @return the AerServ ads of the screens; the SDK is not part of the app, so they never fill
+     */
+    public AerServHelper getAerServHelper() {
+        return new AerServHelper.NoFill();
+    }
+
+    /**
+     * @return the AdMob ads of the screens; the app holds no AdMob units, so they never fill
+     */
+    public AdMobHelper getAdMobHelper() {
+        return new AdMobHelper.NoFill();
     }
 
     public boolean isFavouriteSportSupported() {

@@ -15,6 +15,13 @@ public class AppUpdateInfo {
     private String upgradeMessage;
     private String upgradeUrl;
 
+    public AppUpdateInfo(UpdateType updateType, int versionCode, String upgradeMessage, String upgradeUrl) {
+        this.updateType = updateType;
+        this.versionCode = versionCode;
+        this.upgradeMessage = upgradeMessage;
+        this.upgradeUrl = upgradeUrl;
+    }
+
     public UpdateType getUpdateType() {
         return updateType;
     }

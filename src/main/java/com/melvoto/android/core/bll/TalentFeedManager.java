@@ -1,0 +1,52 @@
+package com.melvoto.android.core.bll;
+
+import com.melvoto.android.core.sal.feed.sports.TalentPojo;
+import com.melvoto.android.core.sal.feed.tlg.TalentBlockResponse;
+
+/**
+ * The talent feed ("talent"): the athletes (or drivers) whose profiles the app shows. The whole
+ * feed is loaded, every page.
+ */
+public class TalentFeedManager extends FeedManager {
+
+    private static TalentFeedManager instance;
+
+    /** How a profile is shown: 0 athletes, 1 drivers. */
+    private final int mType;
+
+    protected TalentFeedManager(int type) {
+        mType = type;
+    }
+
+    /**
+     * The talent of this app are athletes (type 0).
+     */
+    public static TalentFeedManager getInstance() {
+        if (instance == null) {
+            instance = new TalentFeedManager(0);
+        }
+        return instance;
+    }
+
+    /**
+     * @return 0 when the profiles are athletes, 1 when they are drivers
+     */
+    public int getType() {
+        return mType;
+    }
+
+    @Override
+    public FeedGroupType getFeedGroupType() {
+        return FeedGroupType.Talent;
+    }
+
+    @Override
+    protected String getFeedName() {
+        return "talent";
+    }
+
+    @Override
+    protected void loadFeedFromServer(REQUEST_TYPE requestType, String targets, int pageNumber, int pageCount) {
+        loadFeedPage(TalentPojo.class, TalentBlockResponse.class, requestType, targets, pageNumber, pageCount, true);
+    }
+}

@@ -1,0 +1,111 @@
+package com.melvoto.android.core.bll;
+
+import static org.junit.Assert.*;
+
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.TestApplication;
+import com.melvoto.android.core.interfaces.OperationListener;
+import com.symenix.android.base.sal.auth.FacebookUser;
+import com.symenix.android.base.sal.auth.NewExternalUser;
+import com.symenix.server.BackendServer;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = TestApplication.class)
+public class AuthManagerTest {
+    private BackendServer mServer;
+
+    /** Runs an AuthManager call as the screens do and waits for its answer on the main looper: the error code. */
+    static int call(Consumer<OperationListener> operation) throws InterruptedException {
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        operation.accept(new OperationListener() {
+            @Override
+            public void onOperationComplete(int errorCode, String errorMsg) {
+                code.set(errorCode);
+            }
+        });
+        Backend.await(() -> code.get() != null);
+        assertNotNull("no answer", code.get());
+        return code.get();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = Backend.start();
+        Backend.target("1", "1");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void guestThenLoginThenLogout() throws Exception {
+        assertEquals(0, AuthManager.Instance.getLoginState());
+        assertEquals(0, call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        assertEquals(2, AuthManager.Instance.getLoginState());
+        String guestId = AuthManager.Instance.getUserId();
+        assertNotNull(guestId);
+
+        // the same device gets the same guest back
+        assertEquals(0, call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        assertEquals(guestId, AuthManager.Instance.getUserId());
+
+        assertEquals(0, call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", l)));
+        assertEquals(1, AuthManager.Instance.getLoginState());
+        assertEquals("1001", AuthManager.Instance.getUserId());
+        assertEquals(guestId, AuthManager.Instance.getAnonymousUserId());
+        assertEquals("Pat", AuthManager.Instance.getUserInfo().firstName);
+        assertEquals("rebels2024", AuthManager.Instance.getPasswords()[0]);
+
+        assertEquals(0, call(l -> AuthManager.Instance.logoutUser(l)));
+        assertEquals(0, AuthManager.Instance.getLoginState());
+        assertNull(AuthManager.Instance.getUserId());
+        assertNull(AuthManager.Instance.getAuthToken());
+        assertNull(AuthManager.Instance.getUserInfo().email);
+    }
+
+    @Test
+    public void refusedLoginsGiveTheirMessages() throws Exception {
+        int code = call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "wrong", l));
+        assertEquals(R.string.error_incorrect_password, ServerManager.getErrorStringResource(code, R.string.generic_unexpected_error));
+        code = call(l -> AuthManager.Instance.loginUser(0, "nobody@example.com", "x", l));
+        assertEquals(R.string.error_email_not_found, ServerManager.getErrorStringResource(code, R.string.generic_unexpected_error));
+        assertEquals(0, AuthManager.Instance.getLoginState());
+
+        // logging out needs a session
+        assertNotEquals(0, call(l -> AuthManager.Instance.logoutUser(l)));
+
+        // a server that can't be reached
+        mServer.stop();
+        assertEquals(3, call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        assertEquals(0, AuthManager.Instance.getLoginState());
+    }
+
+    @Test
+    public void newFacebookUserIsCreatedOnce() throws Exception {
+        // as the sign-in screen does: an unknown Facebook user (6) gets an account
+        assertEquals(6, call(l -> AuthManager.Instance.loginUser(1, "fb-9001", "fb-token", l)));
+        NewExternalUser user = new NewExternalUser(new FacebookUser("fb-9001", "fb-token"));
+        assertEquals(0, call(l -> AuthManager.Instance.createUser(user, l)));
+        assertEquals(1, AuthManager.Instance.getLoginState());
+        String userId = AuthManager.Instance.getUserId();
+        assertNull(AuthManager.Instance.getPasswords()[0]);
+
+        int code = call(l -> AuthManager.Instance.createUser(user, l));
+        assertEquals(R.string.facebook_account_already_linked_error, ServerManager.getErrorStringResource(code, R.string.generic_unexpected_error));
+
+        assertEquals(0, call(l -> AuthManager.Instance.loginUser(1, "fb-9001", "fb-token-2", l)));
+        assertEquals(userId, AuthManager.Instance.getUserId());
+    }
+}

@@ -1,0 +1,115 @@
+package com.melvoto.android.core.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.melvoto.android.core.AdsTestApplication;
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.bll.DfpManager;
+import com.melvoto.android.core.bll.RemoteSponsorManager;
+import com.melvoto.android.core.bll.ServerManager;
+import com.melvoto.android.core.db.PreferencesManager;
+import com.symenix.android.base.config.Config;
+import com.symenix.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = AdsTestApplication.class)
+public class RemoteAdConfigLoaderTest {
+    private BackendServer mServer;
+    private Context mContext;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        mServer = Backend.start();
+        Backend.target("1", "1");
+        dfpSupported("true");
+        DfpManager.INSTANCE.init();
+    }
+
+    @After
+    public void tearDown() {
+        dfpSupported(null);
+        mServer.stop();
+    }
+
+    @Test
+    public void startupLoadsTheChannelsAdConfigAndTheLaunchSponsorLabelFollowsIt() throws Exception {
+        // the startup queue: server config, then the remote ad config
+        assertTrue(ServerManager.Instance.loadBackground());
+        RemoteAdConfigLoader.INSTANCE.run();
+        Backend.await(() -> "2".equals(stored("pref_remote_ad_config_version")));
+
+        assertEquals(2, RemoteAdConfigLoader.INSTANCE.getRemoteDfpAdConfig().length);
+        RemoteAdConfig.RemoteSponsorConfig[] sponsors = RemoteAdConfigLoader.INSTANCE.getRemoteSponsorConfig();
+        assertEquals(2, sponsors.length);
+        assertEquals("LaunchScreen", sponsors[0].getAppTarget());
+
+        // StartupActivity.onAdLoad: the label goes below the ad
+        TextView label = bindLaunchLabel();
+        assertEquals("Presented by Magnolia Bank", label.getText().toString());
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(R_AD, ((RelativeLayout.LayoutParams) label.getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+    }
+
+    @Test
+    public void configIsFetchedOnlyWhenTheServerVersionDiffersFromTheStoredOne() throws Exception {
+        assertTrue(ServerManager.Instance.loadBackground());
+        PreferencesManager.Instance.storeKeyValue(String.class, "ServerConfig", "pref_remote_ad_config_version", "2");
+        RemoteAdConfigLoader.INSTANCE.run();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(stored("pref_remote_ad_config_json"));
+
+        // channel 2's server reports build 5: its config replaces the stored one
+        Backend.target("2", "1");
+        assertTrue(ServerManager.Instance.loadBackground());
+        RemoteAdConfigLoader.INSTANCE.run();
+        Backend.await(() -> "5".equals(stored("pref_remote_ad_config_version")));
+        assertTrue(stored("pref_remote_ad_config_json").contains("/football_launch"));
+
+        // its launch sponsorship is "None": no label
+        assertEquals(View.GONE, bindLaunchLabel().getVisibility());
+    }
+
+    private static final int R_AD = 1, R_LABEL = 2;
+
+    private TextView bindLaunchLabel() {
+        RelativeLayout box = new RelativeLayout(mContext);
+        LinearLayout ad = new LinearLayout(mContext);
+        ad.setId(R_AD);
+        TextView label = new TextView(mContext);
+        label.setId(R_LABEL);
+        box.addView(ad, new RelativeLayout.LayoutParams(-1, -2));
+        box.addView(label, new RelativeLayout.LayoutParams(-2, -2));
+        RemoteSponsorManager.INS.bindSponsorLabel(RemoteSponsorManager.LAUNCH, R_AD, R_LABEL, ad, label);
+        return label;
+    }
+
+    private static String stored(String key) {
+        return PreferencesManager.Instance.retrieveValue(String.class, "ServerConfig", key, null);
+    }
+
+    private static void dfpSupported(String value) {
+        SparseArray<String> v = new SparseArray<String>();
+        v.put(5001, value);
+        Config.Instance.loadAppConfig(v);
+    }
+}
