@@ -51,6 +51,7 @@ public class BackendServer {
     private Sports mSports;
     private Users mUsers;
     private Ads mAds;
+    private Rewards mRewards;
     /** Property bags per user (the request's Authorization header, or "anonymous"). */
     private final Map<String, Map<String, String>> mPropertyBags = new ConcurrentHashMap<>();
 
@@ -67,6 +68,7 @@ public class BackendServer {
         mSports = new Sports(mData);
         mUsers = new Users(mData);
         mAds = new Ads(mData);
+        mRewards = new Rewards(mData);
         mExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -250,6 +252,7 @@ public class BackendServer {
             case "stats":
                 return mSports.route(r);
             case "auth": case "user": case "segments": case "assets": case "appinfo": case "social": return mUsers.route(r);
+            case "rewards": return mRewards.route(r);
             case "ads":
                 return mAds.route(r);
             default:

@@ -2,15 +2,17 @@ package com.melvoto.android.core;
 
 import android.net.Uri;
 
+import com.symenix.android.events.app.EventsCoreApplication;
+
 import com.melvoto.android.core.bll.CollegeStatsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 
 /**
- * The test application with the app's stats config, whose absolute URLs (made for the default
+ * The app's application with the app's stats config, whose absolute URLs (made for the default
  * host) are moved to the host of StatSvcUrl (104), where the tests run the backend stand-in.
  */
-public class StatsTestApplication extends TestApplication {
+public class StatsTestApplication extends EventsCoreApplication {
     @Override
     public CollegeStatsHelper getCollegeStatsHelper() {
         final CollegeStatsManager stats = CollegeStatsManager.INSTANCE;

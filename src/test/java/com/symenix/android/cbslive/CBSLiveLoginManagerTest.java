@@ -8,20 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.melvoto.android.core.TestApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class CBSLiveLoginManagerTest {
     private Activity mActivity;
     private final List<String> mCalls = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package com.melvoto.android.core.fragment;
 
+import com.melvoto.android.core.fragment.StatsBaseFragment.LoaderID;
 import android.app.Activity;
 import android.database.Cursor;
 import android.net.Uri;

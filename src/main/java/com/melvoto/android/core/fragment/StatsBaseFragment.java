@@ -1,9 +1,32 @@
 package com.melvoto.android.core.fragment;
 
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.bll.StatsManager;
+import com.melvoto.android.core.provider.TeamAppProvider;
+import com.melvoto.android.core.sal.olemiss.ScheduleData;
+import com.melvoto.android.core.sal.olemiss.standings.StandingsData;
+import com.melvoto.android.core.sal.olemiss.stats.PlayerData;
+import com.melvoto.android.core.sal.stats.StatsRequestType;
 import com.symenix.android.base.fragment.BaseFragment;
+import com.symenix.android.base.util.Logger;
+
+import java.lang.reflect.Type;
 
 /**
- * Base of the fragments that show stats data of type T loaded from the server.
+ * Base of the fragments that show stats data of type T loaded from the server. StatsManager keeps
+ * each endpoint's data as one row (feed_name the endpoint, source the request type); initLoader
+ * watches that row, parses it (ScheduleData, StandingsData[] or PlayerData by request type) and
+ * hands it to updateUI each time it changes.
  */
 public abstract class StatsBaseFragment<T> extends BaseFragment {
 
@@ -25,6 +48,137 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
 
         public int getValue() {
             return mValue;
+        }
+    }
+
+    protected String mLogTag = "STATS";
+
+    private final Handler mHandler = new Handler();
+    private StatsRequestType mRequestType;
+    private String mEndpoint;
+
+    /** Asks the server again for the endpoint last loaded (see scheduleUpdateDataTimer). */
+    private final Runnable mRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            StatsManager.Instance.nudgeRefresh(mRequestType, mEndpoint);
+        }
+    };
+
+    /**
+     * Starts the activity's loader of the given id over the endpoint's stored data; an existing
+     * loader of that id is reused, so callers destroy it first to change the endpoint. Every
+     * delivered row goes to updateUI, then hideProgress, then scheduleUpdateDataTimer.
+     *
+     * @param refresh           also ask StatsManager to refresh the endpoint from the server now
+     * @param updateIntervalSec passed to scheduleUpdateDataTimer after each load; 0 for none
+     */
+    protected void initLoader(final int loaderId, final StatsRequestType type, final String endpoint,
+                              boolean refresh, final int updateIntervalSec) {
+        mRequestType = type;
+        mEndpoint = endpoint;
+        if (getActivity() == null || type == null || endpoint == null) {
+            Logger.w(mLogTag, String.format("initLoader(): no endpoint for loader %d", loaderId));
+            return;
+        }
+        getActivity().getSupportLoaderManager().initLoader(loaderId, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            @Override
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                return new CursorLoader(getActivity(), TeamAppProvider.getContentUri(getLoaderID(type)),
+                        new String[]{"json"}, "feed_name = ? AND source = ?",
+                        new String[]{endpoint, type.name()}, "modified_date_ms DESC");
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                // No row yet: the refresh is still on its way and the provider's change notice
+                // loads again.
+                if (!isAdded() || cursor == null || !cursor.moveToFirst()) {
+                    return;
+                }
+                T data;
+                try {
+                    data = new Gson().fromJson(cursor.getString(0), getDataType(type));
+                } catch (JsonSyntaxException e) {
+                    Logger.logException(mLogTag, e);
+                    showError(R.string.stats_load_error);
+                    return;
+                }
+                updateUI(data);
+                hideProgress();
+                scheduleUpdateDataTimer(updateIntervalSec);
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Cursor> loader) {
+            }
+        });
+        if (refresh) {
+            StatsManager.Instance.nudgeRefresh(type, endpoint);
+        }
+    }
+
+    /**
+     * Shows the loaded data. Fragments that start no loader of their own (BoxScoreFragment) keep
+     * this, which only logs.
+     */
+    protected void updateUI(T data) {
+        Logger.d(mLogTag, "Stats data loaded, no view to show it.");
+    }
+
+    /**
+     * Ends the progress shown while loading.
+     */
+    protected void hideProgress() {
+        showProgressAnimation(false);
+    }
+
+    /**
+     * Tells the user the data could not be shown.
+     */
+    protected void showError(int errorResId) {
+        hideProgress();
+        if (isAdded()) {
+            Toast.makeText(getActivity(), errorResId, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Asks the server for the endpoint again after the given seconds (the new data then comes
+     * through the loader); 0 or less schedules nothing. Each call replaces the previous one.
+     */
+    protected void scheduleUpdateDataTimer(int timeInSec) {
+        mHandler.removeCallbacks(mRefreshRunnable);
+        if (timeInSec > 0) {
+            mHandler.postDelayed(mRefreshRunnable, timeInSec * 1000L);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(mRefreshRunnable);
+        super.onPause();
+    }
+
+    private static LoaderID getLoaderID(StatsRequestType type) {
+        switch (type) {
+            case ScheduleOlemiss:
+                return LoaderID.ScheduleOlemiss;
+            case StandingsSports:
+                return LoaderID.Standings;
+            default:
+                return LoaderID.CollegePlayer;
+        }
+    }
+
+    private static Type getDataType(StatsRequestType type) {
+        switch (type) {
+            case ScheduleOlemiss:
+                return ScheduleData.class;
+            case StandingsSports:
+                return StandingsData[].class;
+            default:
+                return PlayerData.class;
         }
     }
 }

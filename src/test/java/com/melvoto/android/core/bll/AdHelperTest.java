@@ -12,8 +12,8 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
+import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
@@ -32,7 +32,6 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class AdHelperTest {
     private BackendServer mServer;
     private final List<String> mHeard = Collections.synchronizedList(new ArrayList<String>());
@@ -44,7 +43,7 @@ public class AdHelperTest {
         Backend.target("1", "1");
         IntentFilter filter = new IntentFilter(AdManager.ADS_UPDATED);
         filter.addAction(AdManager.ROTATE_IN_FEED_AD);
-        LocalBroadcastManager.getInstance(TestApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(CoreApplication.getInstance()).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mHeard.add(intent.getAction());

@@ -4,7 +4,6 @@ import static com.melvoto.android.core.bll.AuthManagerTest.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.symenix.server.BackendServer;
 
 import org.junit.After;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class AssetsManagerTest {
     private BackendServer mServer;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.sal.auth.FacebookUser;
 import com.symenix.android.base.sal.auth.NewExternalUser;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class AuthManagerTest {
     private BackendServer mServer;
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvoto.android.core.AdsTestApplication;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.AdLoadedListenrer;
 
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = AdsTestApplication.class)
 public class DfpManagerTest {
     private Context mContext;
 

@@ -14,7 +14,6 @@ import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.sal.feed.MultimediaFeedBlock;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class FeedManagerTest {
 
     private BackendServer mServer;

@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.config.activity.StartupActivityConfig;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
@@ -28,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class, qualifiers = "xhdpi")
+@Config(qualifiers = "xhdpi")
 public class ImageManagerTest {
 
     private BackendServer mServer;

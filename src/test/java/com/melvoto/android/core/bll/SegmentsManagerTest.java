@@ -4,7 +4,6 @@ import static com.melvoto.android.core.bll.AuthManagerTest.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.sal.segments.SegmentInfo;
 import com.melvoto.android.core.sal.user.FavoriteType;
 import com.melvoto.android.core.sal.user.UserFavorites;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class SegmentsManagerTest {
     private BackendServer mServer;
 

@@ -3,7 +3,6 @@ package com.melvoto.android.core.bll;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.config.ServerConfig;
 import com.symenix.android.base.config.Config;
 import com.symenix.server.BackendServer;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class ServerManagerTest {
     private BackendServer mServer;
 

@@ -4,7 +4,6 @@ import static com.melvoto.android.core.bll.AuthManagerTest.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.sal.user.FavoriteType;
 import com.melvoto.android.core.sal.user.UserFavorites;
 import com.symenix.android.events.bll.fashion.MyShowManager;
@@ -21,18 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class UserManagerTest {
     private BackendServer mServer;
 
     /** The user's My Shows on the server, once the background saves have arrived (at most 5 s). */
+    /** The server's shows in ascending order, once they are the expected ones (the sends run in the background). */
     private static List<Integer> serverShows(Integer... expected) throws InterruptedException {
         List<Integer> shows = null;
         for (int i = 0; i < 50; i++) {
             Backend.await(() -> true);
             UserFavorites favorites = MyShowManager.Instance.loadMyShowsFromServer();
             int[] ids = favorites == null || favorites.getIds(FavoriteType.MyShows) == null ? new int[0] : favorites.getIds(FavoriteType.MyShows);
-            shows = Arrays.asList(Arrays.stream(ids).boxed().toArray(Integer[]::new));
+            shows = Arrays.asList(Arrays.stream(ids).sorted().boxed().toArray(Integer[]::new));
             if (shows.equals(Arrays.asList(expected))) break;
             Thread.sleep(100);
         }

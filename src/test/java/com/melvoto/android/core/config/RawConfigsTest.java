@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.melvoto.android.core.R;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.config.activity.GenericFeed1ActivityConfig;
 import com.melvoto.android.core.config.activity.MainActivityConfig;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class RawConfigsTest {
 
     private static <T> T load(int raw, Class<T> cls) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.melvoto.android.core.AdsTestApplication;
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.bll.DfpManager;
 import com.melvoto.android.core.bll.RemoteSponsorManager;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = AdsTestApplication.class)
 public class RemoteAdConfigLoaderTest {
     private BackendServer mServer;
     private Context mContext;

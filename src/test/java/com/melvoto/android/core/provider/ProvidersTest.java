@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 
@@ -15,10 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class ProvidersTest {
 
     private static ContentValues feedRow(String feed, int id, String title, int groupType, String modified) {

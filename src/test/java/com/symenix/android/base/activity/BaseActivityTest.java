@@ -2,16 +2,13 @@ package com.symenix.android.base.activity;
 
 import static org.junit.Assert.*;
 
-import com.melvoto.android.core.TestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class BaseActivityTest {
 
     public static class PlainActivity extends BaseActivity {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.util.SparseArray;
 
-import com.melvoto.android.core.TestApplication;
 import com.symenix.android.base.R;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = TestApplication.class)
 public class ConfigTest {
 
     @Test

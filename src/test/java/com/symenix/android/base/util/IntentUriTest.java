@@ -10,12 +10,9 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import com.melvoto.android.core.TestApplication;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class IntentUriTest {
 
     @Test

@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class VenueManagerTest {
     private BackendServer mServer;
 

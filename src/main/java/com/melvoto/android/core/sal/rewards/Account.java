@@ -1,8 +1,12 @@
 package com.melvoto.android.core.sal.rewards;
 
 /**
- * The user's rewards account as the rewards server returns it after a redeem. The screens only
- * pass it on, so it declares no fields; Gson skips the JSON keys it does not know.
+ * The user's rewards account as the rewards server returns it: the points the user can spend.
  */
 public class Account {
+    private int points;
+
+    public int getPoints() {
+        return points;
+    }
 }

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.util.SparseArray;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class OlemissFeedManagerTest {
 
     private static void selectSport(int id, String code) {

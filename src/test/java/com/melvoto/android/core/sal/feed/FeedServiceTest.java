@@ -3,7 +3,6 @@ package com.melvoto.android.core.sal.feed;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.TestApplication;
 import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.symenix.server.BackendServer;
 
@@ -12,10 +11,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class FeedServiceTest {
 
     private static FeedServiceBlockResponse page(String feed, int page, int size, AtomicReference<Integer> code) throws Exception {
