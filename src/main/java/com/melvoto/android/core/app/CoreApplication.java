@@ -102,6 +102,16 @@ public class CoreApplication extends BaseApplication {
         return CollegeStatsManager.INSTANCE;
     }
 
+    /**
+     * The ad helper loads its config once, as the app starts; screens bind ads from their first
+     * onCreate on.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getDFPHelper().init();
+    }
+
     @Override
     public DFPHelper getDFPHelper() {
         return DfpManager.INSTANCE;
