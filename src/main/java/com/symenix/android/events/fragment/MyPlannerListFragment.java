@@ -196,7 +196,9 @@ public class MyPlannerListFragment extends Fragment
         // Set OnItemClickListener so we can be notified on item clicks
         mListView.setOnItemClickListener(this);
 
-        // Set OnScrollListener so pull-to-refresh is only enabled at the top of the list
+        // Set OnScrollListener so pull-to-refresh is only enabled at the top of the list; the
+        // listener runs at once, so the refresh layout must be known first
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
         mListView.setOnScrollListener(this);
 
         // The adapter writes empty and error messages to this view, so it must be set before any

@@ -1,0 +1,107 @@
+package com.melvoto.android.core.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.R;
+import com.symenix.android.events.activity.EventsMainActivity;
+import com.symenix.server.BackendServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J1 launch and bootstrap, J2 the update prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+    private BackendServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper and its clock while the startup work goes on, until done holds (20 s at most). */
+    private static void run(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static StartupActivity launch() {
+        return Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    private static Dialog dialogTitled(int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView tv = dialog.findViewById(R.id.tvTitle);
+        return tv != null && tv.getText().toString().equals(dialog.getContext().getString(title)) ? dialog : null;
+    }
+
+    @Test
+    public void splashLeadsToTheMainScreen() throws Exception {
+        Backend.target("1", "1");
+        StartupActivity splash = launch();
+        run(splash::isFinishing);
+        assertTrue(splash.isFinishing());
+        assertEquals(EventsMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void configWithoutABaseUrlStopsOnTheErrorDialogWhoseRetryRerunsTheQueue() throws Exception {
+        Backend.target("1", "9");
+        StartupActivity splash = launch();
+        run(() -> dialogTitled(R.string.startup_error_title) != null);
+        Dialog dialog = dialogTitled(R.string.startup_error_title);
+        assertNotNull(dialog);
+        assertEquals(splash.getString(R.string.startup_error_load_configuration),
+                ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+        assertFalse(splash.isFinishing());
+
+        Backend.target("1", "1");
+        dialog.findViewById(R.id.btnPositive).performClick();
+        run(splash::isFinishing);
+        assertEquals(EventsMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mandatoryUpdateClosesOnNoAndOptionalGoesOn() throws Exception {
+        Backend.target("1", "3");
+        StartupActivity splash = launch();
+        run(() -> dialogTitled(R.string.mandatory_update_title) != null);
+        dialogTitled(R.string.mandatory_update_title).findViewById(R.id.btnNegative).performClick();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        Backend.target("1", "2");
+        StartupActivity again = launch();
+        run(() -> dialogTitled(R.string.optional_update_title) != null);
+        dialogTitled(R.string.optional_update_title).findViewById(R.id.btnNegative).performClick();
+        run(again::isFinishing);
+        assertEquals(EventsMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
