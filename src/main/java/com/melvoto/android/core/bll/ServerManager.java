@@ -192,7 +192,7 @@ public enum ServerManager {
  			Logger.e(String.format("Exception while trying to load remote configuration file[%s]", responseFile));
  		}
  		
- 		return null;
+ 		return retObj;
  	}
  	
  	private boolean isLoaded() { return mLoaded; }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.config.ServerConfig;
+import com.melvoto.android.core.config.activity.StartupActivityConfig;
+import com.melvoto.android.core.db.PreferencesManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.server.BackendServer;
 
@@ -58,5 +60,14 @@ public class ServerManagerTest {
         mServer.stop();
         assertTrue(ServerManager.Instance.loadBackground());
         assertEquals(images, ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl));
+    }
+
+    @Test
+    public void remoteScreenConfigIsReturnedAndKept() throws Exception {
+        assertTrue(ServerManager.Instance.loadBackground());
+        StartupActivityConfig config = ServerManager.Instance.loadRemoteConfigFile("startup_activity_config.json", StartupActivityConfig.class);
+        assertNotNull(config);
+        assertNotNull(PreferencesManager.Instance.retrieveValue(String.class, "startup_activity_config.json", "startup_activity_config.json", null));
+        assertNull(ServerManager.Instance.loadRemoteConfigFile("missing.json", StartupActivityConfig.class));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.FeedManager;
+import com.melvoto.android.core.config.activity.CategorySelectionConfig;
 import com.melvoto.android.core.config.activity.GenericFeed1ActivityConfig;
 import com.melvoto.android.core.config.activity.MainActivityConfig;
 import com.melvoto.android.core.config.activity.SignInLandingActivityConfig;
@@ -49,6 +50,7 @@ public class RawConfigsTest {
         assertNotNull(load(R.raw.activity_web_view_config, WebViewActivityConfig.class));
         assertEquals(5, load(R.raw.activity_generic_feed_1, GenericFeed1ActivityConfig.class).getType());
         assertTrue(load(R.raw.left_nav_config, NavMenuConfig.class).getMenuItems().length > 0);
+        assertNotNull(load(R.raw.category_selection_config, CategorySelectionConfig.class));
         assertNotNull(load(R.raw.college_stats_config, CollegeStatsConfig.class).getCategoriesUrl());
         assertNotNull(load(R.raw.dfp_config, DFPConfig.class).getDfpAdFragments());
         assertNotNull(load(R.raw.experience_config, ExperienceConfig.class).getAppId());
