@@ -52,14 +52,13 @@ public enum Config {
     }
 
     /**
-     * Lays the given values over the current ones; a null value removes its key.
+     * Lays the given values over the current ones; a null value (one the server did not send)
+     * leaves its key as it is.
      */
     public synchronized void loadAppConfig(SparseArray<String> appConfig) {
         SparseArray<String> values = settings();
         for (int i = 0; i < appConfig.size(); i++) {
-            if (appConfig.valueAt(i) == null) {
-                values.remove(appConfig.keyAt(i));
-            } else {
+            if (appConfig.valueAt(i) != null) {
                 values.put(appConfig.keyAt(i), appConfig.valueAt(i));
             }
         }

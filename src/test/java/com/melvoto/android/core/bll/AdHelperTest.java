@@ -58,8 +58,8 @@ public class AdHelperTest {
     public void tearDown() {
         mHelper.unregisterFromAds();
         SparseArray<String> times = new SparseArray<String>();
-        times.put(507, null);
-        times.put(505, null);
+        times.put(507, "0");
+        times.put(505, "0");
         Config.Instance.loadAppConfig(times);
         mServer.stop();
     }

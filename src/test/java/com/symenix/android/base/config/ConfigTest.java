@@ -26,19 +26,18 @@ public class ConfigTest {
     }
 
     @Test
-    public void serverValuesLayOverAndNullRemoves() {
+    public void serverValuesLayOverAndNullKeepsTheSetting() {
         SparseArray<String> app = new SparseArray<String>();
         app.put(501, "1");
         app.put(510, "tall");
-        app.put(508, null);
+        app.put(ConfigValue.AppScheme, null);
         Config.Instance.loadAppConfig(app);
         assertTrue(Config.Instance.getConfigBoolVal(501));
         assertEquals(0, Config.Instance.getConfigIntVal(510));
-        assertNull(Config.Instance.getConfigStrVal(508));
+        assertEquals("ticketpop", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
 
         app = new SparseArray<String>();
-        app.put(501, null);
-        app.put(510, null);
+        app.put(501, "false");
         Config.Instance.loadAppConfig(app);
         assertFalse(Config.Instance.getConfigBoolVal(501));
     }
