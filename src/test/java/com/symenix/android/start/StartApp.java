@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +191,7 @@ public class StartApp {
         StringBuilder out = new StringBuilder();
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
-                .append(", title \"").append(mActivity.getTitle()).append("\"\n");
+                .append(", title \"").append(title()).append("\"\n");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
@@ -210,6 +211,14 @@ public class StartApp {
             }
             System.out.println("  picture: " + png.getPath());
         }
+    }
+
+    /** The action bar's title where the screen has one, else the window's. */
+    private CharSequence title() {
+        if (mActivity instanceof AppCompatActivity && ((AppCompatActivity) mActivity).getSupportActionBar() != null) {
+            return ((AppCompatActivity) mActivity).getSupportActionBar().getTitle();
+        }
+        return mActivity.getTitle();
     }
 
     /** The visible texts of the view tree, with the state of controls. */
