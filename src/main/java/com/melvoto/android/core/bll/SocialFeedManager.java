@@ -1,14 +1,12 @@
 package com.melvoto.android.core.bll;
 
-import com.melvoto.android.core.sal.feed.FeedBlockData;
-import com.melvoto.android.core.sal.feed.FeedServiceBlockResponse;
 import com.symenix.android.base.config.Config;
 
 /**
- * The social feed list (posts gathered from Twitter, Facebook and Instagram). Its name on the
- * feed server comes from the server config (SocialFeedName, 512); pages load as the list scrolls.
+ * The social feed list (posts gathered from Twitter, Facebook and Instagram): the news feed's
+ * loading under the name the server config gives the social feed (SocialFeedName, 512).
  */
-public class SocialFeedManager extends FeedManager {
+public class SocialFeedManager extends NewsFeedManager {
 
     private static SocialFeedManager instance;
 
@@ -20,17 +18,7 @@ public class SocialFeedManager extends FeedManager {
     }
 
     @Override
-    public FeedGroupType getFeedGroupType() {
-        return FeedGroupType.Generic;
-    }
-
-    @Override
     protected String getFeedName() {
         return Config.Instance.getConfigStrVal(512);
-    }
-
-    @Override
-    protected void loadFeedFromServer(REQUEST_TYPE requestType, String targets, int pageNumber, int pageCount) {
-        loadFeedPage(FeedBlockData.class, FeedServiceBlockResponse.class, requestType, targets, pageNumber, pageCount, false);
     }
 }
