@@ -75,8 +75,8 @@ public enum UserManager {
         }
         if (!isAddedToMyShows(id)) {
             getResolver().insert(getUri(), row(userId, id, FavoriteType.MyShows, DatabaseManager.DB_REC_STATUS.ready));
+            postChange("/user/favorites", new FavoriteChange(FavoriteType.MyShows, id, true));
         }
-        postChange("/user/favorites", new FavoriteChange(FavoriteType.MyShows, id, true));
         return true;
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class UserManagerTest {
     private BackendServer mServer;
 
-    /** The user's My Shows on the server, once the background saves have arrived (at most 5 s). */
     /** The server's shows in ascending order, once they are the expected ones (the sends run in the background). */
     private static List<Integer> serverShows(Integer... expected) throws InterruptedException {
         List<Integer> shows = null;
