@@ -12,17 +12,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The shared Appetize session. It keeps the hooks the app hands it; the payment settings module
- * does not exist here, so opening it shows nothing and no card gets stored. Accounts registered
- * through it are kept in memory for the process; login checks the email and password against them.
+ * The shared Appetize session. It takes the hooks the app hands it and keeps none, since the payment
+ * settings module that would use them does not exist here: opening it shows nothing and no card gets
+ * stored. Accounts registered through it are kept in memory for the process; login checks the email
+ * and password against them.
  */
 public final class AppetizeSession {
 
     private static final String TAG = "AppetizeSession";
     private static AppetizeSession sInstance;
 
-    private MenuProxy mMenuProxy;
-    private CustomNavigationProxy mCustomNavigationProxy;
     private final Map<String, String> mAccounts = new HashMap<>();
     private String mLoggedInEmail;
 
@@ -37,11 +36,9 @@ public final class AppetizeSession {
     }
 
     public void setMenuProxy(MenuProxy menuProxy) {
-        mMenuProxy = menuProxy;
     }
 
     public void setCustomNavigationProxy(CustomNavigationProxy proxy) {
-        mCustomNavigationProxy = proxy;
     }
 
     public void openPaymentSettingsModule(Activity activity) {

@@ -17,22 +17,18 @@ public final class ExperienceSDK {
     private static final String TAG = "ExperienceSDK";
     private static ExperienceSDK sShared;
 
-    private ExpappConfig mConfig;
-
     private ExperienceSDK() {
     }
 
-    /** The one shared instance, now using the given config. */
+    /** The one shared instance; the config is not kept, since no door opens. */
     public static synchronized ExperienceSDK sharedExperienceSDK(ExpappConfig config) {
         if (sShared == null) {
             sShared = new ExperienceSDK();
         }
-        sShared.mConfig = config;
         return sShared;
     }
 
     public void launchExperienceActivity(Activity activity, UserInfo userInfo, WebViewRequest request) {
-        Log.i(TAG, String.format("Door '%s' of %s (app %s) not available; nothing purchased",
-                request.getDoor(), mConfig.getSubDomain(), mConfig.getAppId()));
+        Log.i(TAG, "Door " + request.getClass().getSimpleName() + " not available; nothing purchased");
     }
 }

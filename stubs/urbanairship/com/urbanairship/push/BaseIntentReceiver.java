@@ -9,9 +9,7 @@ import android.os.Bundle;
 /**
  * Turns push broadcasts into callbacks. The action picks the callback; the push payload comes
  * from EXTRA_PUSH_MESSAGE_BUNDLE. A received push without EXTRA_NOTIFICATION_ID is a background
- * push. An opened notification with EXTRA_NOTIFICATION_BUTTON_ID is a button press. When an open
- * callback returns false (nothing launched) and the press is not a background button, the app's
- * launcher activity is started.
+ * push. An opened notification with EXTRA_NOTIFICATION_BUTTON_ID is a button press.
  */
 public abstract class BaseIntentReceiver extends BroadcastReceiver {
 
@@ -54,20 +52,11 @@ public abstract class BaseIntentReceiver extends BroadcastReceiver {
                 break;
             case ACTION_NOTIFICATION_OPENED:
                 String buttonId = intent.getStringExtra(EXTRA_NOTIFICATION_BUTTON_ID);
-                boolean foreground = true;
-                boolean launched;
                 if (buttonId == null) {
-                    launched = onNotificationOpened(context, message, notificationId);
+                    onNotificationOpened(context, message, notificationId);
                 } else {
-                    foreground = intent.getBooleanExtra(EXTRA_NOTIFICATION_BUTTON_FOREGROUND, true);
-                    launched = onNotificationActionOpened(context, message, notificationId, buttonId, foreground);
-                }
-                if (!launched && foreground) {
-                    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-                    if (launch != null) {
-                        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(launch);
-                    }
+                    onNotificationActionOpened(context, message, notificationId, buttonId,
+                            intent.getBooleanExtra(EXTRA_NOTIFICATION_BUTTON_FOREGROUND, true));
                 }
                 break;
             case ACTION_NOTIFICATION_DISMISSED:

@@ -1,22 +1,15 @@
 // Stand-in for the Experience ticketing/purchase SDK (not public): opens no door, nothing is bought or entitled.
 package com.experience.android.model;
 
-/** The signed-in fan's details, prefilled into a door. */
+/** The signed-in fan's details, which a door would prefill; the stand-in keeps none. */
 public class UserInfo {
 
-    private String mName;
-    private String mEmail;
-    private String mPhone;
-
     public void setName(String name) {
-        mName = name;
     }
 
     public void setEmail(String email) {
-        mEmail = email;
     }
 
     public void setPhone(String phone) {
-        mPhone = phone;
     }
 }

@@ -22,10 +22,6 @@ public abstract class CursorSwipeAdapter extends CursorAdapter implements SwipeI
 
     private final SwipeItemAdapterMangerImpl mItemManger = new SwipeItemAdapterMangerImpl(this);
 
-    protected CursorSwipeAdapter(Context context, Cursor c, boolean autoRequery) {
-        super(context, c, autoRequery);
-    }
-
     protected CursorSwipeAdapter(Context context, Cursor c, int flags) {
         super(context, c, flags);
     }
@@ -42,10 +38,8 @@ public abstract class CursorSwipeAdapter extends CursorAdapter implements SwipeI
         return v;
     }
 
-    /** Tells the list the rows changed. */
-    public void notifyDatasetChanged() {
-        super.notifyDataSetChanged();
-    }
+    /** Tells the list the rows changed; the app's swipe adapters supply it. */
+    public abstract void notifyDatasetChanged();
 
     @Override
     public void openItem(int position) {

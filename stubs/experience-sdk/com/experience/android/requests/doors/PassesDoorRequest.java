@@ -4,8 +4,4 @@ package com.experience.android.requests.doors;
 import com.experience.android.requests.WebViewRequest;
 
 public class PassesDoorRequest extends WebViewRequest {
-
-    public PassesDoorRequest() {
-        super("passes");
-    }
 }

@@ -4,8 +4,4 @@ package com.experience.android.requests.doors;
 import com.experience.android.requests.WebViewRequest;
 
 public class PassesSelectDoorRequest extends WebViewRequest {
-
-    public PassesSelectDoorRequest() {
-        super("passes-select");
-    }
 }

@@ -1,17 +1,12 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * In-memory map: it records markers, ground overlays, camera, map type and listeners so the
- * calls work, and renders nothing. Camera animations complete at once.
+ * The map handed to onMapReady: it takes the app's calls and draws nothing; nothing reads them back.
  */
 public final class GoogleMap {
 
@@ -26,44 +21,28 @@ public final class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private final List<Marker> mMarkers = new ArrayList<Marker>();
-    private final List<GroundOverlayOptions> mGroundOverlays = new ArrayList<GroundOverlayOptions>();
     private final UiSettings mUiSettings = new UiSettings();
-    private CameraPosition mCameraPosition = new CameraPosition(null, 2f, 0f, 0f);
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mMyLocationEnabled;
-    private OnInfoWindowClickListener mOnInfoWindowClickListener;
-    private OnMarkerClickListener mOnMarkerClickListener;
 
     GoogleMap() {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        mMarkers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public void addGroundOverlay(GroundOverlayOptions options) {
-        mGroundOverlays.add(options);
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCameraPosition = update.apply(mCameraPosition);
     }
 
     public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
-
 
     public void setMapType(int type) {
-        mMapType = type;
     }
 
-
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -71,10 +50,8 @@ public final class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        mOnInfoWindowClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 }

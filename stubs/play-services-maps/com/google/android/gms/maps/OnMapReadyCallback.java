@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps;
 
 /** Receives the map once it is ready to be used. */

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -12,15 +12,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Map fragment showing a plain grey placeholder. Its single in-memory GoogleMap is handed to each
- * getMapAsync callback on the main looper.
+ * Map fragment showing a plain grey placeholder. Its single GoogleMap, which draws nothing, is
+ * handed to each getMapAsync callback on the main looper.
  */
 public class SupportMapFragment extends Fragment {
 
     private GoogleMap mMap;
-
-    public SupportMapFragment() {
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -1,20 +1,15 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps;
 
-/** Map control switches, only remembered. */
+/** Map control switches; the stand-in map shows no controls, so they are ignored. */
 public final class UiSettings {
-
-    private boolean mMyLocationButtonEnabled = true;
-    private boolean mMapToolbarEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        mMyLocationButtonEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
@@ -18,7 +16,6 @@ public class PublisherAdView extends FrameLayout {
 
     private static final String TAG = "PublisherAdView";
 
-    private AdSize[] mAdSizes;
     private String mAdUnitId;
     private AdListener mAdListener;
 
@@ -27,7 +24,6 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -40,13 +36,6 @@ public class PublisherAdView extends FrameLayout {
 
     public void loadAd(PublisherAdRequest request) {
         Log.d(TAG, "No fill for ad unit " + mAdUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        PublisherAdRequest.postNoFill(() -> mAdListener);
     }
 }

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
@@ -32,14 +30,7 @@ public final class PublisherInterstitialAd {
 
     public void loadAd(PublisherAdRequest request) {
         Log.d(TAG, "No fill for interstitial unit " + mAdUnitId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        PublisherAdRequest.postNoFill(() -> mAdListener);
     }
 
     public boolean isLoaded() {

@@ -1,12 +1,9 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps.model;
 
-/** Names the image of a marker or overlay: here a drawable resource id, never decoded. */
+/** Names the image of a marker or overlay; the stand-in keeps and decodes nothing. */
 public final class BitmapDescriptor {
 
-    private final int mResourceId;
-
-    BitmapDescriptor(int resourceId) {
-        mResourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

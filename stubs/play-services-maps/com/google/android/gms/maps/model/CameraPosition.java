@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps.model;
 
 /** Camera target, zoom, tilt and bearing. */
@@ -16,16 +16,10 @@ public final class CameraPosition {
         this.bearing = bearing;
     }
 
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
-    }
-
     public static final class Builder {
 
         private LatLng mTarget;
         private float mZoom;
-        private float mTilt;
         private float mBearing;
 
         public Builder target(LatLng target) {
@@ -44,7 +38,7 @@ public final class CameraPosition {
         }
 
         public CameraPosition build() {
-            return new CameraPosition(mTarget, mZoom, mTilt, mBearing);
+            return new CameraPosition(mTarget, mZoom, 0f, mBearing);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps.model;
 
 /** A rectangle given by its south-west and north-east corners; it may cross the 180th meridian. */
@@ -20,10 +20,5 @@ public final class LatLngBounds {
             east += 360.0;
         }
         return new LatLng(lat, (southwest.longitude + east) / 2.0);
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps.model;
 
-/** A marker on the in-memory map, made from the options it was added with. */
+/** A marker returned by addMarker, made from the options it was added with. */
 public final class Marker {
 
     private final LatLng mPosition;

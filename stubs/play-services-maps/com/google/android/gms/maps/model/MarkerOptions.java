@@ -1,14 +1,12 @@
-// Stand-in for the Google Maps SDK (not served): keeps map state in memory, draws nothing.
+// Stand-in for the Google Maps SDK (not served): takes the calls, draws nothing.
 package com.google.android.gms.maps.model;
 
-/** Settings for a marker to add to the map; setters chain. */
+/** Settings for a marker to add to the map; setters chain, keeping only position, title and snippet. */
 public final class MarkerOptions {
 
     private LatLng mPosition;
     private String mTitle;
     private String mSnippet;
-    private float mRotation;
-    private BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -26,12 +24,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions rotation(float rotation) {
-        mRotation = rotation;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 

@@ -3,16 +3,9 @@ package com.google.android.gms.ads.mediation.admob;
 
 import android.os.Bundle;
 
-/** Custom targeting values sent with a request. */
+/** Custom targeting values sent with a request; the stand-in sends nothing, so it keeps none. */
 public final class AdMobExtras {
 
-    private final Bundle mExtras;
-
     public AdMobExtras(Bundle extras) {
-        mExtras = extras;
-    }
-
-    public Bundle getExtras() {
-        return mExtras;
     }
 }
