@@ -4,11 +4,8 @@ package com.symenix.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.symenix.server.BackendServer.Req;
@@ -18,13 +15,12 @@ import static com.symenix.server.BackendServer.str;
 
 /**
  * Ads come from ads.json, each listing the screens (destinations) and positions it runs in and, optionally, its
- * channels. The activity reports the app posts (View, Click, Close of an ad) are kept in memory.
+ * channels. The activity reports the app posts (View, Click, Close of an ad) are checked and acknowledged.
  */
 final class Ads {
     private static final List<String> ACTIONS = Arrays.asList("View", "Click", "Close");
 
     private final Data mData;
-    private final List<JsonObject> mReports = Collections.synchronizedList(new ArrayList<>());
 
     Ads(Data data) {
         mData = data;
@@ -53,20 +49,14 @@ final class Ads {
         return Resp.json(BackendServer.ok(out));
     }
 
-    /** POST /ads/activity {adId, action, event, destination, position, timestamp, channelId}: keeps the report. */
+    /** POST /ads/activity {adId, action, event, destination, position, timestamp, channelId}: checks the report. */
     private Resp report(Req r) {
-        JsonObject rep = r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject rep = r.json();
         if (!ACTIONS.contains(str(rep, "action"))) return Resp.error(200, 2, "Unknown ad action " + str(rep, "action"));
-        if (ad(intOf(rep, "adId")) == null) return Resp.error(200, 5, "No ad " + str(rep, "adId"));
-        mReports.add(rep);
-        return Resp.json(BackendServer.ok(null));
-    }
-
-    private JsonObject ad(int id) {
-        for (JsonElement e : mData.file("ads.json").getAsJsonArray("ads")) {
-            if (intOf(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
+        if (BackendServer.find(mData.file("ads.json").getAsJsonArray("ads"), "id", String.valueOf(intOf(rep, "adId"))) == null) {
+            return Resp.error(200, 5, "No ad " + str(rep, "adId"));
         }
-        return null;
+        return Resp.json(BackendServer.ok(null));
     }
 
     /** Whether the value is in the item's list (case ignored); an absent list holds every value when openWhenAbsent. */

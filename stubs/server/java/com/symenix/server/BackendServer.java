@@ -149,6 +149,16 @@ public class BackendServer {
             return toInt(q(key), def);
         }
 
+        /** The segment lower-cased; "" when absent. */
+        String segLower(int i) {
+            return i < seg.size() ? seg.get(i).toLowerCase(Locale.US) : "";
+        }
+
+        /** The body as a JSON object; an empty one when there is no body. */
+        JsonObject json() {
+            return body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        }
+
         private static String decode(String s) {
             return URLDecoder.decode(s, StandardCharsets.UTF_8);
         }
@@ -198,15 +208,14 @@ public class BackendServer {
             resp = Resp.error(500, 1, "Server error: " + e);
         }
         ex.getResponseHeaders().set("Content-Type", resp.type);
-        boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-        ex.sendResponseHeaders(resp.status, head || resp.body.length == 0 ? -1 : resp.body.length);
+        ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(resp.body);
+            out.write(resp.body);
         }
     }
 
     private Resp route(Req r) throws IOException {
-        String s0 = r.seg(0) == null ? "" : r.seg(0).toLowerCase(Locale.US);
+        String s0 = r.segLower(0);
         boolean post = "POST".equals(r.method);
         switch (s0) {
             case "configex":
@@ -285,16 +294,9 @@ public class BackendServer {
         return Resp.json(ok(data));
     }
 
-    /**
-     * GET {ConfigBaseUrl}/{scheme}/{lang}/{file}: the file of config/{scheme}/{lang}/, else the one of
-     * config/ shared by every app and language.
-     */
+    /** GET {ConfigBaseUrl}/{scheme}/{lang}/{file}: the file of config/, the same for every app and language. */
     private Resp remoteConfigFile(Req r) {
-        List<String> rest = r.seg.subList(1, r.seg.size());
-        if (rest.isEmpty() || rest.contains("..")) return notFound(r);
-        String file = rest.get(rest.size() - 1);
-        JsonObject own = mData.fileOrNull("config/" + String.join("/", rest));
-        JsonObject found = own != null ? own : mData.fileOrNull("config/" + file);
+        JsonObject found = r.seg.size() < 2 ? null : mData.fileOrNull("config/" + r.seg(r.seg.size() - 1));
         return found == null ? notFound(r) : Resp.json(found);
     }
 
@@ -348,7 +350,7 @@ public class BackendServer {
         return Resp.json(ok(data));
     }
 
-    private static JsonArray channelItems(JsonArray all, String channel) {
+    static JsonArray channelItems(JsonArray all, String channel) {
         JsonArray out = new JsonArray();
         for (JsonElement e : all) {
             if (inChannel(e.getAsJsonObject(), channel)) out.add(without(e.getAsJsonObject(), "channels"));
@@ -365,7 +367,7 @@ public class BackendServer {
     }
 
     /** An item without a "channels" list belongs to every channel. */
-    private static boolean inChannel(JsonObject o, String channel) {
+    static boolean inChannel(JsonObject o, String channel) {
         if (!o.has("channels")) return true;
         for (JsonElement c : o.getAsJsonArray("channels")) {
             if (c.getAsString().equals(channel)) return true;
@@ -403,9 +405,8 @@ public class BackendServer {
             matches.add(item);
         }
 
-        int page = paged ? Math.max(1, toInt(r.seg(nameAt + 2), 1)) : 1;
+        int page = paged ? toInt(r.seg(nameAt + 2), 1) : 1;
         int size = paged ? toInt(r.seg(nameAt + 3), 20) : Math.max(1, matches.size());
-        if (size <= 0) size = 20;
         JsonObject o = page(matches, page, size);
         if (name.equalsIgnoreCase("events")) o.add("additionalData", eventFilters(inTargets, offset, categoryId, date));
         return Resp.json(o);
@@ -462,7 +463,7 @@ public class BackendServer {
 
     /** POST /getfeed {destination, contentType, target, lastCmsItemID}: the where-to-watch entries after that id. */
     private Resp whereToWatch(Req r) {
-        JsonObject req = r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject req = r.json();
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : mData.file("where_to_watch.json").getAsJsonArray("items")) {
             JsonObject w = e.getAsJsonObject();
@@ -517,7 +518,7 @@ public class BackendServer {
 
     /** POST /propertybag {name, value}: stores the user's property. */
     private Resp savePropertyBag(Req r) {
-        JsonObject bag = r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
+        JsonObject bag = r.json();
         String name = str(bag, "name");
         if (name.isEmpty()) return Resp.error(200, 2, "Property name missing");
         mPropertyBags.computeIfAbsent(r.user, u -> new ConcurrentHashMap<>()).put(name.toLowerCase(Locale.US), str(bag, "value"));
@@ -549,13 +550,26 @@ public class BackendServer {
         return o;
     }
 
-    /** One page (1-based) of the list with the total count of the whole list. */
+    /**
+     * One page (1-based) of the list with the total count of the whole list; a page below 1 is the first,
+     * a size of 0 or less is 20.
+     */
     static JsonObject page(List<JsonObject> all, int page, int size) {
+        if (page < 1) page = 1;
+        if (size <= 0) size = 20;
         int from = Math.min(all.size(), (page - 1) * size);
         int to = Math.min(all.size(), from + size);
         JsonObject o = ok(toArray(all.subList(from, to)));
         o.addProperty("totalCount", all.size());
         return o;
+    }
+
+    /** The first object of the array whose member key reads as the value, or null. */
+    static JsonObject find(JsonArray a, String key, String value) {
+        for (JsonElement e : a) {
+            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        }
+        return null;
     }
 
     static JsonArray toArray(List<JsonObject> list) {

@@ -13,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -102,10 +101,6 @@ final class Data {
         });
     }
 
-    Instant start() {
-        return mStart;
-    }
-
     boolean hasFeed(String name) {
         return mFeeds.containsKey(name.toLowerCase(Locale.US));
     }
@@ -179,21 +174,11 @@ final class Data {
         return ISO.format(t);
     }
 
-    /**
-     * A time as the app may send it: epoch milliseconds, ISO with or without offset (no offset = UTC), a
-     * plain date, or "M/d/yyyy h:mm:ss a". Null when unreadable.
-     */
+    /** An ISO instant, as the data and the app's change-count calls carry it; null when empty or unreadable. */
     static Instant parseTime(String s) {
-        if (s == null || s.trim().isEmpty()) return null;
-        String t = s.trim();
         try {
-            if (t.matches("\\d{9,}")) return Instant.ofEpochMilli(Long.parseLong(t));
-            if (t.matches("\\d{4}-\\d{2}-\\d{2}")) return LocalDate.parse(t).atStartOfDay().toInstant(ZoneOffset.UTC);
-            t = t.replace(' ', 'T');
-            if (t.matches(".*(Z|[+-]\\d{2}:?\\d{2})$")) return java.time.OffsetDateTime.parse(t.replaceFirst("([+-]\\d{2})(\\d{2})$", "$1:$2")).toInstant();
-            if (t.contains("T") && Character.isDigit(t.charAt(0)) && t.indexOf('-') == 4) return LocalDateTime.parse(t).toInstant(ZoneOffset.UTC);
-            return LocalDateTime.parse(s.trim(), DateTimeFormatter.ofPattern("M/d/yyyy h:mm:ss a", Locale.US)).toInstant(ZoneOffset.UTC);
-        } catch (RuntimeException e) {
+            return s == null || s.trim().isEmpty() ? null : Instant.parse(s.trim());
+        } catch (java.time.format.DateTimeParseException e) {
             return null;
         }
     }

@@ -4,7 +4,6 @@ package com.symenix.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -47,18 +46,18 @@ final class Rewards {
 
     /** Paths under /rewards. */
     Resp route(Req r) {
-        if ("anonymous".equals(r.user)) return Resp.error(401, 99993, "Not logged in");
+        if ("anonymous".equals(r.user)) return Users.denied();
         Account account = mAccounts.computeIfAbsent(r.user, u -> newAccount());
-        String s1 = r.seg(1) == null ? "" : r.seg(1).toLowerCase(Locale.US);
+        String s1 = r.segLower(1);
         boolean post = "POST".equals(r.method);
-        JsonObject body = post && !r.body.isEmpty() ? JsonParser.parseString(r.body).getAsJsonObject() : new JsonObject();
+        JsonObject body = r.json();
         synchronized (account) {
             switch (s1) {
                 case "list":
-                    if (!post) return Resp.json(BackendServer.page(offers(account), page(r), size(r)));
+                    if (!post) return Resp.json(BackendServer.page(offers(account), toInt(r.seg(2), 1), toInt(r.seg(3), 20)));
                     break;
                 case "history":
-                    if (!post) return Resp.json(BackendServer.page(history(account), page(r), size(r)));
+                    if (!post) return Resp.json(BackendServer.page(history(account), toInt(r.seg(2), 1), toInt(r.seg(3), 20)));
                     break;
                 case "account":
                     if (!post) return Resp.json(ok(toJson(account)));
@@ -137,10 +136,7 @@ final class Rewards {
     }
 
     private JsonObject reward(int rewardId) {
-        for (JsonElement e : mData.file("rewards.json").getAsJsonArray("rewards")) {
-            if (intOf(e.getAsJsonObject(), "rewardId") == rewardId) return e.getAsJsonObject();
-        }
-        return null;
+        return BackendServer.find(mData.file("rewards.json").getAsJsonArray("rewards"), "rewardId", String.valueOf(rewardId));
     }
 
     private static boolean redeemed(Account account, int rewardId) {
@@ -168,14 +164,5 @@ final class Rewards {
         JsonObject o = new JsonObject();
         o.addProperty("points", account.points);
         return o;
-    }
-
-    private static int page(Req r) {
-        return Math.max(1, toInt(r.seg(2), 1));
-    }
-
-    private static int size(Req r) {
-        int size = toInt(r.seg(3), 20);
-        return size > 0 ? size : 20;
     }
 }

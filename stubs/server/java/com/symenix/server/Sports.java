@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import static com.symenix.server.BackendServer.Req;
 import static com.symenix.server.BackendServer.Resp;
@@ -45,7 +46,7 @@ final class Sports {
 
     /** Paths under /stats. */
     Resp route(Req r) {
-        String a = lower(r.seg(1)), b = lower(r.seg(2));
+        String a = r.segLower(1), b = r.segLower(2);
         Instant now = Instant.now();
         int off = Data.hhmmToMinutes(r.q("timeZoneOffset"), 0);
         Set<String> sports = sportFilter(r);
@@ -61,7 +62,7 @@ final class Sports {
         if ((a.equals("v2") || a.equals("v3")) && b.equals("schedule") && r.seg(3) != null) {
             return schedule(r.seg(3), now, off);
         }
-        if (a.equals("schedule") && b.equals("dates")) return scheduleDates(sports, now, off);
+        if (a.equals("schedule") && b.equals("dates")) return scheduleDates(sports, off);
         if (a.equals("schedule") && b.equals("games")) return scheduleGames(sports, now, off, r.q("selectedDate"));
         if (a.equals("standings") && r.seg(2) != null) return standings(r.seg(2));
         if (a.equals("pbp") && r.seg(2) != null) return playByPlay(r.seg(2), now, r.qInt("maxId", 0), r.qInt("pageSize", 50));
@@ -71,38 +72,35 @@ final class Sports {
 
     // ----- answers
 
-    private static JsonObject v2(JsonArray games) {
-        JsonObject data = new JsonObject();
-        data.add("Games", games);
+    /** The stats envelope: IsSuccess true and the data. */
+    private static JsonObject success(JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("IsSuccess", true);
         o.add("Data", data);
         return o;
     }
 
+    private static JsonObject v2(JsonArray games) {
+        JsonObject data = new JsonObject();
+        data.add("Games", games);
+        return success(data);
+    }
+
     /** The games being played; when none, the next game (else the last one) stands alone as Data. */
     private Resp currentV3(Set<String> sports, Instant now, int off) {
         JsonArray current = games(sports, now, g -> state(g, now).equals("CURRENT"), off);
-        JsonObject data;
-        if (current.size() > 0) {
-            data = new JsonObject();
-            data.add("Games", current);
-        } else {
-            JsonObject pick = null;
-            for (JsonObject g : sorted(sports)) {
-                if (start(g).isAfter(now)) {
-                    pick = g;
-                    break;
-                }
+        if (current.size() > 0) return Resp.json(v2(current));
+        JsonObject pick = null;
+        for (JsonObject g : sorted(sports)) {
+            if (start(g).isAfter(now)) {
                 pick = g;
+                break;
             }
-            data = pick == null ? new JsonObject() : game(pick, now, off);
-            data.add("Games", new JsonArray());
+            pick = g;
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", true);
-        o.add("Data", data);
-        return Resp.json(o);
+        JsonObject data = pick == null ? new JsonObject() : game(pick, now, off);
+        data.add("Games", new JsonArray());
+        return Resp.json(success(data));
     }
 
     /** The sport's season split into past games, the game being played and the games to come. */
@@ -128,7 +126,7 @@ final class Sports {
     }
 
     /** The local days that have games, for the schedule's date tabs. */
-    private Resp scheduleDates(Set<String> sports, Instant now, int off) {
+    private Resp scheduleDates(Set<String> sports, int off) {
         Set<LocalDate> days = new TreeSet<>();
         for (JsonObject g : sorted(sports)) days.add(localStart(g, off).toLocalDate());
         JsonArray arr = new JsonArray();
@@ -146,12 +144,7 @@ final class Sports {
     private Resp scheduleGames(Set<String> sports, Instant now, int off, String selectedDate) {
         if (selectedDate == null || selectedDate.length() < 10) return Resp.error(200, 2, "selectedDate missing");
         String day = selectedDate.substring(0, 10);
-        JsonObject data = new JsonObject();
-        data.add("Games", games(sports, now, g -> localStart(g, off).toLocalDate().toString().equals(day), off));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", true);
-        o.add("Data", data);
-        return Resp.json(o);
+        return Resp.json(v2(games(sports, now, g -> localStart(g, off).toLocalDate().toString().equals(day), off)));
     }
 
     /** The sport's conferences and divisions, teams ordered by conference then overall winning share. */
@@ -189,10 +182,7 @@ final class Sports {
             }
         }
         plays.sort(Comparator.comparingInt(p -> intOf(p, "PlayId")));
-        JsonObject o = new JsonObject();
-        o.addProperty("IsSuccess", true);
-        o.add("Data", BackendServer.toArray(plays.subList(0, Math.min(plays.size(), Math.max(1, pageSize)))));
-        return Resp.json(o);
+        return Resp.json(success(BackendServer.toArray(plays.subList(0, Math.min(plays.size(), Math.max(1, pageSize))))));
     }
 
     /** One team's player stats of a game, laid out as PlayerData; empty before the game starts. */
@@ -233,11 +223,7 @@ final class Sports {
 
     // ----- games
 
-    private interface GameTest {
-        boolean test(JsonObject g);
-    }
-
-    private JsonArray games(Set<String> sports, Instant now, GameTest test, int off) {
+    private JsonArray games(Set<String> sports, Instant now, Predicate<JsonObject> test, int off) {
         JsonArray arr = new JsonArray();
         for (JsonObject g : sorted(sports)) {
             if (test.test(g)) arr.add(game(g, now, off));
@@ -257,10 +243,7 @@ final class Sports {
     }
 
     private JsonObject findGame(String id) {
-        for (JsonElement e : mData.file("sports/games.json").getAsJsonArray("games")) {
-            if (str(e.getAsJsonObject(), "Id").equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return BackendServer.find(mData.file("sports/games.json").getAsJsonArray("games"), "Id", id);
     }
 
     private JsonObject boxScores() {
@@ -361,12 +344,11 @@ final class Sports {
     // ----- helpers
 
     /**
-     * The sports asked for: ?sports= string ids, and/or ?categoryId= category ids mapped through the
-     * categories file (the ALL_SPORTS entry, or id -2, means every sport). Empty means every sport.
+     * The sports asked for: the ?categoryId= category ids mapped through the categories file (the ALL_SPORTS
+     * entry, or id -2, means every sport). Empty means every sport.
      */
     private Set<String> sportFilter(Req r) {
         Set<String> set = new HashSet<>();
-        for (String s : BackendServer.csvLower(r.q("sports"))) set.add(s.toUpperCase(Locale.US));
         Set<String> ids = BackendServer.csvLower(r.q("categoryId"));
         if (ids.isEmpty()) return set;
         if (ids.contains("-2")) return new HashSet<>();
@@ -387,9 +369,5 @@ final class Sports {
         String[] p = record.split("-");
         int w = p.length > 0 ? toInt(p[0], 0) : 0, l = p.length > 1 ? toInt(p[1], 0) : 0;
         return w + l == 0 ? 0 : (double) w / (w + l);
-    }
-
-    private static String lower(String s) {
-        return s == null ? "" : s.toLowerCase(Locale.US);
     }
 }

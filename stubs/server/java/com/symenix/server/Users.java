@@ -4,13 +4,11 @@ package com.symenix.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,15 +28,14 @@ import static com.symenix.server.BackendServer.toInt;
  * token, the Authorization header of its authenticated calls, kept for good, so that what the server keeps
  * by that header (the property bag) stays the user's across logins. Error codes are the app's: 6 unknown
  * user, 1 wrong password, 13 Facebook account already linked, 2 bad request, 5 not found, 99993 operation
- * not allowed (no valid token, HTTP 401). Twitter and Instagram authorizations are tokens handed to the
- * app's callback URL through a page that forwards the browser there.
+ * not allowed (no valid token, HTTP 401). Twitter authorizations are tokens handed to the app's callback
+ * URL through a page that forwards the browser there.
  */
 final class Users {
     private final Data mData;
     private final Map<String, Account> mById = new ConcurrentHashMap<>();
     private final Map<String, Account> mByToken = new ConcurrentHashMap<>();
     private final Set<String> mTwitterTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    private final Set<String> mInstagramTokens = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private int mNextId = 2001;
 
     /** A user: registered (email and password, or a linked Facebook id) or the guest of a device. */
@@ -75,9 +72,9 @@ final class Users {
 
     /** Paths under /auth, /user, /segments, /assets, /appinfo and /social. */
     Resp route(Req r) {
-        String s0 = lower(r.seg(0)), s1 = lower(r.seg(1));
+        String s0 = r.segLower(0), s1 = r.segLower(1);
         boolean post = "POST".equals(r.method);
-        JsonObject body = post && !r.body.isEmpty() ? JsonParser.parseString(r.body).getAsJsonObject() : new JsonObject();
+        JsonObject body = r.json();
         switch (s0) {
             case "auth":
                 if (!post) return Resp.error(405, 2, "POST expected");
@@ -95,14 +92,14 @@ final class Users {
             case "segments":
                 if (user(r) == null) return denied();
                 if (s1.equals("subscribe") && post) return subscribe(user(r), body);
-                if (!post && r.seg.size() == 3) return segments(user(r), Math.max(1, toInt(r.seg(1), 1)), toInt(r.seg(2), 20));
+                if (!post && r.seg.size() == 3) return segments(user(r), toInt(r.seg(1), 1), toInt(r.seg(2), 20));
                 break;
             case "assets":
                 return user(r) == null ? denied() : assets(r.seg(1));
             case "appinfo":
                 return release(r.seg(1), toInt(r.seg(2), -1));
             case "social":
-                return social(r, s1, lower(r.seg(2)), body);
+                return social(r, s1, r.segLower(2), body);
             default:
                 break;
         }
@@ -226,17 +223,15 @@ final class Users {
             }
             list.add(s);
         }
-        return Resp.json(BackendServer.page(list, page, size <= 0 ? 20 : size));
+        return Resp.json(BackendServer.page(list, page, size));
     }
 
     /** {segmentId, subscribe}. */
     private Resp subscribe(Account a, JsonObject req) {
         int id = intOf(req, "segmentId");
-        boolean known = false;
-        for (JsonElement e : mData.file("users.json").getAsJsonArray("segments")) {
-            known |= intOf(e.getAsJsonObject(), "segmentId") == id;
+        if (BackendServer.find(mData.file("users.json").getAsJsonArray("segments"), "segmentId", String.valueOf(id)) == null) {
+            return Resp.error(404, 5, "No segment " + id);
         }
-        if (!known) return Resp.error(404, 5, "No segment " + id);
         synchronized (a) {
             if (req.has("subscribe") && !req.get("subscribe").getAsBoolean()) a.myGroups.remove(id);
             else a.myGroups.add(id);
@@ -247,18 +242,14 @@ final class Users {
     // ----- assets and app info
 
     private Resp assets(String channel) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : mData.file("assets.json").getAsJsonArray("assets")) {
-            if (inChannel(e.getAsJsonObject(), channel)) out.add(BackendServer.without(e.getAsJsonObject(), "channels"));
-        }
-        return Resp.json(ok(out));
+        return Resp.json(ok(BackendServer.channelItems(mData.file("assets.json").getAsJsonArray("assets"), channel)));
     }
 
     /** The channel's release of that version code. */
     private Resp release(String channel, int versionCode) {
         for (JsonElement e : mData.file("releases.json").getAsJsonArray("releases")) {
             JsonObject o = e.getAsJsonObject();
-            if (intOf(o, "versionCode") == versionCode && inChannel(o, channel)) {
+            if (intOf(o, "versionCode") == versionCode && BackendServer.inChannel(o, channel)) {
                 return Resp.json(ok(BackendServer.without(o, "channels")));
             }
         }
@@ -268,9 +259,8 @@ final class Users {
     // ----- social
 
     /**
-     * GET twitter/authorize?callback= and instagram/authorize?redirect_uri= send the browser back with a new
-     * token (Twitter: ?token=, Instagram: #access_token=); POST twitter/{retweet|reply|favorite}
-     * {token, tweetId, status} and instagram/media/{id}/likes?access_token= need a token handed out.
+     * GET twitter/authorize?callback= sends the browser back with a new token (?token=); POST
+     * twitter/{retweet|reply|favorite} {token, tweetId, status} needs a token handed out.
      */
     private Resp social(Req r, String network, String action, JsonObject req) {
         if (network.equals("twitter") && action.equals("authorize")) {
@@ -280,20 +270,10 @@ final class Users {
             mTwitterTokens.add(token);
             return forward(callback, (callback.contains("?") ? "&" : "?") + "token=" + token);
         }
-        if (network.equals("instagram") && action.equals("authorize")) {
-            if (r.q("client_id") == null || r.q("client_id").isEmpty()) return Resp.error(400, 2, "client_id missing");
-            String token = UUID.randomUUID().toString();
-            mInstagramTokens.add(token);
-            return forward(r.q("redirect_uri"), "#access_token=" + token);
-        }
         if (!"POST".equals(r.method)) return BackendServer.notFound(r);
         if (network.equals("twitter") && (action.equals("retweet") || action.equals("reply") || action.equals("favorite"))) {
             if (!mTwitterTokens.contains(str(req, "token"))) return Resp.error(401, 99993, "Twitter not authorized");
             if (intOf(req, "tweetId") <= 0 || (action.equals("reply") && str(req, "status").isEmpty())) return Resp.error(200, 2, "Invalid tweet action");
-            return Resp.json(ok(null));
-        }
-        if (network.equals("instagram") && action.equals("media") && "likes".equalsIgnoreCase(r.seg(4))) {
-            if (!mInstagramTokens.contains(r.q("access_token"))) return Resp.error(401, 99993, "Instagram not authorized");
             return Resp.json(ok(null));
         }
         return BackendServer.notFound(r);
@@ -318,7 +298,7 @@ final class Users {
         return mByToken.get(r.user);
     }
 
-    private static Resp denied() {
+    static Resp denied() {
         return Resp.error(401, 99993, "Not logged in");
     }
 
@@ -326,17 +306,5 @@ final class Users {
         JsonArray a = new JsonArray();
         for (int id : set) a.add(id);
         return a;
-    }
-
-    private static boolean inChannel(JsonObject o, String channel) {
-        if (!o.has("channels")) return true;
-        for (JsonElement c : o.getAsJsonArray("channels")) {
-            if (c.getAsString().equals(channel)) return true;
-        }
-        return false;
-    }
-
-    private static String lower(String s) {
-        return s == null ? "" : s.toLowerCase(Locale.US);
     }
 }
