@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
@@ -22,11 +21,9 @@ import com.melvoto.android.core.sal.feed.FeedBlockDataEx;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
-import com.symenix.android.base.util.JsonDateSerializer;
 import com.symenix.android.base.util.Logger;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -163,7 +160,8 @@ public abstract class SliderActivity extends BaseActivity implements LoaderManag
         if (data == null || mObjectIDArr == null || !data.moveToFirst()) {
             return 0;
         }
-        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true)).create();
+        // The feed managers store the rows with plain Gson, dates in its own format.
+        Gson gson = new Gson();
         Class itemClass = getClassName(data);
         String[] jsonById = new String[mObjectIDArr.length];
         do {

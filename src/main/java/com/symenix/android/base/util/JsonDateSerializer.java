@@ -7,6 +7,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormatter;
@@ -45,7 +46,7 @@ public class JsonDateSerializer implements JsonSerializer<Date>, JsonDeserialize
             DateTimeFormatter parser = ISODateTimeFormat.dateTimeParser().withZone(mZone);
             return parser.parseDateTime(text).toDate();
         } catch (IllegalArgumentException e) {
-            throw new JsonParseException("Invalid date: " + text, e);
+            throw new JsonSyntaxException("Invalid date: " + text, e);
         }
     }
 }

@@ -13,7 +13,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.fragment.ListGridFragmentFragment;
@@ -24,14 +25,11 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.interfaces.AdDestination;
-import com.symenix.android.base.util.JsonDateSerializer;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.venueinfo.R;
 import com.symenix.android.venueinfo.activity.VenueSectionActivity;
 import com.symenix.android.venueinfo.bll.VenueManager;
 import com.symenix.android.venueinfo.sal.VenueBlockData;
-
-import java.util.Date;
 
 /**
  * The venue information sections (feed "section") as a list of titles; a tap opens the section
@@ -129,9 +127,8 @@ public class VenueListFragment extends ListGridFragmentFragment {
 
     private static VenueBlockData parse(String json) {
         try {
-            return new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true)).create()
-                    .fromJson(json, VenueBlockData.class);
-        } catch (JsonSyntaxException e) {
+            return new Gson().fromJson(json, VenueBlockData.class);
+        } catch (JsonParseException e) {
             Logger.logException(e);
             return null;
         }
