@@ -20,6 +20,8 @@ public class BoxScoreActivity extends BaseActivity {
         setContentViewWithoutToolbar(R.layout.activity_box_score);
         // The close button of the fragment leaves with the matching slide down.
         overridePendingTransition(R.anim.up_from_bottom, R.anim.stay);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new BoxScoreFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new BoxScoreFragment()).commit();
+        }
     }
 }

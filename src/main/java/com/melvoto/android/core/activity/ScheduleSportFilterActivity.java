@@ -18,6 +18,8 @@ public class ScheduleSportFilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_sport_filter);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new ScheduleSportFilterFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new ScheduleSportFilterFragment()).commit();
+        }
     }
 }
