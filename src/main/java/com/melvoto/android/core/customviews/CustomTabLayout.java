@@ -5,27 +5,12 @@ import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
 /**
- * A tab strip whose tabs always share its full width equally.
+ * The box score's tab strip; its tabs share its full width equally (the design library's default
+ * fixed mode and fill gravity).
  */
 public class CustomTabLayout extends TabLayout {
 
-    public CustomTabLayout(Context context) {
-        super(context);
-        fillWidth();
-    }
-
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        fillWidth();
-    }
-
-    public CustomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        fillWidth();
-    }
-
-    private void fillWidth() {
-        setTabMode(MODE_FIXED);
-        setTabGravity(GRAVITY_FILL);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
+import android.widget.LinearLayout;
 
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.AdMobHelper;
@@ -17,6 +18,7 @@ import com.symenix.android.base.interfaces.DeepLinkHandler;
 import com.symenix.android.base.interfaces.NativeAdHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
+import com.symenix.android.base.util.Logger;
 
 /**
  * Application base of the base layer. The app's own application class supplies the helpers and
@@ -25,6 +27,8 @@ import com.symenix.android.base.interfaces.PushNotificationHelper;
 public abstract class BaseApplication extends Application {
 
     private static BaseApplication sInstance;
+
+    private static final NoFillAds sNoFillAds = new NoFillAds();
 
     private boolean mInitialized;
     protected String mInitError;
@@ -83,14 +87,14 @@ public abstract class BaseApplication extends Application {
      * @return the AerServ ads of the screens; the SDK is not part of the app, so they never fill
      */
     public AerServHelper getAerServHelper() {
-        return new AerServHelper.NoFill();
+        return sNoFillAds;
     }
 
     /**
      * @return the AdMob ads of the screens; the app holds no AdMob units, so they never fill
      */
     public AdMobHelper getAdMobHelper() {
-        return new AdMobHelper.NoFill();
+        return sNoFillAds;
     }
 
     public boolean isFavouriteSportSupported() {
@@ -140,4 +144,40 @@ public abstract class BaseApplication extends Application {
     public abstract Fragment getDynamicFragment();
 
     public abstract String getDynamicFragmentTag();
+
+    /**
+     * The AdMob and AerServ ads of the screens: the app holds no AdMob ad units and the AerServ SDK
+     * is not part of the app, so no request ever fills: banners leave their container empty, no
+     * interstitial shows and no fragment keeps an ad area.
+     */
+    private static final class NoFillAds implements AdMobHelper, AerServHelper {
+        private static final String mLogTag = "ADS";
+
+        private void noFill(String place, LinearLayout adContainer) {
+            Logger.d(mLogTag, "No fill for " + place);
+            if (adContainer != null) {
+                adContainer.removeAllViews();
+            }
+        }
+
+        @Override public void bindMainInterstitialAd(Context context) { noFill("interstitial", null); }
+
+        @Override public void bindListenActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob listen", adContainer); }
+        @Override public void bindMainActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob main", adContainer); }
+        @Override public void bindVenueActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob venue", adContainer); }
+        @Override public void bindVenueListingActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob venue listing", adContainer); }
+        @Override public void bindRewardActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob rewards", adContainer); }
+        @Override public void bindWebActivityAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob web", adContainer); }
+        @Override public void bindFeedAdMobAd(Context context, LinearLayout adContainer) { noFill("AdMob feed", adContainer); }
+        @Override public boolean requireAdMobInFragment(int fragmentId) { return false; }
+
+        @Override public void bindListenActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ listen", adContainer); }
+        @Override public void bindMainActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ main", adContainer); }
+        @Override public void bindVenueActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ venue", adContainer); }
+        @Override public void bindVenueListingActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ venue listing", adContainer); }
+        @Override public void bindRewardActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ rewards", adContainer); }
+        @Override public void bindWebActivityAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ web", adContainer); }
+        @Override public void bindFeedAerServAd(Context context, LinearLayout adContainer) { noFill("AerServ feed", adContainer); }
+        @Override public boolean requireAerServInFragment(int fragmentId) { return false; }
+    }
 }

@@ -178,7 +178,7 @@ public class DoubleStickyHeaderListView extends ListView {
                 params = generateDefaultLayoutParams();
                 view.setLayoutParams(params);
             }
-            int heightSpec = params != null && params.height > 0
+            int heightSpec = params.height > 0
                     ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
