@@ -15,7 +15,7 @@ public class CreateAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentViewWithUp(R.layout.activity_login);
-        setTitle(R.string.create_account_title);
+        setTitle(R.string.sign_in_landing_create_account);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.container, new CreateAccountFragment()).commit();
         }

@@ -17,7 +17,7 @@ public enum TransitionHelper {
      */
     public void activitySlideRightToLeft(Activity activity) {
         if (activity != null) {
-            activity.overridePendingTransition(R.anim.activity_slide_in_right, R.anim.activity_slide_out_left);
+            activity.overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
         }
     }
 

@@ -95,9 +95,9 @@ public class VenueSectionManger {
         List<String[]> details = new ArrayList<String[]>();
         if (!mStaticSection) {
             addDetail(details, R.string.venue_location, mSection.getLocation());
-            addDetail(details, R.string.venue_address, mSection.getAddress());
-            addDetail(details, R.string.venue_phone, mSection.getPhoneNumber());
-            addDetail(details, R.string.venue_website, mSection.getWebsiteUrl());
+            addDetail(details, R.string.detail_address, mSection.getAddress());
+            addDetail(details, R.string.detail_phone, mSection.getPhoneNumber());
+            addDetail(details, R.string.Website, mSection.getWebsiteUrl());
         }
         return details;
     }
