@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -601,10 +602,15 @@ public abstract class FeedManager {
                     new String[] {String.valueOf(mFeedGroupType.getValue()), mFeedName});
         }
 
-        /** The rows of this feed that have one of the ids in the primary column. */
+        /**
+         * The rows of this feed (group type and feed name, as HomeFeedManager matches them) that
+         * have one of the ids in the primary column. The query takes no selection arguments, so the
+         * feed name is an escaped literal.
+         */
         protected String getSelectionForInsertOrUpdateFeed(Integer[] arrNewContentIDs, String primaryColumn) {
-            return String.format("%s = %d AND %s IN (%s)", "group_type", mFeedGroupType.getValue(),
-                    primaryColumn, StringHelper.getCSV(arrNewContentIDs));
+            return String.format("%s = %d AND %s IN (%s) AND %s LIKE %s", "group_type", mFeedGroupType.getValue(),
+                    primaryColumn, StringHelper.getCSV(arrNewContentIDs),
+                    "feed_name", DatabaseUtils.sqlEscapeString(mFeedName));
         }
 
         @Override

@@ -13,7 +13,6 @@ import com.melvoto.android.core.sal.feed.FeedService;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
 import com.melvoto.android.core.sal.feed.tlg.TalentBlockResponse;
 import com.symenix.android.base.config.Config;
-import com.symenix.android.base.helper.StringHelper;
 import com.symenix.android.base.util.Logger;
 
 /**
@@ -63,7 +62,7 @@ public class OlemissFeedManager extends FeedManager {
     protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int pageNumber, int pageCount) {
         mCategoryId = getSelectedCategoryId();
         final String feedName = getFeedName();
-        String categoryCode = PreferencesManager.Instance.retrieveValue(String.class, "Settings", "pref_selected_category_code", "");
+        String categoryCode = SportSelectionManager.Instance.getselectedCategoriesCode();
         FeedService.Instance.getFeedByName(feedName, targets, pageNumber, pageCount, TalentBlockResponse.class, categoryCode,
                 new OperationDataListener<TalentBlockResponse>() {
                     @Override
@@ -122,8 +121,7 @@ public class OlemissFeedManager extends FeedManager {
 
         @Override
         protected String getSelectionForInsertOrUpdateFeed(Integer[] arrNewContentIDs, String primaryColumn) {
-            return String.format("%s = %d AND %s = %d AND %s IN (%s)", "group_type", mFeedGroupType.getValue(),
-                    "feed_sort_number_1", mCategory, primaryColumn, StringHelper.getCSV(arrNewContentIDs));
+            return super.getSelectionForInsertOrUpdateFeed(arrNewContentIDs, primaryColumn) + " AND feed_sort_number_1 = " + mCategory;
         }
     }
 }
