@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.config.activity.ActivityBaseConfig;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
+import com.melvoto.android.core.sal.ServiceHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.symenix.android.base.customviews.FeedImageView;
 import com.symenix.android.base.helper.HttpHelper;
@@ -57,8 +57,6 @@ public enum ImageManager {
     private static final String[] DENSITIES = {"ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi"};
 
     private ImageLoader mImageLoader;
-    /** The application the image loader's queue belongs to. */
-    private Context mLoaderContext;
     private ExecutorService mDownloader;
 
     //
@@ -365,16 +363,14 @@ public enum ImageManager {
     }
 
     private synchronized ImageLoader getImageLoader() {
-        Context appContext = CoreApplication.getInstance().getApplicationContext();
-        if (mImageLoader == null || mLoaderContext != appContext) {
-            mLoaderContext = appContext;
+        if (mImageLoader == null) {
             final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
                 @Override
                 protected int sizeOf(String key, Bitmap value) {
                     return value.getByteCount();
                 }
             };
-            mImageLoader = new ImageLoader(Volley.newRequestQueue(appContext),
+            mImageLoader = new ImageLoader(ServiceHelper.getRequestQueue(),
                     new ImageLoader.ImageCache() {
                         @Override
                         public Bitmap getBitmap(String url) {

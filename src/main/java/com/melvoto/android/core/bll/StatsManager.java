@@ -7,30 +7,22 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.stats.StatsRequestType;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.util.Logger;
 
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit.RetrofitError;
-import retrofit.client.Response;
-import retrofit.http.GET;
-import retrofit.http.QueryMap;
 
 /**
  * Keeps the data of the stats screens: a sport's schedule, its standings and a team's player
@@ -79,18 +71,18 @@ public enum StatsManager {
     }
 
     private void refresh(StatsRequestType type, String endpoint) {
-        String url = endpoint;
-        if (Uri.parse(endpoint).getScheme() == null) {
-            String base = Config.Instance.getConfigStrVal(104);
-            url = String.format("%s%s%s", base, base.endsWith("/") || endpoint.startsWith("/") ? "" : "/", endpoint);
+        String url = HttpHelper.getValidUrl(endpoint, Config.Instance.getConfigStrVal(104));
+        if (url == null) {
+            Logger.e(TAG, "Error - no stats URL for " + endpoint);
+            return;
         }
-        String body = get(url);
-        JsonElement data = body == null ? null : getData(type, JsonParser.parseString(body));
+        JsonElement answer = get(url);
+        JsonElement data = answer == null ? null : getData(type, answer);
         if (data == null) {
             Logger.e(TAG, String.format("Error - no %s data from %s", type, url));
             return;
         }
-        Uri uri = TeamAppProvider.getContentUri(getLoaderId(type));
+        Uri uri = TeamAppProvider.getContentUri(StatsBaseFragment.getLoaderID(type));
         ContentResolver resolver = CoreApplication.getInstance().getContentResolver();
         ContentValues row = new ContentValues();
         row.put("feed_name", endpoint);
@@ -119,65 +111,18 @@ public enum StatsManager {
         return o;
     }
 
-    private StatsBaseFragment.LoaderID getLoaderId(StatsRequestType type) {
-        switch (type) {
-            case ScheduleOlemiss:
-                return StatsBaseFragment.LoaderID.ScheduleOlemiss;
-            case StandingsSports:
-                return StatsBaseFragment.LoaderID.Standings;
-            default:
-                return StatsBaseFragment.LoaderID.CollegePlayer;
-        }
-    }
-
     /**
      * A GET of the URL, with one more try when the server was not reached.
      *
-     * @return the body, null on any failure
+     * @return the answer as JSON, null on any failure
      */
-    private String get(String url) {
+    private JsonElement get(String url) {
         ServiceHelper.logServerRequest(TAG, url, false, false, null, null);
-        Uri uri = Uri.parse(url);
-        Map<String, String> query = new HashMap<>();
-        for (String key : uri.getQueryParameterNames()) {
-            query.put(key, uri.getQueryParameter(key));
-        }
-        StatsProxy proxy = ServiceHelper.getRestServiceObject(
-                String.format("%s://%s%s", uri.getScheme(), uri.getAuthority(), uri.getPath()), false, StatsProxy.class);
         try {
-            Response r;
-            try {
-                r = proxy.get(query);
-            } catch (RetrofitError e) {
-                if (!ServiceHelper.shouldRetry(e)) {
-                    throw e;
-                }
-                r = proxy.get(query);
-            }
-            if (r.getBody() == null) {
-                return null;
-            }
-            try (Reader reader = new InputStreamReader(r.getBody().in(), StandardCharsets.UTF_8)) {
-                StringBuilder sb = new StringBuilder();
-                char[] buf = new char[4096];
-                for (int n; (n = reader.read(buf)) > 0; ) {
-                    sb.append(buf, 0, n);
-                }
-                return sb.toString();
-            }
+            return ServiceHelper.getResponse(ServiceHelper.getUrl(url), JsonElement.class);
         } catch (RetrofitError e) {
             Logger.e(TAG, String.format("Error - %s: %s", url, ServiceHelper.getErrorInfo(e).getErrorMsg()));
-        } catch (Exception e) {
-            Logger.logException(TAG, e);
         }
         return null;
-    }
-
-    /**
-     * A GET of the base URL whose query string is the whole map.
-     */
-    private interface StatsProxy {
-        @GET("/")
-        Response get(@QueryMap Map<String, String> parameters);
     }
 }

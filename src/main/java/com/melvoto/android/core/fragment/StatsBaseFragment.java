@@ -2,7 +2,6 @@ package com.melvoto.android.core.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -53,18 +52,6 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
 
     protected String mLogTag = "STATS";
 
-    private final Handler mHandler = new Handler();
-    private StatsRequestType mRequestType;
-    private String mEndpoint;
-
-    /** Asks the server again for the endpoint last loaded (see scheduleUpdateDataTimer). */
-    private final Runnable mRefreshRunnable = new Runnable() {
-        @Override
-        public void run() {
-            StatsManager.Instance.nudgeRefresh(mRequestType, mEndpoint);
-        }
-    };
-
     /**
      * Starts the activity's loader of the given id over the endpoint's stored data; an existing
      * loader of that id is reused, so callers destroy it first to change the endpoint. Every
@@ -75,8 +62,6 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
      */
     protected void initLoader(final int loaderId, final StatsRequestType type, final String endpoint,
                               boolean refresh, final int updateIntervalSec) {
-        mRequestType = type;
-        mEndpoint = endpoint;
         if (getActivity() == null || type == null || endpoint == null) {
             Logger.w(mLogTag, String.format("initLoader(): no endpoint for loader %d", loaderId));
             return;
@@ -144,23 +129,16 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
     }
 
     /**
-     * Asks the server for the endpoint again after the given seconds (the new data then comes
-     * through the loader); 0 or less schedules nothing. Each call replaces the previous one.
+     * Called after each load with initLoader's updateIntervalSec; subclasses that poll override it.
      */
     protected void scheduleUpdateDataTimer(int timeInSec) {
-        mHandler.removeCallbacks(mRefreshRunnable);
-        if (timeInSec > 0) {
-            mHandler.postDelayed(mRefreshRunnable, timeInSec * 1000L);
-        }
     }
 
-    @Override
-    public void onPause() {
-        mHandler.removeCallbacks(mRefreshRunnable);
-        super.onPause();
-    }
-
-    private static LoaderID getLoaderID(StatsRequestType type) {
+    /**
+     * The loader id whose table keeps the data of the request type; StatsManager writes there and
+     * initLoader reads there.
+     */
+    public static LoaderID getLoaderID(StatsRequestType type) {
         switch (type) {
             case ScheduleOlemiss:
                 return LoaderID.ScheduleOlemiss;

@@ -20,11 +20,8 @@ import android.widget.LinearLayout;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
-import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.GlobalAdManager;
-
-import java.util.HashMap;
-import java.util.Map;
+import com.melvoto.android.core.sal.ServiceHelper;
 
 /**
  * Shows a web page (a URL or an HTML string) with a control bar to go back, forward, reload or
@@ -119,7 +116,7 @@ public class WebViewFragment extends BaseFragment {
             mWebView.restoreState(savedInstanceState);
         } else if (!TextUtils.isEmpty(mUrl)) {
             if (mUseHeaders) {
-                mWebView.loadUrl(mUrl, getHeaders());
+                mWebView.loadUrl(mUrl, ServiceHelper.getAuthHeaders());
             } else {
                 mWebView.loadUrl(mUrl);
             }
@@ -242,15 +239,6 @@ public class WebViewFragment extends BaseFragment {
             return true;
         }
         return false;
-    }
-
-    private Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<>();
-        String token = AuthManager.Instance.getAuthToken();
-        if (token != null) {
-            headers.put("Authorization", token);
-        }
-        return headers;
     }
 
     private void openInBrowser(String url) {

@@ -1,5 +1,7 @@
 package com.melvoto.android.core.sal;
 
+import android.net.Uri;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
@@ -31,12 +33,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
+import retrofit.http.GET;
+import retrofit.http.QueryMap;
 
 /**
  * Calls to the app's backend: asynchronous JSON requests through Volley, answered on the main
@@ -50,6 +55,8 @@ public final class ServiceHelper {
     private static final String TAG = "SERVICE";
     private static final String JSON_CONTENT = "application/json; charset=utf-8";
     private static final String AUTH_HEADER = "Authorization";
+    private static final String NO_SERVER_MSG = "The server cannot be reached. Please check your network connection.";
+    private static final String BAD_DATA_MSG = "An error occurred while processing server data.";
 
     private static RequestQueue sRequestQueue;
     private static final Gson sGson = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true)).create();
@@ -112,14 +119,45 @@ public final class ServiceHelper {
             builder.setRequestInterceptor(new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {
-                    String token = AuthManager.Instance.getAuthToken();
-                    if (token != null) {
-                        request.addHeader(AUTH_HEADER, token);
+                    for (Map.Entry<String, String> header : getAuthHeaders().entrySet()) {
+                        request.addHeader(header.getKey(), header.getValue());
                     }
                 }
             });
         }
         return builder.build().create(serviceClass);
+    }
+
+    /**
+     * The logged-in user's token in the Authorization header; none when no one is logged in.
+     */
+    public static Map<String, String> getAuthHeaders() {
+        String token = AuthManager.Instance.getAuthToken();
+        return (token == null) ? Collections.<String, String>emptyMap() : Collections.singletonMap(AUTH_HEADER, token);
+    }
+
+    /**
+     * A synchronous GET of an absolute URL, its query string sent as parameters, with one more try
+     * when the server was not reached.
+     *
+     * @throws RetrofitError when the request fails
+     */
+    public static retrofit.client.Response getUrl(String url) {
+        Uri uri = Uri.parse(url);
+        Map<String, String> query = new HashMap<>();
+        for (String key : uri.getQueryParameterNames()) {
+            query.put(key, uri.getQueryParameter(key));
+        }
+        UrlProxy proxy = getRestServiceObject(
+                String.format("%s://%s%s", uri.getScheme(), uri.getAuthority(), uri.getPath()), false, UrlProxy.class);
+        try {
+            return proxy.get(query);
+        } catch (RetrofitError e) {
+            if (!shouldRetry(e)) {
+                throw e;
+            }
+            return proxy.get(query);
+        }
     }
 
     /**
@@ -147,32 +185,31 @@ public final class ServiceHelper {
 
     public static ErrorInfo getErrorInfo(RetrofitError error) {
         if (error.getKind() == RetrofitError.Kind.NETWORK) {
-            return new ErrorInfo(3, "The server cannot be reached. Please check your network connection.");
+            return new ErrorInfo(3, NO_SERVER_MSG);
         }
-        if (error.getKind() == RetrofitError.Kind.HTTP && error.getResponse() != null) {
-            ServiceResponse rsp = getResponse(error.getResponse(), ServiceResponse.class);
-            if (rsp != null && rsp.errorCode != 0) {
-                return new ErrorInfo(rsp.errorCode, rsp.errorMsg);
-            }
-        }
-        return new ErrorInfo(12, "An error occurred while processing server data.");
+        return toErrorInfo(error.getKind() == RetrofitError.Kind.HTTP ? getResponse(error.getResponse(), ServiceResponse.class) : null);
     }
 
     public static ErrorInfo getErrorInfo(VolleyError error) {
         if (error instanceof NoConnectionError || error instanceof TimeoutError) {
-            return new ErrorInfo(3, "The server cannot be reached. Please check your network connection.");
+            return new ErrorInfo(3, NO_SERVER_MSG);
         }
+        ServiceResponse rsp = null;
         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
             try {
-                ServiceResponse rsp = sGson.fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8), ServiceResponse.class);
-                if (rsp != null && rsp.errorCode != 0) {
-                    return new ErrorInfo(rsp.errorCode, rsp.errorMsg);
-                }
+                rsp = sGson.fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8), ServiceResponse.class);
             } catch (JsonParseException e) {
                 Logger.logException(TAG, e);
             }
         }
-        return new ErrorInfo(12, "An error occurred while processing server data.");
+        return toErrorInfo(rsp);
+    }
+
+    /**
+     * The server's own code and message when it sent them, else 12.
+     */
+    private static ErrorInfo toErrorInfo(ServiceResponse rsp) {
+        return (rsp != null && rsp.errorCode != 0) ? new ErrorInfo(rsp.errorCode, rsp.errorMsg) : new ErrorInfo(12, BAD_DATA_MSG);
     }
 
     public static void logServerRequest(String url, boolean authenticated, boolean post, Object request, Class<?> requestClass) {
@@ -184,7 +221,8 @@ public final class ServiceHelper {
                 (request == null) ? "" : " Body:" + sGson.toJson(request, requestClass)));
     }
 
-    private static synchronized RequestQueue getRequestQueue() {
+    /** The app's one Volley queue, shared by the JSON requests and the image loader. */
+    public static synchronized RequestQueue getRequestQueue() {
         if (sRequestQueue == null) {
             // Built on HttpURLConnection; the legacy Apache stack is not part of the platform.
             java.io.File cacheDir = new java.io.File(CoreApplication.getInstance().getCacheDir(), "volley");
@@ -218,8 +256,7 @@ public final class ServiceHelper {
          */
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
-            String token = mAuthenticated ? AuthManager.Instance.getAuthToken() : null;
-            return (token == null) ? Collections.<String, String>emptyMap() : Collections.singletonMap(AUTH_HEADER, token);
+            return mAuthenticated ? getAuthHeaders() : Collections.<String, String>emptyMap();
         }
 
         @Override
@@ -248,5 +285,13 @@ public final class ServiceHelper {
                 mListener.onResponse(response);
             }
         }
+    }
+
+    /**
+     * A GET of the base URL whose query string is the whole map.
+     */
+    private interface UrlProxy {
+        @GET("/")
+        retrofit.client.Response get(@QueryMap Map<String, String> parameters);
     }
 }

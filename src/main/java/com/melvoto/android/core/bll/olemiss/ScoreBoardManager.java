@@ -17,18 +17,15 @@ import com.melvoto.android.core.sal.olemiss.GameScoreList;
 import com.melvoto.android.core.sal.olemiss.Games;
 import com.melvoto.android.core.sal.stats.GameDataBaseV3;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 import com.symenix.android.base.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
-import java.util.Map;
 
 import retrofit.RetrofitError;
-import retrofit.http.GET;
-import retrofit.http.QueryMap;
 
 /**
  * Keeps the live scoreboard of the user's sports. The scoreboard (v2) and current-game (v2, v3)
@@ -219,11 +216,8 @@ public enum ScoreBoardManager {
      * @return the relative stats URL joined to ClientSvcUrl, else the absolute one
      */
     private String statsUrl(String absolute, String relative) {
-        String base = Config.Instance.getConfigStrVal(112);
-        if (TextUtils.isEmpty(relative) || TextUtils.isEmpty(base)) {
-            return absolute;
-        }
-        return String.format("%s%s%s", base, base.endsWith("/") || relative.startsWith("/") ? "" : "/", relative);
+        String url = HttpHelper.getValidUrl(relative, Config.Instance.getConfigStrVal(112));
+        return (url == null) ? absolute : url;
     }
 
     /**
@@ -263,35 +257,11 @@ public enum ScoreBoardManager {
         }
         url = forUserSports(url);
         ServiceHelper.logServerRequest(TAG, url, false, false, null, null);
-        Uri uri = Uri.parse(url);
-        Map<String, String> query = new HashMap<>();
-        for (String key : uri.getQueryParameterNames()) {
-            query.put(key, uri.getQueryParameter(key));
-        }
-        ScoreBoardProxy proxy = ServiceHelper.getRestServiceObject(
-                String.format("%s://%s%s", uri.getScheme(), uri.getAuthority(), uri.getPath()), false, ScoreBoardProxy.class);
         try {
-            retrofit.client.Response r;
-            try {
-                r = proxy.get(query);
-            } catch (RetrofitError e) {
-                if (!ServiceHelper.shouldRetry(e)) {
-                    throw e;
-                }
-                r = proxy.get(query);
-            }
-            return ServiceHelper.getResponse(r, responseClass);
+            return ServiceHelper.getResponse(ServiceHelper.getUrl(url), responseClass);
         } catch (RetrofitError e) {
             Logger.e(TAG, String.format("Error - %s: %s", url, ServiceHelper.getErrorInfo(e).getErrorMsg()));
             return null;
         }
-    }
-
-    /**
-     * A GET of the base URL whose query string is the whole map.
-     */
-    private interface ScoreBoardProxy {
-        @GET("/")
-        retrofit.client.Response get(@QueryMap Map<String, String> parameters);
     }
 }
