@@ -1,14 +1,12 @@
 package com.melvoto.android.core.bll;
 
-import android.content.ContentValues;
+import android.content.ContentResolver;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.db.PreferencesManager;
-import com.melvoto.android.core.fragment.StatsBaseFragment;
-import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.segments.SegmentInfo;
@@ -125,15 +123,10 @@ public enum SegmentsManager {
         }
         String[] where = { userId, String.valueOf(segmentId), String.valueOf(FavoriteType.MyGroups.getValue()),
                 DatabaseManager.DB_REC_STATUS.ready.toString() };
-        CoreApplication.getInstance().getContentResolver().delete(TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.UserFeed),
-                "user_id=? AND item_id=? AND item_type=? AND rec_status=?", where);
+        ContentResolver resolver = CoreApplication.getInstance().getContentResolver();
+        resolver.delete(UserManager.getUri(), "user_id=? AND item_id=? AND item_type=? AND rec_status=?", where);
         if (subscribe) {
-            ContentValues row = new ContentValues();
-            row.put("user_id", userId);
-            row.put("item_id", segmentId);
-            row.put("item_type", FavoriteType.MyGroups.getValue());
-            row.put("rec_status", DatabaseManager.DB_REC_STATUS.ready.toString());
-            CoreApplication.getInstance().getContentResolver().insert(TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.UserFeed), row);
+            resolver.insert(UserManager.getUri(), UserManager.row(userId, segmentId, FavoriteType.MyGroups, DatabaseManager.DB_REC_STATUS.ready));
         }
     }
 

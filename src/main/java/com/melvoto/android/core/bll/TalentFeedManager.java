@@ -11,19 +11,12 @@ public class TalentFeedManager extends FeedManager {
 
     private static TalentFeedManager instance;
 
-    /** How a profile is shown: 0 athletes, 1 drivers. */
-    private final int mType;
-
-    protected TalentFeedManager(int type) {
-        mType = type;
-    }
-
     /**
      * The talent of this app are athletes (type 0).
      */
     public static TalentFeedManager getInstance() {
         if (instance == null) {
-            instance = new TalentFeedManager(0);
+            instance = new TalentFeedManager();
         }
         return instance;
     }
@@ -32,7 +25,7 @@ public class TalentFeedManager extends FeedManager {
      * @return 0 when the profiles are athletes, 1 when they are drivers
      */
     public int getType() {
-        return mType;
+        return 0;
     }
 
     @Override

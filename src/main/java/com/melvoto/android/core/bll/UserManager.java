@@ -222,7 +222,7 @@ public enum UserManager {
         getResolver().bulkInsert(getUri(), rows);
     }
 
-    private static ContentValues row(String userId, int id, FavoriteType type, DatabaseManager.DB_REC_STATUS status) {
+    static ContentValues row(String userId, int id, FavoriteType type, DatabaseManager.DB_REC_STATUS status) {
         ContentValues value = new ContentValues();
         value.put("user_id", userId);
         value.put("item_id", id);
@@ -264,7 +264,7 @@ public enum UserManager {
         return getContext().getContentResolver();
     }
 
-    private static Uri getUri() {
+    static Uri getUri() {
         return TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.UserFeed);
     }
 
