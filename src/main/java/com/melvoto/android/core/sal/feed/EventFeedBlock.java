@@ -25,10 +25,8 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
 
     public EventFeedBlock(Parcel in) {
         super(in);
-        long ms = in.readLong();
-        eventStartTime = ms == 0 ? null : new Date(ms);
-        ms = in.readLong();
-        eventEndTime = ms == 0 ? null : new Date(ms);
+        eventStartTime = readDate(in);
+        eventEndTime = readDate(in);
         doors = in.readString();
         displayImage3 = in.readParcelable(ImageInfo.class.getClassLoader());
         eventTimeDifference = in.readString();
@@ -37,8 +35,8 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeLong(eventStartTime == null ? 0 : eventStartTime.getTime());
-        parcel.writeLong(eventEndTime == null ? 0 : eventEndTime.getTime());
+        writeDate(parcel, eventStartTime);
+        writeDate(parcel, eventEndTime);
         parcel.writeString(doors);
         parcel.writeParcelable(displayImage3, 0);
         parcel.writeString(eventTimeDifference);

@@ -41,12 +41,12 @@ public class FeedBlockInfoBase {
         writeDate(parcel, modifiedDate);
     }
 
-    /** A null date travels as -1. */
-    private static void writeDate(Parcel parcel, Date date) {
+    /** A null date travels as -1; subclasses parcel their own dates the same way. */
+    protected static void writeDate(Parcel parcel, Date date) {
         parcel.writeLong(date == null ? -1 : date.getTime());
     }
 
-    private static Date readDate(Parcel in) {
+    protected static Date readDate(Parcel in) {
         long ms = in.readLong();
         return ms == -1 ? null : new Date(ms);
     }

@@ -15,15 +15,7 @@ public class NewExternalUser {
         externalToken = user.getAccessToken();
     }
 
-    public int getLoginType() {
-        return loginType;
-    }
-
     public String getExternalId() {
         return externalId;
-    }
-
-    public String getExternalToken() {
-        return externalToken;
     }
 }

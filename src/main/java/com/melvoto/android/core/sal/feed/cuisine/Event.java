@@ -3,7 +3,6 @@ package com.melvoto.android.core.sal.feed.cuisine;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.symenix.android.base.sal.MapPin;
 import com.melvoto.android.core.sal.feed.EventFeedBlock;
 
@@ -12,7 +11,7 @@ import java.util.Date;
 /**
  * An event of the cuisine schedule (a demo, tasting or show) with its presenting chefs, parking
  * link and map pins; ticketOnSale is when tickets go on sale. Its parcel holds the EventFeedBlock
- * fields, then the fields below in writeToParcel order (the pins as a JSON string).
+ * fields, then the fields below in writeToParcel order.
  */
 public class Event extends EventFeedBlock implements Parcelable {
     private String buyParkingUrl;
@@ -28,23 +27,16 @@ public class Event extends EventFeedBlock implements Parcelable {
         buyParkingUrl = in.readString();
         ticketOnSale = readDate(in);
         chefs = in.createTypedArray(Chef.CREATOR);
-        String pins = in.readString();
-        mapPins = pins == null ? null : new Gson().fromJson(pins, MapPin[].class);
+        mapPins = in.createTypedArray(MapPin.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
         parcel.writeString(buyParkingUrl);
-        parcel.writeLong(ticketOnSale == null ? 0 : ticketOnSale.getTime());
+        writeDate(parcel, ticketOnSale);
         parcel.writeTypedArray(chefs, flags);
-        parcel.writeString(mapPins == null ? null : new Gson().toJson(mapPins, MapPin[].class));
-    }
-
-    /** A date parcelled as 0 comes back as null. */
-    private static Date readDate(Parcel in) {
-        long ms = in.readLong();
-        return ms == 0 ? null : new Date(ms);
+        parcel.writeTypedArray(mapPins, flags);
     }
 
     public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {

@@ -3,14 +3,13 @@ package com.melvoto.android.core.sal.feed.cuisine;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.Gson;
 import com.symenix.android.base.sal.MapPin;
 import com.melvoto.android.core.sal.feed.FeedBlockDataEx;
 
 /**
  * A restaurant of the cuisine feeds. chefs are the linked chef items and otherChefs free text for
  * chefs without an item; menu is the URL of the menu page. Its parcel holds the FeedBlockDataEx
- * fields, then the fields below in writeToParcel order (the pins as a JSON string).
+ * fields, then the fields below in writeToParcel order.
  */
 public class Restaurant extends FeedBlockDataEx implements Parcelable {
     private Chef[] chefs;
@@ -28,8 +27,7 @@ public class Restaurant extends FeedBlockDataEx implements Parcelable {
         otherChefs = in.readString();
         cuisine = in.readString();
         menu = in.readString();
-        String pins = in.readString();
-        mapPins = pins == null ? null : new Gson().fromJson(pins, MapPin[].class);
+        mapPins = in.createTypedArray(MapPin.CREATOR);
     }
 
     @Override
@@ -39,7 +37,7 @@ public class Restaurant extends FeedBlockDataEx implements Parcelable {
         parcel.writeString(otherChefs);
         parcel.writeString(cuisine);
         parcel.writeString(menu);
-        parcel.writeString(mapPins == null ? null : new Gson().toJson(mapPins, MapPin[].class));
+        parcel.writeTypedArray(mapPins, flags);
     }
 
     public static final Parcelable.Creator<Restaurant> CREATOR = new Parcelable.Creator<Restaurant>() {
