@@ -17,7 +17,7 @@ for a in $t/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
 # The project keeps its own Manifest class for the app's package.
 rm -f $t/generated-sources/r/com/symenix/android/ticketpop/Manifest.java
 cat > $t/test-classes/com/android/tools/test_config.properties <<P

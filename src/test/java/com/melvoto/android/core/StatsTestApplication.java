@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.symenix.android.events.app.EventsCoreApplication;
 
-import com.melvoto.android.core.bll.CollegeStatsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 
@@ -15,8 +14,7 @@ import com.symenix.android.base.interfaces.CollegeStatsHelper;
 public class StatsTestApplication extends EventsCoreApplication {
     @Override
     public CollegeStatsHelper getCollegeStatsHelper() {
-        final CollegeStatsManager stats = CollegeStatsManager.INSTANCE;
-        stats.init();
+        final CollegeStatsHelper stats = super.getCollegeStatsHelper();
         return new CollegeStatsHelper() {
             @Override public String getEndPointKey() { return stats.getEndPointKey(); }
             @Override public String getCurrentGameV2Url() { return moved(stats.getCurrentGameV2Url()); }

@@ -12,15 +12,14 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.activity.StartupActivity;
-import com.symenix.android.base.config.Config;
 import com.symenix.server.BackendServer;
 
 import java.io.File;
@@ -84,11 +83,7 @@ public class StartApp {
             server.start(8088);
         } catch (IOException taken) {
             server.start(0);
-            SparseArray<String> urls = new SparseArray<String>();
-            for (int key = 101; key <= 114; key++) {
-                urls.put(key, server.baseUrl());
-            }
-            Config.Instance.loadAppConfig(urls);
+            Backend.pointAt(server);
         }
     }
 

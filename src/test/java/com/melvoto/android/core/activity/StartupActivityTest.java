@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
 import com.symenix.android.events.activity.EventsMainActivity;
-import com.symenix.server.BackendServer;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1 launch and bootstrap, J2 the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     /** Runs the main looper and its clock while the startup work goes on, until done holds (20 s at most). */
     private static void run(BooleanSupplier done) throws InterruptedException {

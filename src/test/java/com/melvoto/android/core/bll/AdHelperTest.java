@@ -10,18 +10,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.SparseArray;
 
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.Backend;
-import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.interfaces.AdType;
-import com.symenix.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +31,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdHelperTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
     private final List<String> mHeard = Collections.synchronizedList(new ArrayList<String>());
     private AdHelper mHelper;
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
         IntentFilter filter = new IntentFilter(AdManager.ADS_UPDATED);
         filter.addAction(AdManager.ROTATE_IN_FEED_AD);
@@ -57,11 +55,8 @@ public class AdHelperTest {
     @After
     public void tearDown() {
         mHelper.unregisterFromAds();
-        SparseArray<String> times = new SparseArray<String>();
-        times.put(507, "0");
-        times.put(505, "0");
-        Config.Instance.loadAppConfig(times);
-        mServer.stop();
+        Backend.setting(507, "0");
+        Backend.setting(505, "0");
     }
 
     @Test
@@ -82,10 +77,8 @@ public class AdHelperTest {
 
     @Test
     public void adsRefreshAfterTheServerTimeAndRotateAfterTheDisplayTime() throws Exception {
-        SparseArray<String> times = new SparseArray<String>();
-        times.put(507, "60");
-        times.put(505, "10");
-        Config.Instance.loadAppConfig(times);
+        Backend.setting(507, "60");
+        Backend.setting(505, "10");
         mHelper.registerForAds(AdDestination.EventScheduleFeed, AdPosition.InFeed);
         Backend.await(() -> mHeard.contains(AdManager.ADS_UPDATED));
         assertEquals(9002, mHelper.getAdForPos(0, AdType.InFeed).getId());

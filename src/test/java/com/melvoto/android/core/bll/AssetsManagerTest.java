@@ -1,30 +1,24 @@
 package com.melvoto.android.core.bll;
 
-import static com.melvoto.android.core.bll.AuthManagerTest.call;
+import static com.melvoto.android.core.Backend.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -1,50 +1,27 @@
 package com.melvoto.android.core.bll;
 
+import static com.melvoto.android.core.Backend.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
-import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.sal.auth.FacebookUser;
 import com.symenix.android.base.sal.auth.NewExternalUser;
-import com.symenix.server.BackendServer;
 
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
-    private BackendServer mServer;
-
-    /** Runs an AuthManager call as the screens do and waits for its answer on the main looper: the error code. */
-    static int call(Consumer<OperationListener> operation) throws InterruptedException {
-        final AtomicReference<Integer> code = new AtomicReference<>();
-        operation.accept(new OperationListener() {
-            @Override
-            public void onOperationComplete(int errorCode, String errorMsg) {
-                code.set(errorCode);
-            }
-        });
-        Backend.await(() -> code.get() != null);
-        assertNotNull("no answer", code.get());
-        return code.get();
-    }
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

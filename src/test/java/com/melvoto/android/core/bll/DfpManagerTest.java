@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.symenix.android.base.config.Config;
 import com.symenix.android.base.interfaces.AdLoadedListenrer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +28,7 @@ public class DfpManagerTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        dfpSupported("true");
         DfpManager.INSTANCE.init();
-    }
-
-    @After
-    public void tearDown() {
-        dfpSupported(null);
     }
 
     @Test
@@ -78,11 +69,5 @@ public class DfpManagerTest {
         assertEquals(View.GONE, sponsorBox.getVisibility());
         assertEquals(0, sponsor.getChildCount());
         assertTrue(loaded.isEmpty());
-    }
-
-    private static void dfpSupported(String value) {
-        SparseArray<String> v = new SparseArray<String>();
-        v.put(5001, value);
-        Config.Instance.loadAppConfig(v);
     }
 }

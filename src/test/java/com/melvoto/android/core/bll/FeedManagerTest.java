@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
@@ -18,7 +17,6 @@ import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.sal.feed.MultimediaFeedBlock;
 import com.symenix.android.events.bll.cuisine.ChefFeedManager;
-import com.symenix.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,16 +25,17 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedManagerTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
     private final List<String> mActions = Collections.synchronizedList(new ArrayList<String>());
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -47,10 +46,9 @@ public class FeedManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
-        setConfig(511, "news");
-        setConfig(202, "3");
-        setConfig(205, "0");
+        Backend.setting(511, "news");
+        Backend.setting(202, "3");
+        Backend.setting(205, "0");
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {FeedManager.FEED_ACTION_NEWCONTENT, FeedManager.FEED_ACTION_UPDATE_ERROR,
                 FeedManager.FEED_ACTION_UPDATE_FINISHED_BACKGROUND, FeedManager.FEED_ACTION_UPDATE_FINISHED_MANUAL,
@@ -64,13 +62,6 @@ public class FeedManagerTest {
     @After
     public void tearDown() {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(mReceiver);
-        mServer.stop();
-    }
-
-    private static void setConfig(int key, String value) {
-        SparseArray<String> values = new SparseArray<String>();
-        values.put(key, value);
-        com.symenix.android.base.config.Config.Instance.loadAppConfig(values);
     }
 
     private static void await(final FeedManager manager) throws InterruptedException {
@@ -121,7 +112,7 @@ public class FeedManagerTest {
 
     @Test
     public void changeCountAnnouncesNewContentOnlyWhileActive() throws Exception {
-        setConfig(202, "20");
+        Backend.setting(202, "20");
         NewsFeedManager news = NewsFeedManager.getInstance();
         news.activate();
         news.forceRefresh();
@@ -160,7 +151,7 @@ public class FeedManagerTest {
                 FeedManager.FEED_ACTION_UPDATING, FeedManager.FEED_ACTION_UPDATE_FINISHED_MANUAL), mActions);
         assertEquals(3, shownIds(news, null).size());
 
-        setConfig(511, "nosuchfeed");
+        Backend.setting(511, "nosuchfeed");
         mActions.clear();
         news.forceRefresh();
         await(news);
@@ -170,7 +161,7 @@ public class FeedManagerTest {
 
     @Test
     public void aFeedThatLoadsMoreStoresEveryPage() throws Exception {
-        setConfig(213, "2");
+        Backend.setting(213, "2");
         ChefFeedManager chefs = ChefFeedManager.getInstance();
         chefs.forceRefresh();
         await(chefs);

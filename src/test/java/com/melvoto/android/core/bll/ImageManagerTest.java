@@ -12,14 +12,13 @@ import com.melvoto.android.core.config.activity.StartupActivityConfig;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.symenix.android.base.helper.NavMenuItem;
-import com.symenix.server.BackendServer;
 
 import java.net.MalformedURLException;
 import java.util.Collections;
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +29,13 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "xhdpi")
 public class ImageManagerTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
         assertTrue(ServerManager.Instance.loadBackground());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

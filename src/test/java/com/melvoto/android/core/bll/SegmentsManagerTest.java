@@ -1,37 +1,30 @@
 package com.melvoto.android.core.bll;
 
-import static com.melvoto.android.core.bll.AuthManagerTest.call;
+import static com.melvoto.android.core.Backend.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.sal.segments.SegmentInfo;
 import com.melvoto.android.core.sal.user.FavoriteType;
-import com.melvoto.android.core.sal.user.UserFavorites;
 import com.symenix.android.base.exceptions.AppException;
-import com.symenix.server.BackendServer;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SegmentsManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
         assertEquals(0, call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", l)));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test
@@ -68,14 +61,8 @@ public class SegmentsManagerTest {
     public void hiddenSegmentStaysHiddenAcrossLogins() throws Exception {
         UserManager.Instance.addToHiddenSegment(77);
         assertTrue(UserManager.Instance.getUserDataByType(FavoriteType.MyGroups).isEmpty());
-        UserFavorites favorites = null;
-        for (int i = 0; i < 50; i++) {
-            Backend.await(() -> true);
-            favorites = UserManager.Instance.getUserFavorites();
-            if (favorites.getHiddenSegments().length > 0) break;
-            Thread.sleep(100);
-        }
-        assertArrayEquals(new int[] {77}, favorites.getHiddenSegments());
+        Backend.await(() -> UserManager.Instance.getUserFavorites().getHiddenSegments().length > 0);
+        assertArrayEquals(new int[] {77}, UserManager.Instance.getUserFavorites().getHiddenSegments());
 
         // a new login on a cleared device brings the hidden block back as hidden
         String userId = AuthManager.Instance.getUserId();

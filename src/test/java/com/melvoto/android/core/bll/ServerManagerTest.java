@@ -7,27 +7,21 @@ import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.config.activity.StartupActivityConfig;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.symenix.android.base.config.Config;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

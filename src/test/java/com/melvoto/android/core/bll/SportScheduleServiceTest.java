@@ -4,39 +4,30 @@ import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.SportsData;
-import com.melvoto.android.core.StatsTestApplication;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.sal.olemiss.Games;
 import com.melvoto.android.core.sal.schedule.ScheduleDateFilterResponse;
 import com.melvoto.android.core.sal.stats.GameDataBaseV3;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.helper.DateTimeHelper;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StatsTestApplication.class)
 public class SportScheduleServiceTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         SportsData.loadCategories();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static String pref(String key) {

@@ -6,36 +6,22 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.StatsTestApplication;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
 import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.olemiss.standings.StandingsData;
 import com.melvoto.android.core.sal.olemiss.stats.PlayerData;
 import com.melvoto.android.core.sal.stats.StatsRequestType;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StatsTestApplication.class)
 public class StatsManagerTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     /** The endpoint's data once stored after the time, or null after the wait. */
     private static String awaitRow(StatsBaseFragment.LoaderID loader, StatsRequestType type, String endpoint, long modifiedAfter, long waitMs) throws InterruptedException {

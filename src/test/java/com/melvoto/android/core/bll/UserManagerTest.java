@@ -1,27 +1,27 @@
 package com.melvoto.android.core.bll;
 
-import static com.melvoto.android.core.bll.AuthManagerTest.call;
+import static com.melvoto.android.core.Backend.call;
 import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.sal.user.FavoriteType;
 import com.melvoto.android.core.sal.user.UserFavorites;
 import com.symenix.android.events.bll.fashion.MyShowManager;
-import com.symenix.server.BackendServer;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     /** The server's shows in ascending order, once they are the expected ones (the sends run in the background). */
     private static List<Integer> serverShows(Integer... expected) throws InterruptedException {
@@ -39,13 +39,7 @@ public class UserManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

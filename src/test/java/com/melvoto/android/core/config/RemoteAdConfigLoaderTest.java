@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -18,11 +17,9 @@ import com.melvoto.android.core.bll.DfpManager;
 import com.melvoto.android.core.bll.RemoteSponsorManager;
 import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.db.PreferencesManager;
-import com.symenix.android.base.config.Config;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAdConfigLoaderTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
     private Context mContext;
 
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        mServer = Backend.start();
         Backend.target("1", "1");
-        dfpSupported("true");
         DfpManager.INSTANCE.init();
-    }
-
-    @After
-    public void tearDown() {
-        dfpSupported(null);
-        mServer.stop();
     }
 
     @Test
@@ -103,11 +93,5 @@ public class RemoteAdConfigLoaderTest {
 
     private static String stored(String key) {
         return PreferencesManager.Instance.retrieveValue(String.class, "ServerConfig", key, null);
-    }
-
-    private static void dfpSupported(String value) {
-        SparseArray<String> v = new SparseArray<String>();
-        v.put(5001, value);
-        Config.Instance.loadAppConfig(v);
     }
 }

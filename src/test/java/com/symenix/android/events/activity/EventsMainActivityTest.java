@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
 import com.symenix.android.events.R;
@@ -19,6 +17,7 @@ import com.symenix.android.events.fragment.cuisine.CuisineFragment;
 import com.symenix.server.BackendServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +34,6 @@ public class EventsMainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainter);
     }
 
-    private static View tab(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tab(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tabsSwitchTheFragmentAndALinkOpensItsTab() throws Exception {
         BackendServer server = Backend.start();
@@ -60,7 +44,9 @@ public class EventsMainActivityTest {
             assertTrue(shown(activity) instanceof EventFeedListFragment);
 
             String[] titles = activity.getResources().getStringArray(R.array.main_activity_title_for_tabs);
-            View cuisine = tab(activity.findViewById(R.id.tabbar), titles[2]);
+            ArrayList<View> found = new ArrayList<View>();
+            activity.findViewById(R.id.tabbar).findViewsWithText(found, titles[2], View.FIND_VIEWS_WITH_TEXT);
+            View cuisine = found.get(0);
             while (!cuisine.isClickable()) {
                 cuisine = (View) cuisine.getParent();
             }

@@ -3,7 +3,6 @@ package com.symenix.android.events.fragment;
 import static org.junit.Assert.*;
 
 import android.support.v4.app.FragmentActivity;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -12,24 +11,21 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.bll.AuthManager;
-import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.events.R;
-import com.symenix.server.BackendServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The event schedule tab (fragment id 18) in a plain activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,35 +34,24 @@ public class EventFeedListFragmentTest {
     public static class HostActivity extends FragmentActivity {
     }
 
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
     private final TimeZone mZone = TimeZone.getDefault();
     private final DateTimeZone mJodaZone = DateTimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
         // the chips take their days in the device zone, the stored rows in the zone of key 54
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DateTimeZone.setDefault(DateTimeZone.UTC);
-        SparseArray<String> values = new SparseArray<String>();
-        values.put(54, "UTC");
-        com.symenix.android.base.config.Config.Instance.loadAppConfig(values);
+        Backend.setting(54, "UTC");
         // the app signs a guest in at startup (LoginOnDemand)
-        final AtomicReference<Integer> code = new AtomicReference<Integer>();
-        AuthManager.Instance.loginAnonymousUser(new OperationListener() {
-            @Override
-            public void onOperationComplete(int errorCode, String errorMsg) {
-                code.set(errorCode);
-            }
-        });
-        Backend.await(() -> code.get() != null);
-        assertEquals(Integer.valueOf(0), code.get());
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
         TimeZone.setDefault(mZone);
         DateTimeZone.setDefault(mJodaZone);
     }
@@ -86,9 +71,7 @@ public class EventFeedListFragmentTest {
      * loads) until the list is shown with the given titles.
      */
     private static List<String> awaitTitles(final ListView list, final List<String> expected) throws Exception {
-        for (int i = 0; i < 6 && !(list.getVisibility() == View.VISIBLE && shownTitles(list).equals(expected)); i++) {
-            Backend.await(() -> list.getVisibility() == View.VISIBLE && shownTitles(list).equals(expected));
-        }
+        Backend.await(() -> list.getVisibility() == View.VISIBLE && shownTitles(list).equals(expected), 30000);
         return shownTitles(list);
     }
 
@@ -99,9 +82,7 @@ public class EventFeedListFragmentTest {
                 .add(android.R.id.content, new EventFeedListFragment()).commitNow();
         final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
         final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
-        for (int i = 0; i < 6 && chips.getChildCount() == 0; i++) {
-            Backend.await(() -> chips.getChildCount() > 0);
-        }
+        Backend.await(() -> chips.getChildCount() > 0, 30000);
 
         // one date chip per day of the stand-in's events (yesterday to two days on); each shows
         // that day's events in start time order

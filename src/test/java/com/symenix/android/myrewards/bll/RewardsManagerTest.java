@@ -7,23 +7,22 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.interfaces.OperationDataListener;
-import com.melvoto.android.core.interfaces.OperationListener;
 import com.melvoto.android.core.sal.rewards.Account;
 import com.melvoto.android.core.sal.rewards.Reward;
-import com.symenix.server.BackendServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     /** The listener's answer: error code and data. */
     private static final class Answer<T> {
@@ -49,22 +48,8 @@ public class RewardsManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         Backend.target("1", "1");
-        final AtomicReference<Integer> login = new AtomicReference<>();
-        AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", new OperationListener() {
-            @Override
-            public void onOperationComplete(int errorCode, String errorMsg) {
-                login.set(errorCode);
-            }
-        });
-        Backend.await(() -> login.get() != null);
-        assertEquals(Integer.valueOf(0), login.get());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", l)));
     }
 
     @Test

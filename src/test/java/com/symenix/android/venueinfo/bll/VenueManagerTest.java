@@ -10,10 +10,8 @@ import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
 import com.symenix.android.venueinfo.sal.VenueBlockData;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenueManagerTest {
-    private BackendServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Test
     public void venueSectionsLoadUnderTheirFeedAndGroup() throws Exception {

@@ -3,7 +3,6 @@ package com.melvoto.android.core.bll.olemiss;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
-import android.util.SparseArray;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.bll.FeedManager;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class OlemissFeedManagerTest {
@@ -48,9 +46,7 @@ public class OlemissFeedManagerTest {
     public void eachSportKeepsItsOwnNewsRows() throws Exception {
         BackendServer server = Backend.start();
         try {
-            SparseArray<String> values = new SparseArray<String>();
-            values.put(202, "20");
-            com.symenix.android.base.config.Config.Instance.loadAppConfig(values);
+            Backend.setting(202, "20");
             final OlemissFeedManager manager = OlemissFeedManager.getInstance();
             manager.setFeedName("news");
 

@@ -9,10 +9,9 @@ import com.melvoto.android.core.StatsTestApplication;
 import com.melvoto.android.core.sal.olemiss.GameScoreList;
 import com.melvoto.android.core.sal.olemiss.Games;
 import com.melvoto.android.core.sal.stats.GameDataBaseV3;
-import com.symenix.server.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,12 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StatsTestApplication.class)
 public class ScoreBoardManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         SportsData.loadCategories();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static List<String> ids(List<Games> games) {

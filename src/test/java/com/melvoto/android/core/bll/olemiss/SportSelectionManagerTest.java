@@ -5,34 +5,30 @@ import static org.junit.Assert.*;
 import com.android.volley.Response;
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.SportsData;
-import com.melvoto.android.core.StatsTestApplication;
 import com.melvoto.android.core.bll.AuthManager;
-import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.olemiss.Categories;
 import com.melvoto.android.core.sal.olemiss.CategoryData;
-import com.symenix.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StatsTestApplication.class)
 public class SportSelectionManagerTest {
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
         AuthManager.Instance.logoutUserInternal();
         SportsData.loadCategories();
     }
@@ -40,7 +36,6 @@ public class SportSelectionManagerTest {
     @After
     public void tearDown() {
         AuthManager.Instance.logoutUserInternal();
-        mServer.stop();
     }
 
     @Test
@@ -73,10 +68,7 @@ public class SportSelectionManagerTest {
 
     @Test
     public void favouriteSportsSyncToAndFromThePropertyBag() throws Exception {
-        final AtomicInteger login = new AtomicInteger(-1);
-        AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", (code, msg) -> login.set(code));
-        Backend.await(() -> login.get() >= 0);
-        assertEquals(0, login.get());
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", l)));
 
         SportsData.select("FOOTBALL", "MENS_BASKETBALL");
         ServiceResponse saved = SportSelectionManager.Instance.syncFavouriteSportsToServer();

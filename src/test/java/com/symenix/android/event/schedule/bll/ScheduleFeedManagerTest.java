@@ -3,7 +3,6 @@ package com.symenix.android.event.schedule.bll;
 import static org.junit.Assert.*;
 
 import android.database.Cursor;
-import android.util.SparseArray;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
@@ -11,7 +10,6 @@ import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.sal.feed.EventFeedBlock;
-import com.symenix.server.BackendServer;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -19,37 +17,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFeedManagerTest {
 
-    private BackendServer mServer;
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
     private ScheduleFeedManager mManager;
 
     @Before
     public void setUp() throws Exception {
-        mServer = Backend.start();
-        SparseArray<String> values = new SparseArray<String>();
-        values.put(54, "UTC");
-        values.put(213, "4");
-        com.symenix.android.base.config.Config.Instance.loadAppConfig(values);
+        Backend.setting(54, "UTC");
+        Backend.setting(213, "4");
         // type 11, as the event feed list's config has it
         mManager = ScheduleFeedManager.getInstance(11);
         mManager.forceRefresh();
         Backend.await(() -> mManager.getStatus() != LoadStatus.Loading);
         assertEquals(LoadStatus.Idle, mManager.getStatus());
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static List<String> titles(String selection, String... args) {
