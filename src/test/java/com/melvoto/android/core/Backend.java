@@ -94,18 +94,13 @@ public final class Backend {
         await(done, 5000);
     }
 
-    /**
-     * Runs the main looper until done holds, as answers of background requests arrive there; at most ms.
-     * The looper's last run can undo done (a reload that starts, say), so done is asked again after it.
-     */
+    /** Runs the main looper until done holds, as answers of background requests arrive there; at most ms. */
     public static void await(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        do {
-            while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

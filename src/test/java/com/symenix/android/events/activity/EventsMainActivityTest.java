@@ -57,6 +57,7 @@ public class EventsMainActivityTest {
             // Android pauses the screen, hands it the link and resumes it
             controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://myplanner"))).resume();
             assertTrue(shown(activity) instanceof MyPlannerListFragment);
+            controller.pause().stop().destroy();
         } finally {
             server.stop();
         }

@@ -1,7 +1,10 @@
 package com.symenix.android.events.fragment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The event schedule tab (fragment id 18) in a plain activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,7 @@ public class EventFeedListFragmentTest {
 
     @Rule
     public final Backend.Server mServer = new Backend.Server();
+    private ActivityController<HostActivity> mHost;
     private final TimeZone mZone = TimeZone.getDefault();
     private final DateTimeZone mJodaZone = DateTimeZone.getDefault();
 
@@ -52,6 +57,8 @@ public class EventFeedListFragmentTest {
 
     @After
     public void tearDown() {
+        // a resumed list keeps taking the feed broadcasts of later tests
+        mHost.pause().stop().destroy();
         TimeZone.setDefault(mZone);
         DateTimeZone.setDefault(mJodaZone);
     }
@@ -66,20 +73,22 @@ public class EventFeedListFragmentTest {
         return titles;
     }
 
-    /**
-     * Waits (up to about 30 s: the list reloads in the background and stays hidden while the feed
-     * loads) until the list is shown with the given titles.
-     */
+    /** Waits (up to 30 s: the list stays hidden while the feed loads) until the list shows the given titles. */
     private static List<String> awaitTitles(final ListView list, final List<String> expected) throws Exception {
         Backend.await(() -> list.getVisibility() == View.VISIBLE && shownTitles(list).equals(expected), 30000);
         return shownTitles(list);
     }
 
+    private HostActivity showSchedule() {
+        mHost = Robolectric.buildActivity(HostActivity.class).setup();
+        mHost.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new EventFeedListFragment()).commitNow();
+        return mHost.get();
+    }
+
     @Test
     public void showsTheEventsOfEachDay() throws Exception {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new EventFeedListFragment()).commitNow();
+        HostActivity activity = showSchedule();
         final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
         final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
         Backend.await(() -> chips.getChildCount() > 0, 30000);
@@ -95,5 +104,27 @@ public class EventFeedListFragmentTest {
             assertEquals(days.get(i), awaitTitles(list, days.get(i)));
             assertEquals(View.VISIBLE, list.getVisibility());
         }
+    }
+
+    @Test
+    public void anEventOpensItsDetailPage() throws Exception {
+        HostActivity activity = showSchedule();
+        final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
+        final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
+        Backend.await(() -> chips.getChildCount() > 1, 30000);
+        chips.getChildAt(1).performClick();
+        awaitTitles(list, Arrays.asList("Opening Night Concert"));
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(Class.forName(detail.getComponent().getClassName()).asSubclass(Activity.class), detail)
+                .setup().get();
+        final ArrayList<View> found = new ArrayList<View>();
+        Backend.await(() -> {
+            found.clear();
+            page.getWindow().getDecorView().findViewsWithText(found, "Opening Night Concert", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }, 30000);
+        assertFalse(found.isEmpty());
     }
 }
