@@ -2,20 +2,26 @@ package com.symenix.android.venueinfo.bll;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.provider.ListProvider;
+import com.symenix.android.venueinfo.activity.VenueInfoActivity;
 import com.symenix.android.venueinfo.sal.VenueBlockData;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,5 +54,20 @@ public class VenueManagerTest {
         c.close();
         assertEquals(Arrays.asList("Accessibility", "Bag Policy", "Parking"), titles);
         assertEquals("Clear bags only", bags.getSubtitle());
+    }
+
+    @Test
+    public void theVenueScreenListsItsSections() throws Exception {
+        ActivityController<VenueInfoActivity> controller = Robolectric.buildActivity(VenueInfoActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://venueinfo"))).setup();
+        final View screen = controller.get().getWindow().getDecorView();
+        final ArrayList<View> found = new ArrayList<View>();
+        Backend.await(() -> {
+            found.clear();
+            screen.findViewsWithText(found, "Clear bags only", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }, 30000);
+        assertFalse(found.isEmpty());
+        controller.pause().stop().destroy();
     }
 }
