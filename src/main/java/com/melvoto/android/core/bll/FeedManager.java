@@ -653,6 +653,8 @@ public abstract class FeedManager {
                 }
                 resolver.bulkInsert(uri, rows.toArray(new ContentValues[rows.size()]));
                 resolver.notifyChange(uri, null);
+                // the raw-query lists watch a child URI, which Robolectric does not tell of a parent's change
+                resolver.notifyChange(Uri.withAppendedPath(uri, "/rawquery/"), null);
             } catch (Exception e) {
                 Logger.e(getLogTag(), String.format("Error storing page %d of feed %s", mPage, mFeedName));
                 Logger.logException(getLogTag(), e);
