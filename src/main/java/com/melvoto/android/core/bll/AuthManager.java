@@ -1,8 +1,11 @@
 package com.melvoto.android.core.bll;
 
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.RequestFuture;
 import com.google.gson.Gson;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.interfaces.OperationListener;
@@ -16,6 +19,7 @@ import com.symenix.android.base.util.Logger;
 
 import java.net.MalformedURLException;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 
 /**
  * The user's session with the auth server (AuthSvcUrl): login, anonymous (guest) login, new users
@@ -142,7 +146,7 @@ public enum AuthManager {
         String url = Config.Instance.getConfigStrVal(103) + path;
         try {
             ServiceHelper.logServerRequest(TAG, url, false, true, null, null);
-            ServiceHelper.invokePostAPI(url, false, requestClass, request, LoginResponse.class, new Response.Listener<LoginResponse>() {
+            Response.Listener<LoginResponse> answer = new Response.Listener<LoginResponse>() {
                 @Override
                 public void onResponse(LoginResponse rsp) {
                     if (rsp == null || rsp.errorCode != 0 || rsp.data == null || TextUtils.isEmpty(rsp.data.userId)) {
@@ -153,7 +157,23 @@ public enum AuthManager {
                         report(listener, 0, null);
                     }
                 }
-            }, ServiceHelper.getErrorListener(listener));
+            };
+            Response.ErrorListener error = ServiceHelper.getErrorListener(listener);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ServiceHelper.invokePostAPI(url, false, requestClass, request, LoginResponse.class, answer, error);
+            } else {
+                // Off the main thread (the startup queue) the call waits for its answer and reports
+                // it on the caller's thread, so the listener may throw to the caller.
+                RequestFuture<LoginResponse> future = RequestFuture.newFuture();
+                ServiceHelper.invokePostAPI(url, false, requestClass, request, LoginResponse.class, future, future);
+                try {
+                    answer.onResponse(future.get());
+                } catch (ExecutionException e) {
+                    error.onErrorResponse((VolleyError) e.getCause());
+                } catch (InterruptedException e) {
+                    report(listener, 12, "Login interrupted");
+                }
+            }
         } catch (MalformedURLException e) {
             Logger.logException(TAG, e);
             report(listener, 12, "Invalid auth service URL");

@@ -78,6 +78,23 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void refusedAnonymousLoginStopsOnTheErrorDialogWhoseRetryGoesOn() throws Exception {
+        Backend.target("1", "1");
+        Backend.setting(103, mServer.baseUrl() + "/noauth");
+        StartupActivity splash = launch();
+        run(() -> dialogTitled(R.string.startup_error_title) != null);
+        Dialog dialog = dialogTitled(R.string.startup_error_title);
+        assertNotNull(dialog);
+        assertEquals(splash.getString(R.string.anonymous_login_failed),
+                ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString());
+
+        Backend.setting(103, mServer.baseUrl());
+        dialog.findViewById(R.id.btnPositive).performClick();
+        run(splash::isFinishing);
+        assertEquals(EventsMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void mandatoryUpdateClosesOnNoAndOptionalGoesOn() throws Exception {
         Backend.target("1", "3");
         StartupActivity splash = launch();
