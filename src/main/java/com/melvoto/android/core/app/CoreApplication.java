@@ -37,6 +37,7 @@ import android.text.TextUtils;
 import com.facebook.FacebookSdk;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.MainActivity;
+import com.melvoto.android.core.activity.SettingsActivity;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.melvoto.android.core.activity.WebViewActivity;
 import com.melvoto.android.core.config.activity.WebViewActivityConfig;
@@ -320,15 +321,18 @@ public class CoreApplication extends BaseApplication {
     }
 
     /**
-     * The screen for an app link {@code <scheme>://<host>/...}: the web view for the browser hosts
-     * (and those of R.raw.activity_web_view_config), the main screen for any other host, which
-     * picks its tab by the host. Null without a URI.
+     * The screen for an app link {@code <scheme>://<host>/...}: the settings screen for settings, the
+     * web view for the browser hosts (and those of R.raw.activity_web_view_config), the main screen
+     * for any other host, which picks its tab by the host. Null without a URI.
      */
     public Class getLaunchActivityFromUri(IntentUri intentUri) {
         if (intentUri == null || !intentUri.launchedByUri()) {
             return null;
         }
         String host = intentUri.getHost();
+        if ("settings".equalsIgnoreCase(host)) {
+            return SettingsActivity.class;
+        }
         for (String webHost : WEB_VIEW_HOSTS) {
             if (webHost.equalsIgnoreCase(host)) {
                 return WebViewActivity.class;
