@@ -10,8 +10,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 
 import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.config.NavMenuConfigLoader;
+import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -92,8 +94,9 @@ public class NavigationMenuHelperImpl implements NavigationMenuHelper {
 
     /**
      * Opens the item's target. An app link goes to the screen the application names for it
-     * (getLaunchActivityFromUri), reusing that screen when it is already open; any other link goes
-     * to whatever handles it.
+     * (getLaunchActivityFromUri), reusing that screen when it is already open, through sign-in
+     * when that screen is login-gated and no user is signed in; any other link goes to whatever
+     * handles it.
      */
     @Override
     public void drawerClosed(Activity activity, NavMenuItem item) {
@@ -109,6 +112,12 @@ public class NavigationMenuHelperImpl implements NavigationMenuHelper {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            // A login-gated screen goes through sign-in first, as its links do.
+            if (CoreApplication.getInstance().isActivityLoginGated(screen) && AuthManager.Instance.getLoginState() != 1
+                    && activity instanceof BaseActivity) {
+                ((BaseActivity) activity).navigateToLandingPage(intent, 1);
+                return;
+            }
         }
         try {
             activity.startActivity(intent);
