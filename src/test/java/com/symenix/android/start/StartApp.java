@@ -5,63 +5,135 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
-import com.melvoto.android.core.activity.StartupActivity;
 import com.symenix.server.BackendServer;
+import com.urbanairship.push.BaseIntentReceiver;
+import com.urbanairship.push.PushMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: what Android does for a user, under Robolectric. It starts the backend stand-in, boots the
- * application of the manifest, launches StartupActivity from its launcher intent (or a VIEW intent for
- * -Dlink=<scheme>://<host>/...), runs the main looper while the background work finishes, then prints what a
- * person would see and writes a PNG of the window to target/screens/. -Dsteps takes steps after the launch,
- * separated by ';': "tap <text>", "type <view id name> <text>", "back", "link <uri>"; the screen is printed
- * after each. Run it with the README's start command.
+ * application of the manifest, has Google Play services installed, launches the launcher activity (or a VIEW
+ * intent for -Dlink=<scheme>://<host>/...), runs the main looper while the background work finishes, then prints
+ * what a person would see and writes a PNG of the window to target/screens/. It keeps the back stack: an intent the
+ * app starts goes to the activity of the manifest that takes it (or to the one on top, by its launch mode), or it
+ * leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the launch,
+ * separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or title>",
+ * "up", "back", "swipe", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
+ * each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartApp.Host.class, StartApp.Services.class})
 public class StartApp {
+    private final List<Screen> mStack = new ArrayList<>();
     private Activity mActivity;
+    private PermissionsRequest mAnswered;
     private int mShot;
+    private int mToasts;
+
+    /** A screen of the back stack: an activity of the app, or (no controller) a screen outside the app. */
+    private static class Screen {
+        final ActivityController<? extends Activity> mController;
+        final Intent mIntent;
+        final int mRequestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            mController = controller;
+            mIntent = intent;
+            mRequestCode = requestCode;
+        }
+    }
 
     @Test
     public void start() throws Exception {
         BackendServer server = new BackendServer(new File("stubs/server/data"));
         startServer(server);
         try {
+            installPlayServices();
+            // The display's frames come at 60 Hz, and the device's media player plays every stream it is given.
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
             String link = System.getProperty("link", "");
-            if (link.isEmpty()) {
-                show(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                        .setClass(RuntimeEnvironment.getApplication(), StartupActivity.class));
-            } else {
-                show(resolve(link));
-            }
+            start(link.isEmpty() ? launcher() : resolve(link), -1);
             settle();
             print("launch");
             for (String step : System.getProperty("steps", "").split(";")) {
@@ -87,72 +159,301 @@ public class StartApp {
         }
     }
 
-    /** A VIEW intent for the link, sent to the activity whose intent filter takes it, as Android does. */
+    /** Google Play services and the Play Store, as on a phone, at the version the manifest's meta-data asks. */
+    private static void installPlayServices() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getInt("com.google.android.gms.version");
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = version;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+    }
+
+    private static Intent launcher() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** A VIEW intent for the link, as a device sends it; no activity of the app takes it: ActivityNotFoundException. */
     private static Intent resolve(String link) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (info == null) {
-            throw new IllegalArgumentException("No activity takes " + link);
+        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new ActivityNotFoundException("No activity takes " + link);
         }
-        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return intent;
     }
 
-    private void show(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        mActivity = controller.get();
-    }
-
-    /** Runs the looper, clock and background work until nothing changes, following started activities. */
-    private void settle() throws Exception {
+    /**
+     * Starts the intent as Android does: the app's activity that takes it, a new one or (where its launch mode or
+     * the intent's flags say so) the one in the stack, which gets onNewIntent; or a screen outside the app. The
+     * screen on top pauses, and stops once covered.
+     */
+    private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        ActivityController<? extends Activity> old = mStack.isEmpty() ? null : last().mController;
+        if (old != null) {
+            old.pause();
+        }
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            mStack.add(new Screen(null, intent, requestCode));
+        } else {
+            int flags = intent.getFlags();
+            int mode = info.activityInfo.launchMode;
+            boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            int at = -1;
+            for (int i = 0; i < mStack.size() && !clearTask; i++) {
+                Screen screen = mStack.get(i);
+                if (screen.mController != null && screen.mController.get().getClass().getName().equals(info.activityInfo.name)
+                        && (i == mStack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                    at = i;
+                }
+            }
+            boolean reuse = at >= 0 && (mode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            for (int keep = clearTask ? 0 : at < 0 ? mStack.size() : reuse ? at + 1 : at; mStack.size() > keep; ) {
+                ActivityController<? extends Activity> closed = mStack.remove(mStack.size() - 1).mController;
+                if (closed != null) {
+                    closed.get().finish();
+                    (closed == old ? closed.stop() : closed).destroy();
+                    old = (closed == old) ? null : old;
+                }
+            }
+            ActivityController<? extends Activity> controller;
+            if (reuse) {
+                controller = mStack.get(at).mController;
+                (controller == old ? controller : controller.restart()).newIntent(intent).resume();
+                old = (controller == old) ? null : old;
+            } else {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+                controller = Robolectric.buildActivity(cls, intent.setClassName(app, cls.getName())).setup();
+                mStack.add(new Screen(controller, intent, requestCode));
+            }
+            mActivity = controller.get();
+        }
+        if (old != null) {
+            old.stop();
+        }
+    }
+
+    private Screen last() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+    }
+
+    /**
+     * Takes the screen on top off the stack (an outside one by back, a finished activity), hands its result to the
+     * activity that comes on top, when that one asked for it, and resumes it.
+     */
+    private void uncover() {
+        Screen done = mStack.remove(mStack.size() - 1);
+        Activity finished = done.mController == null ? null : done.mController.get();
+        if (finished != null) {
+            done.mController.pause();
+        }
+        Screen top = last();
+        if (top != null && top.mController != null) {
+            top.mController.restart();
+            if (done.mRequestCode >= 0) {
+                shadowOf(top.mController.get()).callOnActivityResult(done.mRequestCode,
+                        finished == null ? Activity.RESULT_CANCELED : shadowOf(finished).getResultCode(),
+                        finished == null ? null : shadowOf(finished).getResultIntent());
+            }
+            top.mController.resume();
+            mActivity = top.mController.get();
+        }
+        if (finished != null) {
+            done.mController.stop().destroy();
+        }
+    }
+
+    /**
+     * Runs the looper, clock and background work until nothing changes, starting the activities the app starts and
+     * taking finished ones off the stack.
+     */
+    private void settle() throws Exception {
         for (int round = 0; round < 60; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && mActivity != null) {
-                next = shadowOf(mActivity).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                show(next);
+            frame();
+            for (Runnable call = Services.sCalls.poll(); call != null; call = Services.sCalls.poll()) {
+                call.run();
                 round = 0;
+            }
+            IntentForResult next = shadowOf(mActivity).getNextStartedActivityForResult();
+            if (next != null) {
+                start(next.intent, next.requestCode);
+                round = 0;
+            }
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                Screen screen = mStack.get(i);
+                if (screen.mController != null && screen.mController.get().isFinishing()) {
+                    if (i == mStack.size() - 1) {
+                        uncover();
+                    } else {
+                        mStack.remove(i);
+                        screen.mController.destroy();
+                    }
+                    round = 0;
+                }
             }
         }
     }
 
     private void step(String step) throws Exception {
         String[] words = step.split(" ", 3);
+        String rest = step.substring(words[0].length()).trim();
+        View view;
         switch (words[0]) {
             case "tap":
-                View view = find(top(), step.substring(4).trim());
-                if (view == null) {
-                    System.out.println("No view shows \"" + step.substring(4).trim() + "\"");
-                    return;
+            case "row":
+                view = find(top(), rest);
+                if (view == null || !click(view, words[0].equals("row"))) {
+                    System.out.println("No " + words[0] + " shows \"" + rest + "\"");
                 }
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
                 break;
             case "type":
                 int id = mActivity.getResources().getIdentifier(words[1], "id", mActivity.getPackageName());
                 ((EditText) top().findViewById(id)).setText(words.length > 2 ? words[2] : "");
                 break;
+            case "menu":
+                MenuItem item = null;
+                Menu menu = new MenuBuilder(mActivity);
+                mActivity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+                mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible() && (rest.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))
+                            || rest.equals(idName(mActivity.getResources(), menu.getItem(i).getItemId())))) {
+                        item = menu.getItem(i);
+                    }
+                }
+                if (item == null) {
+                    System.out.println("No menu item \"" + rest + "\"");
+                } else {
+                    mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
+                break;
+            case "up":
+                mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                        new MenuBuilder(mActivity).add(Menu.NONE, android.R.id.home, Menu.NONE, "Up"));
+                break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                if (last() != null && last().mController == null) {
+                    uncover();
+                } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
                 } else {
                     mActivity.onBackPressed();
                 }
                 break;
+            case "swipe":
+                view = first(top(), ViewPager.class);
+                if (view == null) {
+                    System.out.println("No pager on screen");
+                } else {
+                    swipe(view);
+                }
+                break;
+            case "drawer":
+                DrawerLayout drawer = (DrawerLayout) first(top(), DrawerLayout.class);
+                if (drawer == null || drawer.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_UNLOCKED) {
+                    System.out.println("No side menu on screen");
+                } else {
+                    drawer.openDrawer(GravityCompat.START);
+                }
+                break;
+            case "grant":
+            case "deny":
+                answer(words[0].equals("grant"));
+                break;
             case "link":
-                show(resolve(words[1]));
+                start(resolve(words[1]), -1);
+                break;
+            case "push":
+                push(rest);
                 break;
             default:
                 System.out.println("Unknown step: " + step);
         }
+    }
+
+    /**
+     * A tap on the view: the first clickable view it lies in takes it, or the list or grid row it lies in. A row
+     * goes to the row the view lies in, through the list's item click (a recycler row's own click).
+     */
+    private static boolean click(View view, boolean row) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (!row && v.isClickable() || row && v.getParent() instanceof RecyclerView) {
+                return v.performClick();
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return false;
+    }
+
+    /** A finger's swipe from right to left across the middle of the view. */
+    private void swipe(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float x = at[0] + view.getWidth() * (0.9f - 0.8f * Math.min(i, 2) / 2);
+            MotionEvent event = MotionEvent.obtain(time, time + 20 * i, actions[i], x, y, 0);
+            top().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The user's answer to the last permission request of the activity on screen. */
+    private void answer(boolean grant) {
+        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
+        if (asked == null || asked == mAnswered) {
+            System.out.println("No permission request");
+            return;
+        }
+        mAnswered = asked;
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    /**
+     * What the push SDK does with a push whose payload (each key a string, as a push carries it) is in the JSON
+     * file: the receivers of the manifest get it, its notification shows, the user opens it, and as the receiver
+     * leaves that to the SDK, the app's launcher activity starts with the payload.
+     */
+    private void push(String file) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+        Bundle payload = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            payload.putString(key, json.getString(key));
+        }
+        System.out.println("Notification: " + payload.getString(PushMessage.EXTRA_ALERT));
+        for (String action : new String[] {BaseIntentReceiver.ACTION_PUSH_RECEIVED, BaseIntentReceiver.ACTION_NOTIFICATION_OPENED}) {
+            Intent intent = new Intent(action).putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE_BUNDLE, payload)
+                    .putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 1);
+            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+                ((BroadcastReceiver) Shadow.newInstanceOf(info.activityInfo.name)).onReceive(app,
+                        new Intent(intent).setClassName(app, info.activityInfo.name));
+            }
+        }
+        app.startActivity(launcher().putExtras(payload).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     /** The window on top: a showing dialog, else the activity's. */
@@ -161,6 +462,7 @@ public class StartApp {
         return (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView() : mActivity.getWindow().getDecorView();
     }
 
+    /** The first visible view showing the text, or with it as content description or @id name. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -168,7 +470,7 @@ public class StartApp {
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
             return view;
         }
-        if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) {
+        if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) || text.equals(idName(view.getResources(), view.getId()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -182,11 +484,55 @@ public class StartApp {
         return null;
     }
 
+    /** The first visible view of the class. */
+    private static View first(View view, Class<? extends View> cls) {
+        if (view.getVisibility() != View.VISIBLE || cls.isInstance(view)) {
+            return view.getVisibility() == View.VISIBLE ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(Resources resources, int id) {
+        if (id == View.NO_ID || (id & 0xff000000) == 0) {
+            return null;
+        }
+        try {
+            return resources.getResourceEntryName(id);
+        } catch (Resources.NotFoundException none) {
+            return null;
+        }
+    }
+
     private void print(String after) throws IOException {
         StringBuilder out = new StringBuilder();
+        if (ShadowToast.shownToastCount() > mToasts) {
+            mToasts = ShadowToast.shownToastCount();
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        Screen screen = last();
+        if (screen == null) {
+            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n"));
+            return;
+        }
+        if (screen.mController == null) {
+            System.out.print(out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n'));
+            return;
+        }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
                 .append(", title \"").append(title()).append("\"\n");
+        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
+        if (asked != null && asked != mAnswered) {
+            out.append("  permission request: ").append(Arrays.toString(asked.requestedPermissions)).append('\n');
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
@@ -194,10 +540,8 @@ public class StartApp {
         }
         texts(mActivity.getWindow().getDecorView(), out, "  ");
         System.out.print(out);
-        View root = top();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+        Bitmap bitmap = frame();
+        if (bitmap != null) {
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, String.format("screen-%02d.png", mShot++));
@@ -208,6 +552,17 @@ public class StartApp {
         }
     }
 
+    /** Draws the window on top, as the display does, which also runs the views' animations; null when it has no size. */
+    private Bitmap frame() {
+        View root = top();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     /** The action bar's title where the screen has one, else the window's. */
     private CharSequence title() {
         if (mActivity instanceof AppCompatActivity && ((AppCompatActivity) mActivity).getSupportActionBar() != null) {
@@ -216,9 +571,9 @@ public class StartApp {
         return mActivity.getTitle();
     }
 
-    /** The visible texts of the view tree, with the state of controls. */
+    /** The visible texts of the view tree, with the state of controls and the page a web view loads. */
     private static void texts(View view, StringBuilder out, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -233,11 +588,101 @@ public class StartApp {
             out.append('\n');
         } else if (view instanceof CompoundButton) {
             out.append(indent).append("[switch] ").append(((CompoundButton) view).isChecked() ? "on" : "off").append('\n');
+        } else if (view instanceof WebView) {
+            out.append(indent).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out, indent);
             }
+        }
+    }
+
+    /**
+     * The device's part of starting activities that Robolectric leaves out: an intent only the app could take (one
+     * naming its own activity, or a link in a scheme of its manifest) that none of its activities takes fails with
+     * ActivityNotFoundException; apps outside take every other one.
+     */
+    @Implements(Instrumentation.class)
+    public static class Host extends ShadowInstrumentation {
+        private static Set<String> sSchemes;
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            Application app = RuntimeEnvironment.getApplication();
+            boolean ours = intent.getComponent() != null ? app.getPackageName().equals(intent.getComponent().getPackageName())
+                    : schemes(app).contains(intent.getScheme());
+            if (ours && app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+                throw new ActivityNotFoundException("No Activity found to handle " + intent);
+            }
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        /** The link schemes of the manifest's activities, but the web's. */
+        private static Set<String> schemes(Application app) {
+            if (sSchemes == null) {
+                sSchemes = new HashSet<>();
+                try {
+                    for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                        for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForActivity(new ComponentName(app, activity.name))) {
+                            for (int i = 0; i < filter.countDataSchemes(); i++) {
+                                sSchemes.add(filter.getDataScheme(i));
+                            }
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException none) {
+                    throw new IllegalStateException(none);
+                }
+                sSchemes.removeAll(Arrays.asList("http", "https"));
+            }
+            return sSchemes;
+        }
+    }
+
+    /**
+     * The device's part of services: a service the app starts or binds is created once and runs through a
+     * ServiceController, after the call, in the order of the calls, as on Android (settle makes the calls).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        private static final Map<ComponentName, ServiceController<Service>> sRunning = new HashMap<>();
+        private static final Queue<Runnable> sCalls = new ArrayDeque<>();
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            sCalls.add(() -> run(intent).startCommand(0, 1));
+            return intent.getComponent();
+        }
+
+        @Implementation
+        @Override
+        protected boolean stopService(Intent intent) {
+            ServiceController<Service> service = sRunning.remove(intent.getComponent());
+            if (service != null) {
+                service.destroy();
+            }
+            return service != null;
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            sCalls.add(() -> connection.onServiceConnected(intent.getComponent(), run(intent).get().onBind(intent)));
+            return true;
+        }
+
+        /** Android calls the connection back on no unbind. */
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+        }
+
+        private static ServiceController<Service> run(Intent intent) {
+            return sRunning.computeIfAbsent(intent.getComponent(),
+                    name -> ServiceController.of((Service) Shadow.newInstanceOf(name.getClassName()), intent).create());
         }
     }
 }
