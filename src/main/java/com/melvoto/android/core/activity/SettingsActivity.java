@@ -92,14 +92,14 @@ public class SettingsActivity extends BaseActivity {
             addGroup(rows, mConfig.getLogoutSection().getTitle(), mConfig.getLogoutSection().getItems(), signedIn);
         }
 
-        mList.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_2, android.R.id.text1, rows) {
+        mList.setAdapter(new ArrayAdapter<Object>(this, R.layout.settings_row, R.id.settingsTitle, rows) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 Object row = getItem(position);
                 boolean item = row instanceof SettingsActivityConfig.SettingsItem;
-                TextView title = (TextView) view.findViewById(android.R.id.text1);
-                TextView subTitle = (TextView) view.findViewById(android.R.id.text2);
+                TextView title = (TextView) view.findViewById(R.id.settingsTitle);
+                TextView subTitle = (TextView) view.findViewById(R.id.settingsSubTitle);
                 title.setText(item ? ((SettingsActivityConfig.SettingsItem) row).getTitle() : (String) row);
                 title.setAllCaps(!item);
                 subTitle.setText(item ? ((SettingsActivityConfig.SettingsItem) row).getSubTitle() : null);
