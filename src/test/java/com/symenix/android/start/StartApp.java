@@ -129,7 +129,8 @@ public class StartApp {
         startServer(server);
         try {
             installPlayServices();
-            // The display's frames come at 60 Hz, and the device's media player plays every stream it is given.
+            // The display's frames come at 60 Hz as the clock goes, and the device's media player plays every stream.
+            ShadowChoreographer.setPaused(true);
             ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
             String link = System.getProperty("link", "");
