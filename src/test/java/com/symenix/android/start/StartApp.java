@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +54,8 @@ import com.urbanairship.push.PushMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -160,15 +163,23 @@ public class StartApp {
         }
     }
 
-    /** Google Play services and the Play Store, as on a phone, at the version the manifest's meta-data asks. */
-    private static void installPlayServices() throws PackageManager.NameNotFoundException {
+    /**
+     * Google Play services and the Play Store, as on a phone: at the version the manifest's meta-data asks, signed
+     * with Google's certificate (Play services' check takes the first of those it knows).
+     */
+    private static void installPlayServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int version = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getInt("com.google.android.gms.version");
+        Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        known.setAccessible(true);
+        bytes.setAccessible(true);
         for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.versionCode = version;
+            info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]))};
             shadowOf(app.getPackageManager()).installPackage(info);
         }
     }
@@ -321,17 +332,21 @@ public class StartApp {
                 break;
             case "menu":
                 MenuItem item = null;
+                List<CharSequence> titles = new ArrayList<>();
                 Menu menu = new MenuBuilder(mActivity);
                 mActivity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
                 mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
                 for (int i = 0; i < menu.size(); i++) {
-                    if (menu.getItem(i).isVisible() && (rest.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))
-                            || rest.equals(idName(mActivity.getResources(), menu.getItem(i).getItemId())))) {
-                        item = menu.getItem(i);
+                    if (menu.getItem(i).isVisible()) {
+                        titles.add(menu.getItem(i).getTitle());
+                        if (rest.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))
+                                || rest.equals(idName(mActivity.getResources(), menu.getItem(i).getItemId()))) {
+                            item = menu.getItem(i);
+                        }
                     }
                 }
                 if (item == null) {
-                    System.out.println("No menu item \"" + rest + "\"");
+                    System.out.println("No menu item \"" + rest + "\" among " + titles);
                 } else {
                     mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 }
