@@ -109,7 +109,6 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
     private final List<Screen> mStack = new ArrayList<>();
     private Activity mActivity;
-    private PermissionsRequest mAnswered;
     private int mShot;
     private int mToasts;
 
@@ -357,7 +356,9 @@ public class StartApp {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (last() != null && last().mController == null) {
+                if (asked() != null) {
+                    answer(false);
+                } else if (last() != null && last().mController == null) {
                     uncover();
                 } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
@@ -429,14 +430,21 @@ public class StartApp {
         }
     }
 
-    /** The user's answer to the last permission request of the activity on screen. */
+    /** The system's permission dialog on screen, which the user answers; null when none asks. */
+    private PermissionsRequest asked() {
+        Screen top = last();
+        return top != null && top.mController == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(top.mIntent.getAction())
+                ? shadowOf(mActivity).getLastRequestedPermission() : null;
+    }
+
+    /** The user's answer in the permission dialog: it closes, and the activity that asked hears the answer. */
     private void answer(boolean grant) {
-        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
-        if (asked == null || asked == mAnswered) {
+        PermissionsRequest asked = asked();
+        if (asked == null) {
             System.out.println("No permission request");
             return;
         }
-        mAnswered = asked;
+        mStack.remove(mStack.size() - 1);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         } else {
@@ -444,7 +452,9 @@ public class StartApp {
         }
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        last().mController.restart();
         mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        last().mController.resume();
     }
 
     /**
@@ -539,16 +549,16 @@ public class StartApp {
             return;
         }
         if (screen.mController == null) {
-            System.out.print(out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n'));
+            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n');
+            if (asked() != null) {
+                out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
+            }
+            System.out.print(out);
             return;
         }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
                 .append(", title \"").append(title()).append("\"\n");
-        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
-        if (asked != null && asked != mAnswered) {
-            out.append("  permission request: ").append(Arrays.toString(asked.requestedPermissions)).append('\n');
-        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
