@@ -4,7 +4,8 @@ import com.symenix.android.base.config.Config;
 
 /**
  * The social feed list (posts gathered from Twitter, Facebook and Instagram): the news feed's
- * loading under the name the server config gives the social feed (SocialFeedName, 512).
+ * loading under the name the server config gives the social feed (SocialFeedName, 512), in a
+ * group of its own, as the pinned header selects its rows by group.
  */
 public class SocialFeedManager extends NewsFeedManager {
 
@@ -15,6 +16,11 @@ public class SocialFeedManager extends NewsFeedManager {
             instance = new SocialFeedManager();
         }
         return instance;
+    }
+
+    @Override
+    public FeedGroupType getFeedGroupType() {
+        return FeedGroupType.Social;
     }
 
     @Override

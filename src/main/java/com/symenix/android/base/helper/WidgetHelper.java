@@ -5,6 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 /**
@@ -16,11 +17,11 @@ public class WidgetHelper {
     }
 
     /**
-     * Sets the text, with null shown as empty. A null view is ignored.
+     * Sets the text, with null shown as empty (as OK on a button). A null view is ignored.
      */
     public static void setSafeText(TextView tv, CharSequence text) {
         if (tv != null) {
-            tv.setText(text == null ? "" : text);
+            tv.setText(text != null ? text : tv instanceof Button ? tv.getContext().getString(android.R.string.ok) : "");
         }
     }
 

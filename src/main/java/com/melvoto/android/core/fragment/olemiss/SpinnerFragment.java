@@ -162,6 +162,10 @@ public class SpinnerFragment extends Fragment {
             }
         }
         mCategorySpinner.setAdapter(newAdapter(titles));
+        // a spinner may tell its listener of a selection at once (Robolectric's does): the host
+        // is not asked meanwhile
+        SpinnerHost host = mHost;
+        mHost = null;
         if (!mCategories.isEmpty()) {
             mCategorySpinner.setSelection(selected);
             Categories category = mCategories.get(selected);
@@ -173,6 +177,7 @@ public class SpinnerFragment extends Fragment {
                 storeSelection(category);
             }
         }
+        mHost = host;
     }
 
     private void bindSubCategories(Categories category, String selectTitle) {
