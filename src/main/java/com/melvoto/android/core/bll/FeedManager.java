@@ -60,7 +60,7 @@ public abstract class FeedManager {
      */
     public enum FeedGroupType {
         None(0), Home(1), Generic(2), Section(3), Multimedia(4), Event(5), Chef(6), Recipe(7),
-        Restaurant(8), Exhibitor(9), Attraction(10), Generic_1(11), Talent(12), Designer(13), DesignerEvent(14), ListenLive(15), Social(16);
+        Restaurant(8), Exhibitor(9), Attraction(10), Generic_1(11), Talent(12), Designer(13), DesignerEvent(14), ListenLive(15), Social(16), Sport(17);
 
         private final int mValue;
 

@@ -124,7 +124,7 @@ public class FeedScreensTest {
     }
 
     @Test
-    public void sportLinkShowsThatSportsNewsOnly() throws Exception {
+    public void sportLinkShowsThatSportsNewsOnlyAndTheNewsListItsOwn() throws Exception {
         EventsMainActivity activity = open("ticketpop://sports/FOOTBALL/NEWS");
         List<Fragment> shown = shown();
         assertEquals(1, shown.size());
@@ -132,6 +132,10 @@ public class FeedScreensTest {
         assertEquals("Football", ((Spinner) activity.findViewById(R.id.spinnerCategory)).getSelectedItem());
         assertTrue(awaitRow(shown.get(0), "Highlights: Rebels top LSU", 20000));
         assertFalse(awaitRow(shown.get(0), "Basketball lands top-50 guard", 0));
+
+        // the news feed of the same name keeps its own rows beside the sport's
+        open("ticketpop://dover_feed_list");
+        assertTrue(awaitRow(shown().get(0), "Photos: Rebels sweep the Bulldogs", 20000));
     }
 
     @Test

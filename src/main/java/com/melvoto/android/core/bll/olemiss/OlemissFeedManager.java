@@ -19,7 +19,8 @@ import com.symenix.android.base.util.Logger;
  * The news of one sport. The feed is the selected sub-category's feed (setFeedName, else the news
  * feed of config 511), asked for the selected category's code (?category=). Its rows carry the
  * selected category id as sort number 1, the value the sport's list filters on, so each sport
- * keeps its own rows.
+ * keeps its own rows; their group is not the news feed's, which counts and replaces its rows by
+ * group and feed name.
  */
 public class OlemissFeedManager extends FeedManager {
 
@@ -45,7 +46,7 @@ public class OlemissFeedManager extends FeedManager {
 
     @Override
     public FeedGroupType getFeedGroupType() {
-        return FeedGroupType.Generic;
+        return FeedGroupType.Sport;
     }
 
     @Override

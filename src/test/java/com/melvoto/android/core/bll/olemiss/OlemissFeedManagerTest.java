@@ -32,7 +32,7 @@ public class OlemissFeedManagerTest {
     private static List<Integer> shownIds(int categoryId) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ListProvider.getContentUri(),
                 new String[] {"feed_item_id"}, "group_type = ? AND feed_sort_number_1 = ? AND feed_name LIKE ?",
-                new String[] {String.valueOf(FeedManager.FeedGroupType.Generic.getValue()), String.valueOf(categoryId), "news"},
+                new String[] {String.valueOf(FeedManager.FeedGroupType.Sport.getValue()), String.valueOf(categoryId), "news"},
                 "start_date DESC");
         List<Integer> ids = new ArrayList<Integer>();
         while (c.moveToNext()) {
