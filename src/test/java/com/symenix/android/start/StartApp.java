@@ -188,13 +188,9 @@ public class StartApp {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** A VIEW intent for the link, as a device sends it; no activity of the app takes it: ActivityNotFoundException. */
+    /** A VIEW intent for the link, as a device sends it. */
     private static Intent resolve(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
-            throw new ActivityNotFoundException("No activity takes " + link);
-        }
-        return intent;
+        return Host.check(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     /**
@@ -549,7 +545,8 @@ public class StartApp {
             return;
         }
         if (screen.mController == null) {
-            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n');
+            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n');
             if (asked() != null) {
                 out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
             }
@@ -637,13 +634,17 @@ public class StartApp {
         @Override
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 Activity target, Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, contextThread, token, target, check(intent), requestCode, options);
+        }
+
+        static Intent check(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
             boolean ours = intent.getComponent() != null ? app.getPackageName().equals(intent.getComponent().getPackageName())
                     : schemes(app).contains(intent.getScheme());
             if (ours && app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 throw new ActivityNotFoundException("No Activity found to handle " + intent);
             }
-            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            return intent;
         }
 
         /** The link schemes of the manifest's activities, but the web's. */
