@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -53,6 +54,8 @@ import com.urbanairship.push.PushMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -106,7 +109,6 @@ import org.robolectric.shadows.ShadowToast;
 public class StartApp {
     private final List<Screen> mStack = new ArrayList<>();
     private Activity mActivity;
-    private PermissionsRequest mAnswered;
     private int mShot;
     private int mToasts;
 
@@ -160,15 +162,23 @@ public class StartApp {
         }
     }
 
-    /** Google Play services and the Play Store, as on a phone, at the version the manifest's meta-data asks. */
-    private static void installPlayServices() throws PackageManager.NameNotFoundException {
+    /**
+     * Google Play services and the Play Store, as on a phone: at the version the manifest's meta-data asks, signed
+     * with Google's certificate (Play services' check takes the first of those it knows).
+     */
+    private static void installPlayServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int version = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getInt("com.google.android.gms.version");
+        Field known = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        Method bytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        known.setAccessible(true);
+        bytes.setAccessible(true);
         for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             info.versionCode = version;
+            info.signatures = new Signature[] {new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]))};
             shadowOf(app.getPackageManager()).installPackage(info);
         }
     }
@@ -178,13 +188,9 @@ public class StartApp {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** A VIEW intent for the link, as a device sends it; no activity of the app takes it: ActivityNotFoundException. */
+    /** A VIEW intent for the link, as a device sends it. */
     private static Intent resolve(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
-            throw new ActivityNotFoundException("No activity takes " + link);
-        }
-        return intent;
+        return Host.check(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     /**
@@ -321,17 +327,21 @@ public class StartApp {
                 break;
             case "menu":
                 MenuItem item = null;
+                List<CharSequence> titles = new ArrayList<>();
                 Menu menu = new MenuBuilder(mActivity);
                 mActivity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
                 mActivity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
                 for (int i = 0; i < menu.size(); i++) {
-                    if (menu.getItem(i).isVisible() && (rest.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))
-                            || rest.equals(idName(mActivity.getResources(), menu.getItem(i).getItemId())))) {
-                        item = menu.getItem(i);
+                    if (menu.getItem(i).isVisible()) {
+                        titles.add(menu.getItem(i).getTitle());
+                        if (rest.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))
+                                || rest.equals(idName(mActivity.getResources(), menu.getItem(i).getItemId()))) {
+                            item = menu.getItem(i);
+                        }
                     }
                 }
                 if (item == null) {
-                    System.out.println("No menu item \"" + rest + "\"");
+                    System.out.println("No menu item \"" + rest + "\" among " + titles);
                 } else {
                     mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
                 }
@@ -342,7 +352,9 @@ public class StartApp {
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (last() != null && last().mController == null) {
+                if (asked() != null) {
+                    answer(false);
+                } else if (last() != null && last().mController == null) {
                     uncover();
                 } else if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
@@ -414,14 +426,21 @@ public class StartApp {
         }
     }
 
-    /** The user's answer to the last permission request of the activity on screen. */
+    /** The system's permission dialog on screen, which the user answers; null when none asks. */
+    private PermissionsRequest asked() {
+        Screen top = last();
+        return top != null && top.mController == null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(top.mIntent.getAction())
+                ? shadowOf(mActivity).getLastRequestedPermission() : null;
+    }
+
+    /** The user's answer in the permission dialog: it closes, and the activity that asked hears the answer. */
     private void answer(boolean grant) {
-        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
-        if (asked == null || asked == mAnswered) {
+        PermissionsRequest asked = asked();
+        if (asked == null) {
             System.out.println("No permission request");
             return;
         }
-        mAnswered = asked;
+        mStack.remove(mStack.size() - 1);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         } else {
@@ -429,7 +448,9 @@ public class StartApp {
         }
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        last().mController.restart();
         mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        last().mController.resume();
     }
 
     /**
@@ -524,16 +545,17 @@ public class StartApp {
             return;
         }
         if (screen.mController == null) {
-            System.out.print(out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n'));
+            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n');
+            if (asked() != null) {
+                out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
+            }
+            System.out.print(out);
             return;
         }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
                 .append(", title \"").append(title()).append("\"\n");
-        PermissionsRequest asked = shadowOf(mActivity).getLastRequestedPermission();
-        if (asked != null && asked != mAnswered) {
-            out.append("  permission request: ").append(Arrays.toString(asked.requestedPermissions)).append('\n');
-        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
@@ -612,13 +634,17 @@ public class StartApp {
         @Override
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 Activity target, Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, contextThread, token, target, check(intent), requestCode, options);
+        }
+
+        static Intent check(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
             boolean ours = intent.getComponent() != null ? app.getPackageName().equals(intent.getComponent().getPackageName())
                     : schemes(app).contains(intent.getScheme());
             if (ours && app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 throw new ActivityNotFoundException("No Activity found to handle " + intent);
             }
-            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            return intent;
         }
 
         /** The link schemes of the manifest's activities, but the web's. */
