@@ -100,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
  * app starts goes to the activity of the manifest that takes it (or to the one on top, by its launch mode), or it
  * leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the launch,
  * separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or title>",
- * "up", "back", "swipe", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
+ * "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
  * each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -363,9 +363,9 @@ public class StartApp {
                 }
                 break;
             case "swipe":
-                view = first(top(), ViewPager.class);
+                view = rest.isEmpty() ? first(top(), ViewPager.class) : find(top(), rest);
                 if (view == null) {
-                    System.out.println("No pager on screen");
+                    System.out.println("Nothing to swipe \"" + rest + "\"");
                 } else {
                     swipe(view);
                 }
