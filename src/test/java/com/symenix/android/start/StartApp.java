@@ -100,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
  * app starts goes to the activity of the manifest that takes it (or to the one on top, by its launch mode), or it
  * leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the launch,
  * separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or title>",
- * "up", "back", "swipe", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
+ * "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
  * each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -188,13 +188,9 @@ public class StartApp {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** A VIEW intent for the link, as a device sends it; no activity of the app takes it: ActivityNotFoundException. */
+    /** A VIEW intent for the link, as a device sends it. */
     private static Intent resolve(String link) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        if (RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
-            throw new ActivityNotFoundException("No activity takes " + link);
-        }
-        return intent;
+        return Host.check(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     /**
@@ -367,9 +363,9 @@ public class StartApp {
                 }
                 break;
             case "swipe":
-                view = first(top(), ViewPager.class);
+                view = rest.isEmpty() ? first(top(), ViewPager.class) : find(top(), rest);
                 if (view == null) {
-                    System.out.println("No pager on screen");
+                    System.out.println("Nothing to swipe \"" + rest + "\"");
                 } else {
                     swipe(view);
                 }
@@ -549,7 +545,8 @@ public class StartApp {
             return;
         }
         if (screen.mController == null) {
-            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent).append('\n');
+            out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n');
             if (asked() != null) {
                 out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
             }
@@ -637,13 +634,17 @@ public class StartApp {
         @Override
         protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
                 Activity target, Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, contextThread, token, target, check(intent), requestCode, options);
+        }
+
+        static Intent check(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
             boolean ours = intent.getComponent() != null ? app.getPackageName().equals(intent.getComponent().getPackageName())
                     : schemes(app).contains(intent.getScheme());
             if (ours && app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 throw new ActivityNotFoundException("No Activity found to handle " + intent);
             }
-            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+            return intent;
         }
 
         /** The link schemes of the manifest's activities, but the web's. */
