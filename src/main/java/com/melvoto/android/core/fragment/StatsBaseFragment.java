@@ -53,11 +53,13 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
     protected String mLogTag = "STATS";
 
     /**
-     * Starts the activity's loader of the given id over the endpoint's stored data; an existing
-     * loader of that id is reused, so callers destroy it first to change the endpoint. Every
-     * delivered row goes to updateUI, then hideProgress, then scheduleUpdateDataTimer.
+     * Starts the activity's loader of the given id over the endpoint's stored data and asks
+     * StatsManager to refresh that data from the server; an existing loader of that id is reused,
+     * so callers destroy it first to change the endpoint. Every delivered row goes to updateUI,
+     * then hideProgress, then scheduleUpdateDataTimer.
      *
-     * @param refresh           also ask StatsManager to refresh the endpoint from the server now
+     * @param refresh           unused: every call refreshes (a caller's own nudge while that
+     *                          refresh waits adds nothing)
      * @param updateIntervalSec passed to scheduleUpdateDataTimer after each load; 0 for none
      */
     protected void initLoader(final int loaderId, final StatsRequestType type, final String endpoint,
@@ -98,9 +100,7 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
             public void onLoaderReset(Loader<Cursor> loader) {
             }
         });
-        if (refresh) {
-            StatsManager.Instance.nudgeRefresh(type, endpoint);
-        }
+        StatsManager.Instance.nudgeRefresh(type, endpoint);
     }
 
     /**

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.TalentFeedManager;
+import com.melvoto.android.core.fragment.olemiss.AtheleteGalleryFragment;
 import com.melvoto.android.core.fragment.olemiss.AtheleteProfileFragment;
 import com.melvoto.android.core.provider.ListProvider;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
@@ -19,8 +20,8 @@ import com.symenix.android.base.util.Logger;
 /**
  * The profile of one athlete of the talent feed, the id given in the "data2" extra (deep links of
  * type Person). The profile is read from the stored talent feed, which is refreshed while the screen shows;
- * it shows once the athlete's row is there. Extra "rebel_spirit" (boolean) marks a spirit squad
- * member, whose profile shows fewer fields.
+ * it shows once the athlete's row is there, with the athlete's gallery below it. Extra "rebel_spirit"
+ * (boolean) marks a spirit squad member, whose profile shows fewer fields.
  */
 public class AtheleteDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -88,6 +89,7 @@ public class AtheleteDetailActivity extends BaseActivity implements LoaderManage
             getSupportActionBar().setTitle(mProfileData.getTitle());
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new AtheleteProfileFragment())
+                    .replace(R.id.gallery, new AtheleteGalleryFragment())
                     .commitAllowingStateLoss();
         }
     }

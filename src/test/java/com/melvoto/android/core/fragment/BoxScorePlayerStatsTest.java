@@ -1,0 +1,63 @@
+package com.melvoto.android.core.fragment;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.ScreenText;
+import com.melvoto.android.core.SportsData;
+import com.melvoto.android.core.activity.BoxScoreActivity;
+import com.melvoto.android.core.bll.SportScheduleManager;
+import com.melvoto.android.core.bll.SportScheduleService;
+import com.melvoto.android.core.db.PreferencesManager;
+import com.melvoto.android.core.sal.olemiss.Games;
+import com.symenix.android.base.helper.DateTimeHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J17: a game's box score, opened as a schedule row opens it; its Player Stats tab. */
+@RunWith(RobolectricTestRunner.class)
+public class BoxScorePlayerStatsTest {
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
+
+    private static String pref(String key) {
+        return PreferencesManager.Instance.retrieveValue(String.class, "Settings", key, null);
+    }
+
+    @Test
+    public void playerStatsShowEachTeamsPlayers() throws Exception {
+        SportsData.loadCategories();
+        // football's first schedule day: the game against LSU (visiting) six days ago
+        String tz = DateTimeHelper.getCurrentTimezoneOffset();
+        String day = SportScheduleService.INSTANCE.getScheduleDateFilter(pref(SportScheduleManager.PREF_SCHEDULE_DATE_BASE_URL), tz, "1")
+                .getDates().get(0).getLocalStartDate();
+        Games game = SportScheduleService.INSTANCE.getScheduleList(pref(SportScheduleManager.PREF_SCHEDULE_BASE_URL), tz, day, "1")
+                .getData().getGames().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxScoreActivity.class)
+                .putExtra(BoxScoreFragment.EXTRA_GAME_DATA, game);
+        ActivityController<BoxScoreActivity> controller = Robolectric.buildActivity(BoxScoreActivity.class, intent).setup();
+
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.boxScorePager);
+        assertEquals("Player Stats", pager.getAdapter().getPageTitle(2));
+        pager.setCurrentItem(2);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        // the visiting team's players first (LSU's passer: 248 yards), the home team's after a tap
+        // on its button (301 yards)
+        assertTrue(ScreenText.awaitShown(page::getView, "248"));
+        page.getView().findViewById(R.id.teamBButton).performClick();
+        assertTrue(ScreenText.awaitShown(page::getView, "301"));
+        assertFalse(ScreenText.shows(page.getView(), "248"));
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,57 @@
+package com.melvoto.android.core.fragment.olemiss;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.ScreenText;
+import com.melvoto.android.core.SportsData;
+import com.melvoto.android.core.bll.AuthManager;
+import com.symenix.android.events.activity.EventsMainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J16: the sport pager, opened from a sport icon of the home feed (favourite sports on). */
+@RunWith(RobolectricTestRunner.class)
+public class SportsDetailsFragmentTest {
+    @Rule
+    public final Backend.Server mServer = new Backend.Server();
+
+    @Test
+    public void aSportIconOpensOnePagePerSubCategoryEachWithItsData() throws Exception {
+        SportsData.loadCategories();
+        SportsData.select("FOOTBALL");
+        Backend.setting(2000, "true");
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
+        EventsMainActivity activity = controller.get();
+        Backend.await(() -> activity.findViewById(R.id.sport_icon) != null, 30000);
+        activity.findViewById(R.id.sport_icon).performClick();
+        Backend.await(() -> activity.findViewById(R.id.viewPagerSportsDetails) != null);
+
+        // the stand-in's football: News, Schedule, Standings, Social and Roster, each page with its rows
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerSportsDetails);
+        String[] titles = {"News", "Schedule", "Standings", "Social", "Roster"};
+        String[] rows = {"Rebels open fall camp with depth at quarterback", "Alabama", "Alabama",
+                "Gameday in Oxford. Grove opens at 7 AM! #HottyToddy", "Cole Whitaker"};
+        assertEquals(titles.length, pager.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], pager.getAdapter().getPageTitle(i));
+            pager.setCurrentItem(i);
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            assertTrue(titles[i] + " shows " + rows[i], ScreenText.awaitShown(page::getView, rows[i]));
+        }
+        controller.pause().stop().destroy();
+    }
+}
