@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
@@ -37,6 +38,8 @@ public class SportsDetailsFragmentTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
         EventsMainActivity activity = controller.get();
         Backend.await(() -> activity.findViewById(R.id.sport_icon) != null, 30000);
+        // the sport's icon shows
+        assertNotNull(((ImageView) activity.findViewById(R.id.sport_icon)).getDrawable());
         activity.findViewById(R.id.sport_icon).performClick();
         Backend.await(() -> activity.findViewById(R.id.viewPagerSportsDetails) != null);
 
