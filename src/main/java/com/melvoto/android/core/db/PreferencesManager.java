@@ -45,12 +45,13 @@ public enum PreferencesManager
     /**
      * Reads the value stored under the key in the given preference file.
      *
-     * @return the stored value, or defaultValue when the key is not stored.
+     * @return the stored value, or defaultValue when the key is not stored; with a null default a
+     * missing Integer, Long or Boolean reads as 0, 0 or false, as SharedPreferences' own getters do.
      */
     public <T> T retrieveValue(Class<T> type, String prefFile, String key, T defaultValue)
     {
         SharedPreferences prefs = getPreferences(prefFile);
-        if (!prefs.contains(key))
+        if (!prefs.contains(key) && defaultValue != null)
             return defaultValue;
 
         Object value;

@@ -1106,6 +1106,9 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                         }
                         break;
                     case 11:
+                        // An exhibitor row of the feed keeps its own titles.
+                        if (!(model instanceof EventFeedBlock))
+                            break;
                         EventFeedBlock aEvent = (EventFeedBlock) model;
                         model.subtitle = aEvent.getLocation();
                         if (mEventDetailConfig != null && !TextUtils.isEmpty(mEventDetailConfig.getFormat1()) && !TextUtils.isEmpty(mEventDetailConfig.getFormat2()) && !TextUtils.isEmpty(mEventDetailConfig.getSeparator())) {

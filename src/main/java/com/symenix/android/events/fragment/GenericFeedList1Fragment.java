@@ -1,16 +1,23 @@
 package com.symenix.android.events.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
+import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.event.schedule.bll.ScheduleFeedManager;
 import com.symenix.android.events.R;
+import com.symenix.android.events.activity.cuisine.EventActivity;
 import com.symenix.android.events.config.fragment.GenericFeedList1FragmentConfig;
+import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.db.DatabaseManager;
 import com.melvoto.android.core.fragment.ListGridFragmentFragment;
 import com.melvoto.android.core.fragment.StatsBaseFragment;
+import com.melvoto.android.core.ui.ModelType;
 
 /**
  * The list of GenericFeed1Activity for config types other than 5: the schedule feed's rows of the
@@ -43,6 +50,25 @@ public class GenericFeedList1Fragment extends ListGridFragmentFragment {
     @Override
     public AdDestination getAdDestination() {
         return AdDestination.ExhibitorFeed;
+    }
+
+    /**
+     * An event row opens its page as the event list's rows do: the list's ids, the row's position
+     * and the event group type. Other rows keep the base handling.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ViewHolder holder = (ViewHolder) view.getTag();
+        if (holder != null && holder.getModelType() == ModelType.Event) {
+            Intent intent = new Intent(getActivity(), EventActivity.class);
+            intent.putExtra("data", mIDArr);
+            intent.putExtra("data2", position);
+            intent.putExtra("data3", new int[] {FeedManager.FeedGroupType.Event.getValue()});
+            startActivity(intent);
+            TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
+        } else {
+            super.onItemClick(parent, view, position, id);
+        }
     }
 
     @Override

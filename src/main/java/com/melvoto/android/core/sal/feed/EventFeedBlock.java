@@ -4,13 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.symenix.android.base.sal.ImageInfo;
+import com.symenix.android.base.sal.MapPin;
+import com.melvoto.android.core.sal.feed.cuisine.Chef;
 
 import java.util.Date;
 
 /**
- * A scheduled event of the event feeds. Feed date 1 and 2 are the event start and end, which the
- * feed managers use for sorting and day grouping. Its parcel holds the FeedBlockDataEx fields,
- * then the fields below in writeToParcel order.
+ * A scheduled event of the event feeds, with its presenting chefs, parking link and map pins. Feed
+ * date 1 and 2 are the event start and end, which the feed managers use for sorting and day
+ * grouping. Its parcel holds the FeedBlockDataEx fields, then the fields below in writeToParcel
+ * order.
  */
 public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
     protected Date eventStartTime;
@@ -19,6 +22,9 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
     private ImageInfo displayImage3;
     /** Offset between local and UTC time for the event targets, as the server sends it. */
     private String eventTimeDifference;
+    private String buyParkingUrl;
+    private Chef[] chefs;
+    private MapPin[] mapPins;
 
     public EventFeedBlock() {
     }
@@ -30,6 +36,9 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
         doors = in.readString();
         displayImage3 = in.readParcelable(ImageInfo.class.getClassLoader());
         eventTimeDifference = in.readString();
+        buyParkingUrl = in.readString();
+        chefs = in.createTypedArray(Chef.CREATOR);
+        mapPins = in.createTypedArray(MapPin.CREATOR);
     }
 
     @Override
@@ -40,6 +49,9 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
         parcel.writeString(doors);
         parcel.writeParcelable(displayImage3, 0);
         parcel.writeString(eventTimeDifference);
+        parcel.writeString(buyParkingUrl);
+        parcel.writeTypedArray(chefs, flags);
+        parcel.writeTypedArray(mapPins, flags);
     }
 
     public static final Parcelable.Creator<EventFeedBlock> CREATOR = new Parcelable.Creator<EventFeedBlock>() {
@@ -80,5 +92,17 @@ public class EventFeedBlock extends FeedBlockDataEx implements Parcelable {
 
     public String getEventTimeDifference() {
         return eventTimeDifference;
+    }
+
+    public String getBuyParkingUrl() {
+        return buyParkingUrl;
+    }
+
+    public Chef[] getChefs() {
+        return chefs;
+    }
+
+    public MapPin[] getMapPins() {
+        return mapPins;
     }
 }

@@ -3,9 +3,11 @@ package com.symenix.android.event.schedule.fragment;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -16,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.CursorAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
@@ -48,7 +51,9 @@ import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
+import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.TransitionHelper;
+import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.sal.ImageInfo;
 import com.symenix.android.base.util.Logger;
@@ -82,6 +87,7 @@ import com.melvoto.android.core.ui.ModelType;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -176,6 +182,49 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 			mListView.setVisibility(View.INVISIBLE);
 			new QueryDBForDatesAndVenuesTask().execute();
 		}
+	}
+
+	/**
+	 * As on the event feed list: a load of the feed shows the spinner, its end (or error) reads
+	 * the dates and shows again, and new content on the server reloads the feed.
+	 */
+	private final BroadcastReceiver mFeedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (FeedManager.FEED_ACTION_NEWCONTENT.equals(intent.getAction())) {
+				getFeedManager().autoRefresh();
+			}
+			else {
+				setUIVisibility(!FeedManager.FEED_ACTION_UPDATING.equals(intent.getAction()));
+			}
+		}
+	};
+
+	/**
+	 * The stored shows give the date labels at once; the feed is then loaded when empty or
+	 * checked for changes when old, as the feed lists do.
+	 */
+	@Override
+	public void onStart() {
+		super.onStart();
+		IntentFilter filter = new IntentFilter(FeedManager.FEED_ACTION_UPDATING);
+		filter.addAction(FeedManager.FEED_ACTION_NEWCONTENT);
+		filter.addAction(FeedManager.FEED_ACTION_UPDATE_ERROR);
+		filter.addAction(FeedManager.FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
+		filter.addAction(FeedManager.FEED_ACTION_UPDATE_FINISHED_MANUAL);
+		filter.addAction(FeedManager.FEED_ACTION_UPDATE_FINISHED_INVALIDATE);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mFeedReceiver, filter);
+		loadScheduleCategories();
+		getFeedManager().activate();
+		getFeedManager().nudgeRefresh();
+	}
+
+
+	@Override
+	public void onStop() {
+		getFeedManager().deActivate();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mFeedReceiver);
+		super.onStop();
 	}
 	
 	@Override
@@ -600,6 +649,13 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 	
 
 	private void setupHorizontalFilterView(LinearLayout leaderListLayout) {
+		if (getActivity() != null) {
+			mHorizontalFilterView = new HorizontalFilterView(getActivity(), leaderListLayout);
+			// The rows are the shows refreshLoaderData reads for the chosen date.
+			mAdapter = new ScheduleAdapter(getActivity(), new ArrayList<EventFeedBlock>());
+			mAdapter.mGroupType = getFeedManager().getFeedGroupType();
+			mListView.setAdapter(mAdapter);
+		}
 	}
 
 
@@ -663,8 +719,42 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 
+	/**
+	 * Reads the shows of the current group types, category, date and search into the list, in the
+	 * category's sort order (else the common one, else by title), as the event feed list's loader
+	 * does.
+	 */
 	private boolean refreshLoaderData() {
-		return(true);
+		boolean refreshed = false;
+		if (mAdapter != null) {
+			StringBuilder selection = new StringBuilder();
+			for (String clause : new String[] {getFeedGroupSubQuery(), getCategorySubQuery(), getSubCategorySubQuery(), getSearchSubQuery()}) {
+				if (!TextUtils.isEmpty(clause)) {
+					selection.append(selection.length() == 0 ? clause : " AND " + clause);
+				}
+			}
+			String sortOrder = getCategorySortOrder1();
+			if (TextUtils.isEmpty(sortOrder)) {
+				sortOrder = TextUtils.isEmpty(getCommonSortOrder1()) ? "title COLLATE NOCASE ASC" : getCommonSortOrder1();
+			}
+			else if (!TextUtils.isEmpty(getCategorySortOrder2())) {
+				sortOrder += ", " + getCategorySortOrder2();
+			}
+
+			Cursor cursor = CoreApplication.getInstance().getApplicationContext().getContentResolver().query(ListProvider.getContentUri(),
+					new String[] {"json"}, selection.length() == 0 ? null : selection.toString(), null, sortOrder);
+			mAdapter.mDataList.clear();
+			Gson gson = new Gson();
+			while (cursor != null && cursor.moveToNext()) {
+				mAdapter.mDataList.add(gson.fromJson(cursor.getString(0), EventFeedBlock.class));
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			mAdapter.notifyDataSetChanged();
+			refreshed = true;
+		}
+		return(refreshed);
 	}
 
 
@@ -1325,8 +1415,36 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 			return row_swipeable_text;
 		}
 		
+		/**
+		 * Title, location and time of the show, its image, and the star that adds it to or removes
+		 * it from My Shows (selected when it is in My Shows).
+		 */
 		@Override
 		public void fillValues(int position, View convertView) {
+			EventFeedBlock block = mDataList.get(position);
+			ScheduleListViewHolder vh = new ScheduleListViewHolder();
+			vh.setFeedItemId(block.getId());
+			vh.setGroupType(mGroupType);
+			vh.setBlockObject(block);
+			vh.setAction1State(UserManager.Instance.isAddedToMyShows(block.getId()) ? 1 : 0);
+			convertView.setTag(vh);
+
+			WidgetHelper.setVisibleText(convertView, R.id.title1, block.getTitle());
+			WidgetHelper.setVisibleText(convertView, R.id.title2, block.getLocation());
+			WidgetHelper.setVisibleText(convertView, R.id.title3,
+					DateTimeHelper.getEventScheduleTimeStrLong(block.getEventStarttime(), block.getEventEndtime(), block.getEventTimezoneDiff()));
+			bindImageView(convertView, block);
+
+			ImageView iv = (ImageView) convertView.findViewById(R.id.icon);
+			iv.setVisibility(mConfig.useAddToPlannerIcon() ? View.VISIBLE : View.GONE);
+			iv.setSelected(vh.getAction1State() == 1);
+			iv.setTag(vh);
+			iv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onIconClicked(v);
+				}
+			});
 		}
 
 		@Override
