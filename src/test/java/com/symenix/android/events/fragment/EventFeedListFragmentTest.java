@@ -6,16 +6,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.google.gson.Gson;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.sal.feed.EventFeedBlock;
+import com.symenix.android.event.schedule.bll.ScheduleFeedManager;
 import com.symenix.android.events.R;
+import com.symenix.android.events.activity.cuisine.ExhibitorActivity;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,9 +90,13 @@ public class EventFeedListFragmentTest {
     }
 
     private HostActivity showSchedule() {
+        return showSchedule(new EventFeedListFragment());
+    }
+
+    private HostActivity showSchedule(EventFeedListFragment fragment) {
         mHost = Robolectric.buildActivity(HostActivity.class).setup();
         mHost.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new EventFeedListFragment()).commitNow();
+                .add(android.R.id.content, fragment).commitNow();
         return mHost.get();
     }
 
@@ -126,5 +140,51 @@ public class EventFeedListFragmentTest {
             return !found.isEmpty();
         }, 30000);
         assertFalse(found.isEmpty());
+
+        // J24: the event's map pin (from the feed's data) gives the Map button its page
+        final View map = page.findViewById(R.id.mapButton);
+        Backend.await(() -> map.getVisibility() == View.VISIBLE, 30000);
+        map.performClick();
+        assertEquals(mServer.baseUrl() + "/content/maps/402", shadowOf(page).getNextStartedActivity().getStringExtra("WEBLINK"));
+    }
+
+    @Test
+    public void anExhibitorRowOfTheFeedOpensItsPage() throws Exception {
+        HostActivity activity = showSchedule();
+        final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
+        final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
+        Backend.await(() -> chips.getChildCount() > 2, 30000);
+
+        // an exhibitor the events feed holds on tomorrow's date
+        LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        EventFeedBlock exhibitor = new Gson().fromJson("{\"id\": 901, \"modelDefinitionID\": 14, \"title\": \"Delta Outfitters\", "
+                + "\"eventStartTime\": \"" + tomorrow + "T12:00:00Z\"}", EventFeedBlock.class);
+        assertEquals(0, ScheduleFeedManager.getInstance(11).addEventToDB(exhibitor));
+        chips.getChildAt(2).performClick();
+        List<String> day = Arrays.asList("Chef Showcase", "Delta Outfitters", "Family Fun Zone", "Wine & Dine");
+        assertEquals(day, awaitTitles(list, day));
+
+        shadowOf(list).performItemClick(1);
+        assertEquals(ExhibitorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCategoryAndASearchNarrowTheList() throws Exception {
+        // display by is on (the config's default), with a user's stored choices read back
+        EventFeedListFragment fragment = new EventFeedListFragment();
+        HostActivity activity = showSchedule(fragment);
+        final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
+        final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
+        Backend.await(() -> chips.getChildCount() > 0, 30000);
+
+        Spinner displayBy = (Spinner) activity.findViewById(R.id.event_filter_spinner);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.displayByLayout).getVisibility());
+        displayBy.setSelection(2);
+        assertEquals(Arrays.asList("Chef Showcase", "Wine & Dine"), awaitTitles(list, Arrays.asList("Chef Showcase", "Wine & Dine")));
+
+        MenuBuilder menu = new MenuBuilder(activity);
+        fragment.onCreateOptionsMenu(menu, new SupportMenuInflater(activity));
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("wine", false);
+        assertEquals(Arrays.asList("Wine & Dine"), awaitTitles(list, Arrays.asList("Wine & Dine")));
     }
 }
