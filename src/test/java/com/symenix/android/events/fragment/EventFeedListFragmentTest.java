@@ -144,6 +144,7 @@ public class EventFeedListFragmentTest {
         // J24: the event's map pin (from the feed's data) gives the Map button its page
         final View map = page.findViewById(R.id.mapButton);
         Backend.await(() -> map.getVisibility() == View.VISIBLE, 30000);
+        assertEquals(View.VISIBLE, map.getVisibility());
         map.performClick();
         assertEquals(mServer.baseUrl() + "/content/maps/402", shadowOf(page).getNextStartedActivity().getStringExtra("WEBLINK"));
     }
