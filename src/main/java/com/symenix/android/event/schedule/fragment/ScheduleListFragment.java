@@ -202,11 +202,12 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 
 	/**
 	 * The stored shows give the date labels at once; the feed is then loaded when empty or
-	 * checked for changes when old, as the feed lists do.
+	 * checked for changes when old, as the feed lists do. The options menu holds the search.
 	 */
 	@Override
 	public void onStart() {
 		super.onStart();
+		setHasOptionsMenu(true);
 		IntentFilter filter = new IntentFilter(FeedManager.FEED_ACTION_UPDATING);
 		filter.addAction(FeedManager.FEED_ACTION_NEWCONTENT);
 		filter.addAction(FeedManager.FEED_ACTION_UPDATE_ERROR);
