@@ -513,7 +513,7 @@ public abstract class FeedManager {
      * One row of the dynamic feed table. Each derived value falls back to 0 (or null) when its
      * hook throws, so one bad field does not lose the row.
      */
-    private ContentValues getValuesForDBRow(FeedBlockData block, Class<?> className, String feedName, FeedGroupType groupType) {
+    private ContentValues getValuesForDBRow(FeedBlockData block, String feedName, FeedGroupType groupType) {
         ContentValues values = new ContentValues();
         values.put("feed_name", feedName);
         values.put("feed_item_id", block.getId());
@@ -522,7 +522,8 @@ public abstract class FeedManager {
         values.put("model_def_id", block.getModelDefId());
         values.put("content_type", block.getContentType().getValue());
         values.put("content_id", block.getContentTypeID());
-        values.put("json", new Gson().toJson(block, className));
+        // the block as its class was parsed, e.g. an exhibitor with the map pins its detail reads
+        values.put("json", new Gson().toJson(block));
         values.put("targets", block.getTargetsCSV());
         values.put("group_type", groupType.getValue());
         values.put("source_type", block.getSourceType().getValue());
@@ -620,7 +621,7 @@ public abstract class FeedManager {
             List<ContentValues> rows = new ArrayList<ContentValues>();
             for (T block : blocks) {
                 if (block != null) {
-                    rows.add(getValuesForDBRow(block, mClassName, mFeedName, mFeedGroupType));
+                    rows.add(getValuesForDBRow(block, mFeedName, mFeedGroupType));
                 }
             }
             try {
