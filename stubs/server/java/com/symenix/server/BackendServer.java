@@ -68,7 +68,7 @@ public class BackendServer {
         mSports = new Sports(mData);
         mUsers = new Users(mData);
         mAds = new Ads(mData);
-        mRewards = new Rewards(mData);
+        mRewards = new Rewards(mData, mUsers);
         mExecutor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

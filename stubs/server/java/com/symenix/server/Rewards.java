@@ -23,14 +23,15 @@ import static com.symenix.server.BackendServer.str;
 import static com.symenix.server.BackendServer.toInt;
 
 /**
- * The offers and promo codes come from rewards.json; each user's account (by the Authorization header of the
- * call) starts with its startingPoints, and its balance, redemptions and used promo codes live in memory. Error
+ * The offers and promo codes come from rewards.json; each registered user's account (by the token the call
+ * carries) starts with its startingPoints, and its balance, redemptions and used promo codes live in memory. Error
  * codes are the app's: 24 promo code not found (or ended), 25 promo code already redeemed, 26 reward not found
  * (or ended), 27 reward already redeemed (one a user can redeem once), 28 wrong vendor code, 29 not enough points,
- * 2 bad request, 99993 not logged in (HTTP 401).
+ * 2 bad request, 99993 not logged in: a guest's or an unknown token (HTTP 401).
  */
 final class Rewards {
     private final Data mData;
+    private final Users mUsers;
     private final Map<String, Account> mAccounts = new ConcurrentHashMap<>();
 
     /** One user's rewards account. */
@@ -40,13 +41,14 @@ final class Rewards {
         final Set<String> promoCodes = new HashSet<>();
     }
 
-    Rewards(Data data) {
+    Rewards(Data data, Users users) {
         mData = data;
+        mUsers = users;
     }
 
     /** Paths under /rewards. */
     Resp route(Req r) {
-        if ("anonymous".equals(r.user)) return Users.denied();
+        if (!mUsers.registered(r.user)) return Users.denied();
         Account account = mAccounts.computeIfAbsent(r.user, u -> newAccount());
         String s1 = r.segLower(1);
         boolean post = "POST".equals(r.method);

@@ -298,6 +298,12 @@ final class Users {
         return mByToken.get(r.user);
     }
 
+    /** Whether the token is that of a registered user (not a guest). */
+    boolean registered(String token) {
+        Account a = mByToken.get(token);
+        return a != null && a.deviceId == null;
+    }
+
     static Resp denied() {
         return Resp.error(401, 99993, "Not logged in");
     }

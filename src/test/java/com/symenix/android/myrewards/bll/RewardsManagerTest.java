@@ -71,4 +71,12 @@ public class RewardsManagerTest {
         assertEquals(R.string.reward_redemption_insufficient_points_error, ServerManager.getErrorStringResource(refused.code, 0));
         assertEquals(50, call((Consumer<OperationDataListener<Account>>) l -> RewardsManager.Instance.getAccount(l)).data.getPoints());
     }
+
+    @Test
+    public void aGuestHasNoRewardsAccount() throws Exception {
+        AuthManager.Instance.logoutUserInternal();
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        Answer<Account> refused = call((Consumer<OperationDataListener<Account>>) l -> RewardsManager.Instance.getAccount(l));
+        assertEquals(R.string.user_operation_not_allowed, ServerManager.getErrorStringResource(refused.code, 0));
+    }
 }
