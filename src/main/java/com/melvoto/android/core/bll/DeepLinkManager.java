@@ -438,15 +438,14 @@ public class DeepLinkManager implements DeepLinkHandler {
     private void handleRewardDeepLink(Activity source, int deepLinkObjectID) {
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(String.format("%s://%s", CoreApplication.getInstance().getAppScheme(),
-                                    "redeemreward")));
-        i.putExtra("data2", deepLinkObjectID);
+        i.setData(Uri.parse(String.format("%s://%s/{\"rewardId\":%d}", CoreApplication.getInstance().getAppScheme(),
+                                    "redeemreward", deepLinkObjectID)));
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        // Here sign-in is forced when the state is 1, not 0 as in the other handlers. The reward
-        // ID travels in "data2".
-        if (1 == AuthManager.Instance.getLoginState()) {
+        // Rewards are a registered user's, so sign-in is forced in any other state. The reward
+        // travels as the link's JSON, which the redeem screen reads.
+        if (1 != AuthManager.Instance.getLoginState()) {
 
             Intent loginIntent = new Intent(BaseActivity.ACTION_FORCE_AUTH);
             loginIntent.putExtra("nextintent", i);

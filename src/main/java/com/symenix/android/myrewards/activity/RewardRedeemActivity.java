@@ -172,6 +172,16 @@ public class RewardRedeemActivity extends BaseActivity
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A vendor code scanned for the reward (request 1) fills the redeem screen's code.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            ((RewardRedeemFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContainter))
+                    .onCodeScanned(data.getStringExtra(QRScannerActivity.EXTRA_SCAN_RESULT));
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             // Only request code 0 and its first result are checked. A cancelled request arrives

@@ -3,6 +3,7 @@ package com.symenix.android.myrewards.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.myrewards.R;
+import com.symenix.android.myrewards.fragment.RewardsRedeemPromoFragment;
 import com.symenix.android.myrewards.fragment.RewardsTabStripFragment;
 import com.symenix.android.qrscanner.activity.QRScannerActivity;
 import com.melvoto.android.core.bll.GlobalAdManager;
@@ -59,7 +61,14 @@ public class RewardsTabStripActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // A code scanned for the Enter Code page (request 1) is redeemed as a typed one is.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            for (Fragment page : rewardsTabStripFragment.getChildFragmentManager().getFragments()) {
+                if (page instanceof RewardsRedeemPromoFragment) {
+                    ((RewardsRedeemPromoFragment) page).onCodeScanned(data.getStringExtra(QRScannerActivity.EXTRA_SCAN_RESULT));
+                }
+            }
+        }
     }
 
     @Override
@@ -77,7 +86,6 @@ public class RewardsTabStripActivity extends BaseActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             // Permission request 0, when granted, opens the scanner with request code 1.
-            // onActivityResult here only defers to super.
             case 0: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -63,12 +63,21 @@ public class RewardRedeemFragment extends BaseFragment {
         mRedeemButton = (Button) view.findViewById(R.id.redeemButton);
         View scanButton = view.findViewById(R.id.scanButton);
         if (mReward != null) {
-            ((TextView) view.findViewById(R.id.rewardTitle)).setText(mReward.getTitle());
-            ((TextView) view.findViewById(R.id.rewardPoints)).setText(getString(R.string.reward_points_format, mReward.getPoints()));
-            ((TextView) view.findViewById(R.id.rewardDetail)).setText(mReward.getDescription());
-            boolean vendorCode = mReward.isVendorCodeRequired();
-            mVendorCodeView.setVisibility(vendorCode ? View.VISIBLE : View.GONE);
-            scanButton.setVisibility(vendorCode ? View.VISIBLE : View.GONE);
+            bind(view);
+        }
+        if (mReward != null && mReward.getTitle() == null) {
+            // A push or link names the reward by its id alone: the rest comes from the rewards on offer.
+            RewardsManager.Instance.getRewards(new OperationDataListener<Reward[]>() {
+                @Override
+                public void onOperationComplete(int errorCode, String errorMsg, Reward[] rewards) {
+                    for (int i = 0; isAdded() && rewards != null && i < rewards.length; i++) {
+                        if (rewards[i].getRewardId() == mReward.getRewardId()) {
+                            mReward = rewards[i];
+                            bind(getView());
+                        }
+                    }
+                }
+            });
         }
         mRedeemButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,6 +93,20 @@ public class RewardRedeemFragment extends BaseFragment {
             }
         });
         return view;
+    }
+
+    private void bind(View view) {
+        ((TextView) view.findViewById(R.id.rewardTitle)).setText(mReward.getTitle());
+        ((TextView) view.findViewById(R.id.rewardPoints)).setText(getString(R.string.reward_points_format, mReward.getPoints()));
+        ((TextView) view.findViewById(R.id.rewardDetail)).setText(mReward.getDescription());
+        boolean vendorCode = mReward.isVendorCodeRequired();
+        mVendorCodeView.setVisibility(vendorCode ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.scanButton).setVisibility(vendorCode ? View.VISIBLE : View.GONE);
+    }
+
+    /** A scanned vendor code fills the code field. */
+    public void onCodeScanned(String code) {
+        mVendorCodeView.setText(code);
     }
 
     private void redeem() {

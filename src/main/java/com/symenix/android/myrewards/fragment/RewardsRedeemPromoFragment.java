@@ -65,6 +65,12 @@ public class RewardsRedeemPromoFragment extends BaseFragment {
         return view;
     }
 
+    /** A scanned promo code, redeemed as a typed one is. */
+    public void onCodeScanned(String code) {
+        mCodeView.setText(code);
+        redeem();
+    }
+
     private void redeem() {
         String code = mCodeView.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
