@@ -15,7 +15,7 @@ import java.util.Map;
  * The shared Appetize session. It takes the hooks the app hands it and keeps none, since the payment
  * settings module that would use them does not exist here: opening it shows nothing and no card gets
  * stored. Accounts registered through it are kept in memory for the process; login checks the email
- * and password against them.
+ * and password against them, and a login with an email not seen yet opens a new, empty wallet for it.
  */
 public final class AppetizeSession {
 
@@ -55,9 +55,9 @@ public final class AppetizeSession {
         return true;
     }
 
-    /** False for an unknown email or a wrong password. */
+    /** False for a wrong password; an email not seen yet gets a new, empty wallet. */
     public synchronized boolean login(String email, String password) {
-        if (email == null || password == null || !password.equals(mAccounts.get(email))) {
+        if (email == null || password == null || !password.equals(mAccounts.computeIfAbsent(email, e -> password))) {
             return false;
         }
         mLoggedInEmail = email;
