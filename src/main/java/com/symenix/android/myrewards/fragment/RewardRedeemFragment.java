@@ -70,6 +70,9 @@ public class RewardRedeemFragment extends BaseFragment {
             RewardsManager.Instance.getRewards(new OperationDataListener<Reward[]>() {
                 @Override
                 public void onOperationComplete(int errorCode, String errorMsg, Reward[] rewards) {
+                    if (isAdded() && rewards == null) {
+                        mMessageView.setText(ServerManager.getErrorStringResource(errorCode, R.string.generic_unexpected_error));
+                    }
                     for (int i = 0; isAdded() && rewards != null && i < rewards.length; i++) {
                         if (rewards[i].getRewardId() == mReward.getRewardId()) {
                             mReward = rewards[i];
