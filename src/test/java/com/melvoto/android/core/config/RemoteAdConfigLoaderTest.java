@@ -13,17 +13,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.R;
+import com.melvoto.android.core.activity.StartupActivity;
 import com.melvoto.android.core.bll.DfpManager;
 import com.melvoto.android.core.bll.RemoteSponsorManager;
 import com.melvoto.android.core.bll.ServerManager;
 import com.melvoto.android.core.db.PreferencesManager;
+import com.symenix.android.events.activity.EventsMainActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAdConfigLoaderTest {
@@ -75,6 +80,23 @@ public class RemoteAdConfigLoaderTest {
 
         // its launch sponsorship is "None": no label
         assertEquals(View.GONE, bindLaunchLabel().getVisibility());
+    }
+
+    @Test
+    public void theSideMenusSponsorHeaderShowsTheMenuSponsorLabelBesideItsAd() throws Exception {
+        // the startup queue: server config, remote ad config, then the remote side menu
+        assertTrue(ServerManager.Instance.loadBackground());
+        RemoteAdConfigLoader.INSTANCE.run();
+        Backend.await(() -> "2".equals(stored("pref_remote_ad_config_version")));
+        StartupActivity.loadNavRemoteConfig();
+        Backend.await(() -> PreferencesManager.Instance.retrieveValue(String.class, "app", NavMenuConfigLoader.PREF_SIDE_NAV_JSON, null) != null);
+
+        ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView label = (TextView) controller.get().findViewById(R.id.txtSponsor);
+        assertEquals("Menu presented by Delta Air", label.getText().toString());
+        assertEquals(R.id.adParentLayout, ((RelativeLayout.LayoutParams) label.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF]);
+        controller.pause().stop().destroy();
     }
 
     private static final int R_AD = 1, R_LABEL = 2;
