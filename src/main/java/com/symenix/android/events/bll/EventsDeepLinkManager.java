@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.exceptions.AppException;
-import com.melvoto.android.core.activity.olemiss.AtheleteDetailActivity;
+import com.symenix.android.events.activity.cuisine.EventActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.DeepLinkManager;
@@ -68,10 +68,10 @@ public class EventsDeepLinkManager extends DeepLinkManager {
 	 * If the deep link points to a specific event, route there.
 	 */
 	private void handleEventDeepLink(Activity callingActivity, int objectID) {
-		Intent intent = new Intent(callingActivity, AtheleteDetailActivity.class);
+		Intent intent = new Intent(callingActivity, EventActivity.class);
 
-		// The target activity reads the object ID from the "data2" extra.
-		intent.putExtra("data2", objectID);
+		// The target activity reads the event IDs from the "data" extra.
+		intent.putExtra("data", new int[] { objectID });
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 

@@ -10,10 +10,15 @@ import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
+import com.melvoto.android.core.app.CoreApplication;
+import com.melvoto.android.core.bll.AuthManager;
+import com.symenix.android.events.activity.cuisine.EventActivity;
 import com.symenix.android.events.activity.EventsMainActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -75,6 +80,26 @@ public class StartupActivityTest {
         dialog.findViewById(R.id.btnPositive).performClick();
         run(splash::isFinishing);
         assertEquals(EventsMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEventPushOpensThatEvent() throws Exception {
+        // J45: a Pushwoosh push opened after startup, by a guest
+        Backend.setting(1005, "true");
+        Backend.target("1", "1");
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        CoreApplication.getInstance().setStartupComplete(true);
+        String link = new JSONObject().put("contentType", "Event").put("contentPath", "")
+                .put("contentParam", new JSONObject().put("id", 42)).toString();
+        String push = new JSONObject().put("u", new JSONObject().put("hopscotch_data", link).toString()).toString();
+
+        StartupActivity splash = Robolectric.buildActivity(StartupActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("PUSH_RECEIVE_EVENT", push)).setup().get();
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
+        assertArrayEquals(new int[] {42}, next.getIntArrayExtra("data"));
+        Backend.setting(1005, "false");
     }
 
     @Test
