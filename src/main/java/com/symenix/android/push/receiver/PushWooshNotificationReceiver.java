@@ -50,7 +50,7 @@ public class PushWooshNotificationReceiver extends NotificationServiceExtension 
                 JSONObject mainObj = new JSONObject(msg);
                 if(mainObj.has("hopscotch_data"))
                 {
-                    JSONObject dataObject = mainObj.getJSONObject("hopscotch_data");
+                    JSONObject dataObject = new JSONObject(mainObj.getString("hopscotch_data"));
                     if(dataObject.has("contentType")) {
 
                         String contentType =  dataObject.getString("contentType");
