@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -46,6 +48,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.app.CoreApplication;
 import com.symenix.server.BackendServer;
 import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
@@ -444,6 +447,10 @@ public class StartApp {
             String key = keys.next();
             payload.putString(key, json.getString(key));
         }
+        if (CoreApplication.getInstance().usingPushWoosh()) {
+            pushwoosh(app, payload);
+            return;
+        }
         System.out.println("Notification: " + payload.getString(PushMessage.EXTRA_ALERT));
         for (String action : new String[] {BaseIntentReceiver.ACTION_PUSH_RECEIVED, BaseIntentReceiver.ACTION_NOTIFICATION_OPENED}) {
             Intent intent = new Intent(action).putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE_BUNDLE, payload)
@@ -454,6 +461,20 @@ public class StartApp {
             }
         }
         app.startActivity(launcher().putExtras(payload).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
+
+    /** Pushwoosh's part: the push service hands the payload to the SDK's receiver, and the user opens the notification it shows. */
+    private static void pushwoosh(Application app, Bundle payload) throws Exception {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(payload);
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Shadow.newInstanceOf(info.activityInfo.name)).onReceive(app, new Intent(intent).setClassName(app, info.activityInfo.name));
+        }
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (!shown.isEmpty()) {
+            Notification notification = shown.get(shown.size() - 1);
+            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            notification.contentIntent.send();
+        }
     }
 
     /** The window on top: a showing dialog, else the activity's. */
