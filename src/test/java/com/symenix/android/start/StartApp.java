@@ -596,6 +596,10 @@ public class StartApp {
 
     /** The visible texts of the view tree, with the state of controls and the page a web view loads. */
     private static void texts(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof WebView) {
+            // Robolectric's web view has no size: its page is printed wherever it lies.
+            out.append(indent).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
@@ -611,8 +615,6 @@ public class StartApp {
             out.append('\n');
         } else if (view instanceof CompoundButton) {
             out.append(indent).append("[switch] ").append(((CompoundButton) view).isChecked() ? "on" : "off").append('\n');
-        } else if (view instanceof WebView) {
-            out.append(indent).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
