@@ -94,14 +94,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: what Android does for a user, under Robolectric. It starts the backend stand-in, boots the
- * application of the manifest, has Google Play services installed, launches the launcher activity (or a VIEW
+ * application of the manifest on a device with Google Play services, launches the launcher activity (or a VIEW
  * intent for -Dlink=<scheme>://<host>/...), runs the main looper while the background work finishes, then prints
  * what a person would see and writes a PNG of the window to target/screens/. It keeps the back stack: an intent the
- * app starts goes to the activity of the manifest that takes it (or to the one on top, by its launch mode), or it
- * leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the launch,
- * separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or title>",
- * "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
- * each. Run it with the README's start command.
+ * app starts goes to the activity of the manifest that takes it (or to the one in the stack, by its launch mode),
+ * or it leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the
+ * launch, separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or
+ * title>", "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen
+ * is printed after each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
