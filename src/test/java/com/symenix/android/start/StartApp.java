@@ -535,18 +535,16 @@ public class StartApp {
 
     private void print(String after) throws IOException {
         StringBuilder out = new StringBuilder();
-        if (ShadowToast.shownToastCount() > mToasts) {
-            mToasts = ShadowToast.shownToastCount();
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
+        String toast = ShadowToast.shownToastCount() > mToasts ? "  toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        mToasts = ShadowToast.shownToastCount();
         Screen screen = last();
         if (screen == null) {
-            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n"));
+            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n").append(toast));
             return;
         }
         if (screen.mController == null) {
             out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
-                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n');
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n').append(toast);
             if (asked() != null) {
                 out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
             }
@@ -555,7 +553,7 @@ public class StartApp {
         }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
-                .append(", title \"").append(title()).append("\"\n");
+                .append(", title \"").append(title()).append("\"\n").append(toast);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
