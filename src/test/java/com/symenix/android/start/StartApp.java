@@ -433,7 +433,7 @@ public class StartApp {
                 ? shadowOf(mActivity).getLastRequestedPermission() : null;
     }
 
-    /** The user's answer in the permission dialog: it closes, and the activity that asked hears the answer. */
+    /** The user's answer in the permission dialog: it closes, and hands the answer back as its result. */
     private void answer(boolean grant) {
         PermissionsRequest asked = asked();
         if (asked == null) {
@@ -449,7 +449,9 @@ public class StartApp {
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         last().mController.restart();
-        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(mActivity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         last().mController.resume();
     }
 
