@@ -215,7 +215,8 @@ public class StartApp {
             for (int i = 0; i < mStack.size() && !clearTask; i++) {
                 Screen screen = mStack.get(i);
                 if (screen.mController != null && screen.mController.get().getClass().getName().equals(info.activityInfo.name)
-                        && (i == mStack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                        && (i == mStack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
+                                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
                     at = i;
                 }
             }
@@ -653,9 +654,10 @@ public class StartApp {
         private static Set<String> schemes(Application app) {
             if (sSchemes == null) {
                 sSchemes = new HashSet<>();
+                PackageManager pm = app.getPackageManager();
                 try {
-                    for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                        for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForActivity(new ComponentName(app, activity.name))) {
+                    for (ActivityInfo activity : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                        for (IntentFilter filter : shadowOf(pm).getIntentFiltersForActivity(new ComponentName(app, activity.name))) {
                             for (int i = 0; i < filter.countDataSchemes(); i++) {
                                 sSchemes.add(filter.getDataScheme(i));
                             }
@@ -689,11 +691,13 @@ public class StartApp {
         @Implementation
         @Override
         protected boolean stopService(Intent intent) {
-            ServiceController<Service> service = sRunning.remove(intent.getComponent());
-            if (service != null) {
-                service.destroy();
-            }
-            return service != null;
+            sCalls.add(() -> {
+                ServiceController<Service> service = sRunning.remove(intent.getComponent());
+                if (service != null) {
+                    service.destroy();
+                }
+            });
+            return sRunning.containsKey(intent.getComponent());
         }
 
         @Implementation
