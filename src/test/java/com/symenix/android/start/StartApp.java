@@ -97,14 +97,14 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: what Android does for a user, under Robolectric. It starts the backend stand-in, boots the
- * application of the manifest, has Google Play services installed, launches the launcher activity (or a VIEW
+ * application of the manifest on a device with Google Play services, launches the launcher activity (or a VIEW
  * intent for -Dlink=<scheme>://<host>/...), runs the main looper while the background work finishes, then prints
  * what a person would see and writes a PNG of the window to target/screens/. It keeps the back stack: an intent the
- * app starts goes to the activity of the manifest that takes it (or to the one on top, by its launch mode), or it
- * leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the launch,
- * separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or title>",
- * "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen is printed after
- * each. Run it with the README's start command.
+ * app starts goes to the activity of the manifest that takes it (or to the one in the stack, by its launch mode),
+ * or it leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the
+ * launch, separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or
+ * title>", "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen
+ * is printed after each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,7 +218,8 @@ public class StartApp {
             for (int i = 0; i < mStack.size() && !clearTask; i++) {
                 Screen screen = mStack.get(i);
                 if (screen.mController != null && screen.mController.get().getClass().getName().equals(info.activityInfo.name)
-                        && (i == mStack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                        && (i == mStack.size() - 1 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
+                                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
                     at = i;
                 }
             }
@@ -436,7 +437,7 @@ public class StartApp {
                 ? shadowOf(mActivity).getLastRequestedPermission() : null;
     }
 
-    /** The user's answer in the permission dialog: it closes, and the activity that asked hears the answer. */
+    /** The user's answer in the permission dialog: it closes, and hands the answer back as its result. */
     private void answer(boolean grant) {
         PermissionsRequest asked = asked();
         if (asked == null) {
@@ -452,7 +453,9 @@ public class StartApp {
         int[] results = new int[asked.requestedPermissions.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         last().mController.restart();
-        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(mActivity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         last().mController.resume();
     }
 
@@ -556,18 +559,16 @@ public class StartApp {
 
     private void print(String after) throws IOException {
         StringBuilder out = new StringBuilder();
-        if (ShadowToast.shownToastCount() > mToasts) {
-            mToasts = ShadowToast.shownToastCount();
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
+        String toast = ShadowToast.shownToastCount() > mToasts ? "  toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        mToasts = ShadowToast.shownToastCount();
         Screen screen = last();
         if (screen == null) {
-            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n"));
+            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n").append(toast));
             return;
         }
         if (screen.mController == null) {
             out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
-                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n');
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n').append(toast);
             if (asked() != null) {
                 out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
             }
@@ -576,7 +577,7 @@ public class StartApp {
         }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
-                .append(", title \"").append(title()).append("\"\n");
+                .append(", title \"").append(title()).append("\"\n").append(toast);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
@@ -617,6 +618,10 @@ public class StartApp {
 
     /** The visible texts of the view tree, with the state of controls and the page a web view loads. */
     private static void texts(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof WebView) {
+            // Robolectric's web view has no size: its page is printed wherever it lies.
+            out.append(indent).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
@@ -632,8 +637,6 @@ public class StartApp {
             out.append('\n');
         } else if (view instanceof CompoundButton) {
             out.append(indent).append("[switch] ").append(((CompoundButton) view).isChecked() ? "on" : "off").append('\n');
-        } else if (view instanceof WebView) {
-            out.append(indent).append("[web] ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -672,9 +675,10 @@ public class StartApp {
         private static Set<String> schemes(Application app) {
             if (sSchemes == null) {
                 sSchemes = new HashSet<>();
+                PackageManager pm = app.getPackageManager();
                 try {
-                    for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
-                        for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForActivity(new ComponentName(app, activity.name))) {
+                    for (ActivityInfo activity : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                        for (IntentFilter filter : shadowOf(pm).getIntentFiltersForActivity(new ComponentName(app, activity.name))) {
                             for (int i = 0; i < filter.countDataSchemes(); i++) {
                                 sSchemes.add(filter.getDataScheme(i));
                             }
@@ -708,11 +712,13 @@ public class StartApp {
         @Implementation
         @Override
         protected boolean stopService(Intent intent) {
-            ServiceController<Service> service = sRunning.remove(intent.getComponent());
-            if (service != null) {
-                service.destroy();
-            }
-            return service != null;
+            sCalls.add(() -> {
+                ServiceController<Service> service = sRunning.remove(intent.getComponent());
+                if (service != null) {
+                    service.destroy();
+                }
+            });
+            return sRunning.containsKey(intent.getComponent());
         }
 
         @Implementation
