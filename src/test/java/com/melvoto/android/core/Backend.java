@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseArray;
 
 import com.melvoto.android.core.interfaces.OperationListener;
@@ -14,6 +15,7 @@ import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -27,8 +29,12 @@ public final class Backend {
     public static final class Server extends ExternalResource {
         private BackendServer mServer;
 
+        /** Also drops the local broadcast receivers that screens of earlier tests left registered. */
         @Override
-        protected void before() throws IOException {
+        protected void before() throws Exception {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
             mServer = start();
         }
 

@@ -608,10 +608,11 @@ public class StartApp {
         return bitmap;
     }
 
-    /** The action bar's title where the screen has one, else the window's. */
+    /** The action bar's title where the screen has one ("(logo)" where it shows its logo instead), else the window's. */
     private CharSequence title() {
         if (mActivity instanceof AppCompatActivity && ((AppCompatActivity) mActivity).getSupportActionBar() != null) {
-            return ((AppCompatActivity) mActivity).getSupportActionBar().getTitle();
+            android.support.v7.app.ActionBar bar = ((AppCompatActivity) mActivity).getSupportActionBar();
+            return (bar.getDisplayOptions() & android.support.v7.app.ActionBar.DISPLAY_SHOW_TITLE) != 0 ? bar.getTitle() : "(logo)";
         }
         return mActivity.getTitle();
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,28 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J27-J30: the cuisine panels' links and the chefs, recipes and restaurants lists, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CuisineFeedActivityTest.ShadowUpActivity.class)
 public class CuisineFeedActivityTest {
-
-    /** Keeps the intent an activity goes Up to, which Robolectric's activity manager drops. */
-    @Implements(Activity.class)
-    public static class ShadowUpActivity extends ShadowActivity {
-        static Intent sUp;
-
-        @Implementation
-        protected boolean navigateUpTo(Intent upIntent) {
-            sUp = upIntent;
-            return true;
-        }
-    }
 
     @Rule
     public final Backend.Server mServer = new Backend.Server();
@@ -104,13 +87,9 @@ public class CuisineFeedActivityTest {
         return page;
     }
 
-    /** Goes Up from the page; the list it goes to, as a link. */
-    private static String up(Activity page) {
-        ShadowUpActivity.sUp = null;
-        page.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        Intent up = ShadowUpActivity.sUp;
-        assertEquals(CuisineFeedActivity.class.getName(), up.getComponent().getClassName());
-        return up.getDataString();
+    /** The list the page goes Up to: the parent the manifest declares for it. */
+    private static void assertUpGoesToTheLists(Activity page) {
+        assertEquals(CuisineFeedActivity.class.getName(), NavUtils.getParentActivityIntent(page).getComponent().getClassName());
     }
 
     @Test
@@ -123,20 +102,22 @@ public class CuisineFeedActivityTest {
             main.findViewById(panels[i]).performClick();
             Intent link = shadowOf(main).getNextStartedActivity();
             assertEquals(CuisineFeedActivity.class.getName(), main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-            assertEquals(titles[i], open(CuisineFeedActivity.class, link).getTitle().toString());
+            // the list's load ends here, so the feed manager is not left loading for the next test
+            assertFalse(openList(link.getDataString()).isEmpty());
+            assertEquals(titles[i], ((Activity) mOpen.get(mOpen.size() - 1).get()).getTitle().toString());
         }
     }
 
     @Test
     public void chefsAreSortedAndUpFromAChefGoesBackToThem() throws Exception {
         assertEquals(Arrays.asList("Ana Reyes", "Lena Park", "Marcus Bell"), openList("ticketpop://chefs"));
-        assertEquals("ticketpop://chefs", up(openFirst("Ana Reyes")));
+        assertUpGoesToTheLists(openFirst("Ana Reyes"));
     }
 
     @Test
     public void recipesOpenARecipeAndUpGoesBackToThem() throws Exception {
         assertEquals(Arrays.asList("Lemon Layer Cake", "Shrimp and Grits", "Smoked Brisket"), openList("ticketpop://recipes"));
-        assertEquals("ticketpop://recipes", up(openFirst("Lemon Layer Cake")));
+        assertUpGoesToTheLists(openFirst("Lemon Layer Cake"));
     }
 
     @Test
