@@ -38,8 +38,17 @@ public final class Backend {
             mServer = start();
         }
 
+        /** Lets answers still on their way land first, so no feed manager is left loading for the next test. */
         @Override
         protected void after() {
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             mServer.stop();
         }
 

@@ -86,6 +86,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -108,7 +109,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartApp.Host.class, StartApp.Services.class})
+@Config(shadows = {StartApp.Host.class, StartApp.Services.class, StartApp.Up.class})
 public class StartApp {
     private final List<Screen> mStack = new ArrayList<>();
     private Activity mActivity;
@@ -291,6 +292,14 @@ public class StartApp {
             frame();
             for (Runnable call = Services.sCalls.poll(); call != null; call = Services.sCalls.poll()) {
                 call.run();
+                round = 0;
+            }
+            if (Up.sParent != null) {
+                // the page finishes and its parent comes on top, the one in the stack where there is one
+                Intent parent = Up.sParent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Up.sParent = null;
+                uncover();
+                start(parent, -1);
                 round = 0;
             }
             IntentForResult next = shadowOf(mActivity).getNextStartedActivityForResult();
@@ -651,6 +660,18 @@ public class StartApp {
      * naming its own activity, or a link in a scheme of its manifest) that none of its activities takes fails with
      * ActivityNotFoundException; apps outside take every other one.
      */
+    /** Up to the parent activity, which the activity manager does and Robolectric drops. */
+    @Implements(Activity.class)
+    public static class Up extends ShadowActivity {
+        static Intent sParent;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            sParent = upIntent;
+            return true;
+        }
+    }
+
     @Implements(Instrumentation.class)
     public static class Host extends ShadowInstrumentation {
         private static Set<String> sSchemes;
