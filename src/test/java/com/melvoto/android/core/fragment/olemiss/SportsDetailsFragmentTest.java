@@ -6,9 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.melvoto.android.core.Backend;
+import com.symenix.android.base.customviews.RoundedImageView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.ScreenText;
 import com.melvoto.android.core.SportsData;
@@ -37,10 +40,11 @@ public class SportsDetailsFragmentTest {
         ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
         EventsMainActivity activity = controller.get();
-        Backend.await(() -> activity.findViewById(R.id.sport_icon) != null, 30000);
+        View root = activity.getWindow().getDecorView();
+        Backend.await(() -> stripIcon(root) != null, 30000);
         // the sport's icon shows
-        assertNotNull(((ImageView) activity.findViewById(R.id.sport_icon)).getDrawable());
-        activity.findViewById(R.id.sport_icon).performClick();
+        assertNotNull(((ImageView) stripIcon(root)).getDrawable());
+        stripIcon(root).performClick();
         Backend.await(() -> activity.findViewById(R.id.viewPagerSportsDetails) != null);
 
         // the stand-in's football: News, Schedule, Standings, Social and Roster, each page with its rows
@@ -56,5 +60,19 @@ public class SportsDetailsFragmentTest {
             assertTrue(titles[i] + " shows " + rows[i], ScreenText.awaitShown(page::getView, rows[i]));
         }
         controller.pause().stop().destroy();
+    }
+
+    /** The sport icon of the my-sports strip (a score card's icon has the same id). */
+    private static View stripIcon(View view) {
+        if (view.getId() == R.id.sport_icon && view instanceof RoundedImageView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = stripIcon(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
