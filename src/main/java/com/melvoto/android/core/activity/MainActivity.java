@@ -806,7 +806,14 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
         }
 
         try {
-            if (mFragmentTitleArr != null && mFragmentTitleArr.length > mActiveTab) {
+            final int linkedId = (target != null && target.toString() != null && target.launchedByUri())
+                                 ? getFragmentIDLaunchUri(target) : -1;
+            if (linkedId != -1 && mFragmentIDArr.length > mActiveTab && linkedId != mFragmentIDArr[mActiveTab]) {
+                // A linked screen that no tab holds shows its link's title segment, else the app's
+                final List<String> segments = target.getSegments();
+                getSupportActionBar().setTitle((segments != null && segments.size() > 2 && !TextUtils.isEmpty(segments.get(2)))
+                                               ? segments.get(2) : getTitle());
+            } else if (mFragmentTitleArr != null && mFragmentTitleArr.length > mActiveTab) {
                 getSupportActionBar().setTitle(mFragmentTitleArr[mActiveTab]);
             }
         } catch (Exception e) {

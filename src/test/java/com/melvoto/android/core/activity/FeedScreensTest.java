@@ -125,7 +125,8 @@ public class FeedScreensTest {
 
     @Test
     public void sportLinkShowsThatSportsNewsOnlyAndTheNewsListItsOwn() throws Exception {
-        EventsMainActivity activity = open("ticketpop://sports/FOOTBALL/NEWS");
+        EventsMainActivity activity = open("ticketpop://sports/FOOTBALL/NEWS/Gameday");
+        assertEquals("Gameday", activity.getSupportActionBar().getTitle());
         List<Fragment> shown = shown();
         assertEquals(1, shown.size());
         assertTrue(shown.get(0) instanceof OlemissFeedFragment);
@@ -147,7 +148,8 @@ public class FeedScreensTest {
         assertEquals("Basketball lands top-50 guard", news.pinPostItems.get(0).getTitle());
 
         // the social feed has no pinned item: the news one stays off its header
-        open("ticketpop://social");
+        // a screen no tab holds shows the app's title, not the first tab's
+        assertEquals(open("ticketpop://social").getTitle(), mController.get().getSupportActionBar().getTitle());
         DoverNewsFeedFragment social = (DoverNewsFeedFragment) shown().get(0);
         assertTrue(social instanceof SocialFeedFragment);
         assertTrue(awaitRow(social, "Senior night at the Pavilion", 20000));
