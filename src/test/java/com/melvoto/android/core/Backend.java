@@ -11,11 +11,13 @@ import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.config.Config;
 import com.symenix.server.BackendServer;
 
+import org.joda.time.DateTimeZone;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -58,6 +60,24 @@ public final class Backend {
 
         public void stop() {
             mServer.stop();
+        }
+    }
+
+    /** The device's zone (Java's and Joda's) set to UTC for one test, and put back after it. */
+    public static final class Utc extends ExternalResource {
+        private final TimeZone mZone = TimeZone.getDefault();
+        private final DateTimeZone mJodaZone = DateTimeZone.getDefault();
+
+        @Override
+        protected void before() {
+            TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+            DateTimeZone.setDefault(DateTimeZone.UTC);
+        }
+
+        @Override
+        protected void after() {
+            TimeZone.setDefault(mZone);
+            DateTimeZone.setDefault(mJodaZone);
         }
     }
 

@@ -11,12 +11,11 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.ScreenText;
 import com.google.gson.Gson;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.sal.feed.EventFeedBlock;
@@ -29,9 +28,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,15 +48,13 @@ public class EventFeedListFragmentTest {
     @Rule
     public final Backend.Server mServer = new Backend.Server();
     private ActivityController<HostActivity> mHost;
-    private final TimeZone mZone = TimeZone.getDefault();
-    private final DateTimeZone mJodaZone = DateTimeZone.getDefault();
+    @Rule
+    public final Backend.Utc mUtc = new Backend.Utc();
 
     @Before
     public void setUp() throws Exception {
         Backend.target("1", "1");
         // the chips take their days in the device zone, the stored rows in the zone of key 54
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
         Backend.setting(54, "UTC");
         // the app signs a guest in at startup (LoginOnDemand)
         assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
@@ -69,24 +64,12 @@ public class EventFeedListFragmentTest {
     public void tearDown() {
         // a resumed list keeps taking the feed broadcasts of later tests
         mHost.pause().stop().destroy();
-        TimeZone.setDefault(mZone);
-        DateTimeZone.setDefault(mJodaZone);
-    }
-
-    private static List<String> shownTitles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            TextView title = (TextView) adapter.getView(i, null, list).findViewById(R.id.title1);
-            titles.add(title.getText().toString());
-        }
-        return titles;
     }
 
     /** Waits (up to 30 s: the list stays hidden while the feed loads) until the list shows the given titles. */
     private static List<String> awaitTitles(final ListView list, final List<String> expected) throws Exception {
-        Backend.await(() -> list.getVisibility() == View.VISIBLE && shownTitles(list).equals(expected), 30000);
-        return shownTitles(list);
+        Backend.await(() -> list.getVisibility() == View.VISIBLE && ScreenText.rowTexts(list, R.id.title1).equals(expected), 30000);
+        return ScreenText.rowTexts(list, R.id.title1);
     }
 
     private HostActivity showSchedule() {

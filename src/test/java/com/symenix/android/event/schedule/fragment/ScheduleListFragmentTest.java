@@ -6,22 +6,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.ScreenText;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.UserManager;
 import com.symenix.android.events.R;
 import com.symenix.android.events.activity.EventsMainActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
-import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,15 +34,13 @@ public class ScheduleListFragmentTest {
     @Rule
     public final Backend.Server mServer = new Backend.Server();
     private ActivityController<EventsMainActivity> mHost;
-    private final TimeZone mZone = TimeZone.getDefault();
-    private final DateTimeZone mJodaZone = DateTimeZone.getDefault();
+    @Rule
+    public final Backend.Utc mUtc = new Backend.Utc();
 
     @Before
     public void setUp() throws Exception {
         Backend.target("1", "1");
         // the date labels take their days in the device zone, the stored rows in the zone of key 54
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        DateTimeZone.setDefault(DateTimeZone.UTC);
         Backend.setting(54, "UTC");
         assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
     }
@@ -54,17 +48,6 @@ public class ScheduleListFragmentTest {
     @After
     public void tearDown() {
         mHost.pause().stop().destroy();
-        TimeZone.setDefault(mZone);
-        DateTimeZone.setDefault(mJodaZone);
-    }
-
-    private static List<String> shownTitles(ListView list) {
-        List<String> titles = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            titles.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.title1)).getText().toString());
-        }
-        return titles;
     }
 
     @Test
@@ -79,8 +62,8 @@ public class ScheduleListFragmentTest {
         // the third label is tomorrow: its shows in start time order
         chips.getChildAt(2).performClick();
         final List<String> tomorrow = Arrays.asList("Chef Showcase", "Family Fun Zone", "Wine & Dine");
-        Backend.await(() -> shownTitles(list).equals(tomorrow), 30000);
-        assertEquals(tomorrow, shownTitles(list));
+        Backend.await(() -> ScreenText.rowTexts(list, R.id.title1).equals(tomorrow), 30000);
+        assertEquals(tomorrow, ScreenText.rowTexts(list, R.id.title1));
         assertEquals(View.VISIBLE, list.getVisibility());
 
         View star = list.getAdapter().getView(0, null, list).findViewById(R.id.icon);
