@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -519,34 +520,23 @@ public class StartApp {
 
     /** The first visible view showing the text, or with it as content description or @id name. */
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (text.equalsIgnoreCase(String.valueOf(view.getContentDescription())) || text.equals(idName(view.getResources(), view.getId()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(view, v -> (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim()))
+                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription())) || text.equals(idName(v.getResources(), v.getId())));
     }
 
     /** The first visible view of the class. */
     private static View first(View view, Class<? extends View> cls) {
-        if (view.getVisibility() != View.VISIBLE || cls.isInstance(view)) {
+        return first(view, cls::isInstance);
+    }
+
+    /** The first visible view, in depth-first order, that the test takes. */
+    private static View first(View view, Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE || test.test(view)) {
             return view.getVisibility() == View.VISIBLE ? view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), cls);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
