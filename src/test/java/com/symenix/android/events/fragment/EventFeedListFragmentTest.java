@@ -93,7 +93,7 @@ public class EventFeedListFragmentTest {
         // one date chip per day of the stand-in's events (yesterday to two days on); each shows
         // that day's events in start time order
         List<List<String>> days = Arrays.asList(Arrays.asList("Welcome Reception"),
-                Arrays.asList("Opening Night Concert"), Arrays.asList("Chef Showcase", "Family Fun Zone", "Wine & Dine"),
+                Arrays.asList("Opening Night Concert", "Chef Showcase"), Arrays.asList("Family Fun Zone", "Wine & Dine"),
                 Arrays.asList("Headliner: The Rivertones"));
         assertEquals(days.size(), chips.getChildCount());
         for (int i = 0; i < days.size(); i++) {
@@ -110,7 +110,7 @@ public class EventFeedListFragmentTest {
         final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
         Backend.await(() -> chips.getChildCount() > 1, 30000);
         chips.getChildAt(1).performClick();
-        awaitTitles(list, Arrays.asList("Opening Night Concert"));
+        awaitTitles(list, Arrays.asList("Opening Night Concert", "Chef Showcase"));
 
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -145,10 +145,10 @@ public class EventFeedListFragmentTest {
                 + "\"eventStartTime\": \"" + tomorrow + "T12:00:00Z\"}", EventFeedBlock.class);
         assertEquals(0, ScheduleFeedManager.getInstance(11).addEventToDB(exhibitor));
         chips.getChildAt(2).performClick();
-        List<String> day = Arrays.asList("Chef Showcase", "Delta Outfitters", "Family Fun Zone", "Wine & Dine");
+        List<String> day = Arrays.asList("Delta Outfitters", "Family Fun Zone", "Wine & Dine");
         assertEquals(day, awaitTitles(list, day));
 
-        shadowOf(list).performItemClick(1);
+        shadowOf(list).performItemClick(0);
         assertEquals(ExhibitorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -58,7 +58,7 @@ public class ScheduleFeedManagerTest {
         // every page of the events feed is stored; the date chips select year + day of year and year
         assertEquals(6, titles("group_type = ?", String.valueOf(FeedManager.FeedGroupType.Event.getValue())).size());
         LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
-        assertEquals(Arrays.asList("Chef Showcase", "Family Fun Zone", "Wine & Dine"),
+        assertEquals(Arrays.asList("Family Fun Zone", "Wine & Dine"),
                 titles("feed_sort_date_1_ms = ? AND feed_sort_date_2_ms = ? AND group_type = ?",
                         String.valueOf(tomorrow.getYear() + tomorrow.getDayOfYear()), String.valueOf(tomorrow.getYear()),
                         String.valueOf(FeedManager.FeedGroupType.Event.getValue())));

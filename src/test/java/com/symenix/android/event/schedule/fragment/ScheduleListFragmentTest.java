@@ -61,7 +61,7 @@ public class ScheduleListFragmentTest {
 
         // the third label is tomorrow: its shows in start time order
         chips.getChildAt(2).performClick();
-        final List<String> tomorrow = Arrays.asList("Chef Showcase", "Family Fun Zone", "Wine & Dine");
+        final List<String> tomorrow = Arrays.asList("Family Fun Zone", "Wine & Dine");
         Backend.await(() -> ScreenText.rowTexts(list, R.id.title1).equals(tomorrow), 30000);
         assertEquals(tomorrow, ScreenText.rowTexts(list, R.id.title1));
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -70,6 +70,6 @@ public class ScheduleListFragmentTest {
         assertFalse(star.isSelected());
         star.performClick();
         assertTrue(star.isSelected());
-        assertTrue(UserManager.Instance.isAddedToMyShows(502));
+        assertTrue(UserManager.Instance.isAddedToMyShows(503));
     }
 }
