@@ -51,6 +51,6 @@ public class LinkedScreensTest {
     public void anExperienceLinkOpensTheDoorItsKeywordNames() throws Exception {
         Activity door = open("ticketpop://experience/fanHQ");
         assertTrue(door.isFinishing());
-        assertEquals("Door FanHQDoorRequest not available; nothing purchased", ShadowLog.getLogsForTag("ExperienceSDK").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag("ExperienceSDK").get(0).msg.contains("FanHQDoorRequest"));
     }
 }

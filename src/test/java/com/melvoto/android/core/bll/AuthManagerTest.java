@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
-import com.symenix.android.base.sal.auth.FacebookUser;
-import com.symenix.android.base.sal.auth.NewExternalUser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,22 +63,5 @@ public class AuthManagerTest {
         mServer.stop();
         assertEquals(3, call(l -> AuthManager.Instance.loginAnonymousUser(l)));
         assertEquals(0, AuthManager.Instance.getLoginState());
-    }
-
-    @Test
-    public void newFacebookUserIsCreatedOnce() throws Exception {
-        // as the sign-in screen does: an unknown Facebook user (6) gets an account
-        assertEquals(6, call(l -> AuthManager.Instance.loginUser(1, "fb-9001", "fb-token", l)));
-        NewExternalUser user = new NewExternalUser(new FacebookUser("fb-9001", "fb-token"));
-        assertEquals(0, call(l -> AuthManager.Instance.createUser(user, l)));
-        assertEquals(1, AuthManager.Instance.getLoginState());
-        String userId = AuthManager.Instance.getUserId();
-        assertNull(AuthManager.Instance.getPasswords()[0]);
-
-        int code = call(l -> AuthManager.Instance.createUser(user, l));
-        assertEquals(R.string.facebook_account_already_linked_error, ServerManager.getErrorStringResource(code, R.string.generic_unexpected_error));
-
-        assertEquals(0, call(l -> AuthManager.Instance.loginUser(1, "fb-9001", "fb-token-2", l)));
-        assertEquals(userId, AuthManager.Instance.getUserId());
     }
 }

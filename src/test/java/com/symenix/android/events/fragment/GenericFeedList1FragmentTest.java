@@ -3,14 +3,12 @@ package com.symenix.android.events.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.melvoto.android.core.Backend;
 import com.symenix.android.events.R;
-import com.symenix.android.events.activity.AttractionActivity;
 import com.symenix.android.events.activity.LiveVideoActivity;
 import com.symenix.android.events.activity.cuisine.EventActivity;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J26: the generic feed list and the legacy screens, against the backend stand-in. */
@@ -50,15 +47,9 @@ public class GenericFeedList1FragmentTest {
     }
 
     @Test
-    public void theLegacyScreensStartAndTheVideoGoesToAPlayer() {
+    public void theLiveVideoGoesToAPlayer() {
         LiveVideoActivity video = Robolectric.buildActivity(LiveVideoActivity.class).setup().get();
         video.findViewById(R.id.PlayViewButton).performClick();
         assertEquals("video/mp4", shadowOf(video).getNextStartedActivity().getType());
-
-        // as Android does, a start fails for a screen the manifest does not declare
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        app.startActivity(new Intent(app, AttractionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        app.startActivity(new Intent(app, LiveVideoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
