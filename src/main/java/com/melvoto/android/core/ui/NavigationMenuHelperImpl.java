@@ -13,6 +13,7 @@ import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 import com.melvoto.android.core.config.NavMenuConfigLoader;
+import com.symenix.android.base.R;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.helper.NavMenuItem;
@@ -80,13 +81,15 @@ public class NavigationMenuHelperImpl implements NavigationMenuHelper {
     }
 
     /**
-     * Closes the open drawer at once, whose close then opens the item (drawerClosed); without an
-     * open drawer the item is opened now.
+     * Closes the tapping screen's open drawer at once, whose close then opens the item
+     * (drawerClosed); without an open drawer the item is opened now.
      */
     @Override
     public void handleItemClick(Context context, NavMenuItem item) {
-        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = context instanceof Activity
+                ? (DrawerLayout) ((Activity) context).findViewById(R.id.drawer_layout) : mDrawerLayout;
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START, false);
         } else if (context instanceof Activity) {
             drawerClosed((Activity) context, item);
         }
