@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.GeoManager;
 import com.melvoto.android.core.config.activity.SettingsActivityConfig;
+import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.interfaces.OperationListener;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.activity.ErrorDialog;
@@ -29,11 +32,15 @@ import java.util.List;
 /**
  * The settings screen ({scheme}://settings): the groups of R.raw.activity_settings_config, each
  * title followed by its items; items for signed-in users only show while one is. An item opens its
- * action's link, a learn item its URL in the app's browser, and the logout item signs out.
+ * action's link, a learn item its URL in the app's browser, a switch item (action type 1: push
+ * notifications, 2: proximity services) turns its choice on or off, and the logout item signs out
+ * and goes to Get Started.
  */
 public class SettingsActivity extends BaseActivity {
 
     private static final String mLogTag = "SETTINGS";
+    private static final int ACTION_PUSH_SWITCH = 1;
+    private static final int ACTION_PROXIMITY_SWITCH = 2;
 
     private SettingsActivityConfig mConfig;
     private ListView mList;
@@ -104,6 +111,10 @@ public class SettingsActivity extends BaseActivity {
                 title.setAllCaps(!item);
                 subTitle.setText(item ? ((SettingsActivityConfig.SettingsItem) row).getSubTitle() : null);
                 subTitle.setVisibility(TextUtils.isEmpty(subTitle.getText()) ? View.GONE : View.VISIBLE);
+                Boolean on = switchState(row);
+                SwitchCompat toggle = (SwitchCompat) view.findViewById(R.id.settingsSwitch);
+                toggle.setVisibility(on == null ? View.GONE : View.VISIBLE);
+                toggle.setChecked(on != null && on);
                 return view;
             }
 
@@ -133,7 +144,34 @@ public class SettingsActivity extends BaseActivity {
         }
     }
 
+    /**
+     * @return whether a switch item's choice is on; null for a row that is no switch
+     */
+    private static Boolean switchState(Object row) {
+        int type = row instanceof SettingsActivityConfig.SettingsItem
+                ? ((SettingsActivityConfig.SettingsItem) row).getActionType() : 0;
+        if (type == ACTION_PUSH_SWITCH) {
+            return CoreApplication.getInstance().getPushNotificationHelper().getUserPushPreference();
+        }
+        return type == ACTION_PROXIMITY_SWITCH ? GeoManager.Instance.doesUserWantProximityServices() : null;
+    }
+
     private void onSettingsItemClick(SettingsActivityConfig.SettingsItem item) {
+        Boolean on = switchState(item);
+        if (on != null) {
+            if (item.getActionType() == ACTION_PUSH_SWITCH) {
+                CoreApplication.getInstance().getPushNotificationHelper().setUserPushPreference(!on);
+            } else {
+                // As the location prompt: the choice is stored, and geo is turned on with it.
+                PreferencesManager.Instance.storeKeyValue(Boolean.class, "permission", "proximityServices", !on);
+                if (!on) {
+                    GeoManager.Instance.enableGeo(this);
+                }
+                CoreApplication.getInstance().getPushNotificationHelper().enableGeoTracking(!on);
+            }
+            mList.invalidateViews();
+            return;
+        }
         SettingsActivityConfig.SettingsGroup logout = mConfig.getLogoutSection();
         if (logout != null && logout.getItems() != null && Arrays.asList(logout.getItems()).contains(item)) {
             signOut();
@@ -167,8 +205,13 @@ public class SettingsActivity extends BaseActivity {
                 if (isFinishing()) {
                     return;
                 }
+                if (errorCode == 0) {
+                    // As the app's own logout: BaseActivity's receiver goes to Get Started.
+                    CoreApplication.getInstance().localBroadcast(new Intent(BaseActivity.ACTION_FORCE_LOGOUT));
+                    return;
+                }
                 ErrorDialog dialog = new ErrorDialog(SettingsActivity.this);
-                dialog.setValues(R.string.Sign_Out, (errorCode == 0) ? getString(R.string.sign_out_success_msg) : errorMsg);
+                dialog.setValues(R.string.Sign_Out, errorMsg);
                 dialog.show();
                 bindItems();
             }

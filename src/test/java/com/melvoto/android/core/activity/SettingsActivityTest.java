@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
+import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
 import com.melvoto.android.core.config.activity.SettingsActivityConfig.SettingsItem;
 
@@ -54,25 +55,30 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void listsTheUsersItemsWhichOpenTheirLinksAndSignOut() throws Exception {
+    public void listsTheUsersItemsWhichOpenTheirLinksSwitchAndSignOutToGetStarted() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://settings"));
         assertEquals(SettingsActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, link).setup();
         SettingsActivity activity = controller.get();
-        assertEquals("[My Planner, Terms of Service, Privacy Policy]", items(activity).toString());
+        assertEquals("[My Planner, Push Notifications, Location Services, Terms of Service, Privacy Policy]",
+                items(activity).toString());
         assertEquals("ticketpop://myplanner", tap(activity, "My Planner").getDataString());
         Intent terms = tap(activity, "Terms of Service");
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8088/content/terms", terms.getStringExtra("WEBLINK"));
+        assertNull(tap(activity, "Push Notifications"));
+        assertTrue(CoreApplication.getInstance().getPushNotificationHelper().getUserPushPreference());
 
         assertEquals(0, Backend.call(l -> AuthManager.Instance.loginUser(0, "fan@example.com", "rebels2024", l)));
         controller.pause().resume();
-        assertEquals("[My Planner, My Rewards, Terms of Service, Privacy Policy, Sign Out]", items(activity).toString());
+        assertEquals("[My Planner, My Rewards, Push Notifications, Location Services, Terms of Service, "
+                + "Privacy Policy, Sign Out]", items(activity).toString());
         tap(activity, "Sign Out");
-        Backend.await(() -> AuthManager.Instance.getLoginState() == 0);
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(0, AuthManager.Instance.getLoginState());
-        assertFalse(items(activity).contains("Sign Out"));
+        assertEquals(SignInLandingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
