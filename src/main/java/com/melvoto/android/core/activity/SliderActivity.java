@@ -153,7 +153,7 @@ public abstract class SliderActivity extends BaseActivity implements LoaderManag
      * Keeps the items of the rows in the order of the intent's ids (ids without a row are left
      * out; an item in several feeds counts once).
      *
-     * @return the page of the item at getSelectedFragmentIndex(), 0 when it has no row
+     * @return the page of the item the intent names first (mSelectedIndex), 0 when it has no row
      */
     protected int onLoaderDataAvailable(Cursor data) {
         mItems = new ArrayList<Parcelable>();
@@ -173,7 +173,7 @@ public abstract class SliderActivity extends BaseActivity implements LoaderManag
             }
         } while (data.moveToNext());
 
-        int selected = getSelectedFragmentIndex();
+        int selected = mSelectedIndex;
         int index = 0;
         List<Integer> seen = new ArrayList<Integer>();
         for (int i = 0; i < mObjectIDArr.length; i++) {
