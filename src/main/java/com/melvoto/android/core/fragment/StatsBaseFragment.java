@@ -37,7 +37,7 @@ public abstract class StatsBaseFragment<T> extends BaseFragment {
         ScoreBoard(7), SelectedSports(8), Images(9), UserFeed(10), ScheduleOlemiss(11), Standings(12),
         CollegePlayer(13), Event(14), EventScheduleFeed(15), Chef(16), ChefFeed(17), Recipe(18),
         RecipeFeed(19), Restaurant(20), RestaurantFeed(21), Exhibitor(22), ExhibitorFeed(23),
-        Designer(24), DesignerEvent(25);
+        Designer(24), DesignerEvent(25), CuisineEventScheduleFeed(26);
 
         private final int mValue;
 

@@ -46,7 +46,7 @@ public class EventScheduleFeedFragment extends ListGridFragmentFragment {
 
     @Override
     public int getLoaderId() {
-        return StatsBaseFragment.LoaderID.EventScheduleFeed.getValue();
+        return StatsBaseFragment.LoaderID.CuisineEventScheduleFeed.getValue();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
+import com.melvoto.android.core.ScreenText;
 import com.melvoto.android.core.bll.AuthManager;
 import com.symenix.android.events.R;
 import com.symenix.android.events.activity.EventsMainActivity;
@@ -31,12 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27-J30: the cuisine panels' links and the chefs, recipes and restaurants lists, against the backend stand-in. */
+/** J27-J30: the cuisine panels' links and the chefs, recipes and restaurants lists; J32: the cuisine event schedule; against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CuisineFeedActivityTest {
 
     @Rule
     public final Backend.Server mServer = new Backend.Server();
+    @Rule
+    public final Backend.Utc mUtc = new Backend.Utc();
     private final List<ActivityController<?>> mOpen = new ArrayList<ActivityController<?>>();
 
     @Before
@@ -106,6 +109,16 @@ public class CuisineFeedActivityTest {
             assertFalse(openList(link.getDataString()).isEmpty());
             assertEquals(titles[i], ((Activity) mOpen.get(mOpen.size() - 1).get()).getTitle().toString());
         }
+    }
+
+    @Test
+    public void theCuisineScheduleListsMoreThanTheDayTheScheduleTabHasLoaded() throws Exception {
+        View screen = open(EventsMainActivity.class, null).getWindow().getDecorView();
+        assertTrue(ScreenText.awaitShown(() -> screen, "Opening Night Concert"));
+
+        // Android pauses the screen, hands it the link and resumes it; yesterday's event shows too
+        mOpen.get(0).pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://schedulelistcuisine"))).resume();
+        assertTrue(ScreenText.awaitShown(() -> screen, "Welcome Reception"));
     }
 
     @Test
