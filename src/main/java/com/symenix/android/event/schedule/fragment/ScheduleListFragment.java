@@ -63,6 +63,7 @@ import com.symenix.android.event.schedule.config.EventDetailDateFormatConfig;
 import com.symenix.android.event.schedule.config.ScheduleFeedListFragmentConfig;
 import com.symenix.android.event.schedule.config.ScheduleFeedListFragmentConfig.FilterValue;
 import com.symenix.android.event.schedule.config.ScheduleFeedListFragmentConfig.SubFilterValue;
+import com.symenix.android.events.activity.cuisine.EventActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -459,6 +460,19 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ScheduleListViewHolder vh = (ScheduleListViewHolder) view.getTag();
+		if (vh != null && vh.getBlockObject() != null) {
+			int[] ids = new int[mAdapter.mDataList.size()];
+			for (int i = 0; i < ids.length; i++) {
+				ids[i] = mAdapter.mDataList.get(i).getId();
+			}
+			Intent intent = new Intent(getActivity(), EventActivity.class);
+			intent.putExtra("data", ids);
+			intent.putExtra("data2", position);
+			intent.putExtra("data3", new int[]{vh.getGroupType().getValue()});
+			startActivity(intent);
+			TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
+		}
 	}
 
 
