@@ -447,11 +447,11 @@ public class DeepLinkManager implements DeepLinkHandler {
         // travels as the link's JSON, which the redeem screen reads.
         if (1 != AuthManager.Instance.getLoginState()) {
 
-            Intent loginIntent = new Intent(BaseActivity.ACTION_FORCE_AUTH);
+            Intent loginIntent = new Intent(source, SignInLandingActivity.class);
             loginIntent.putExtra("nextintent", i);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            CoreApplication.getInstance().localBroadcast(loginIntent);
+            source.startActivity(loginIntent);
         }
         else {
 
