@@ -3,11 +3,13 @@ package com.symenix.android.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -30,6 +32,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -44,8 +47,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.melvoto.android.core.Backend;
@@ -86,15 +92,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,13 +114,15 @@ import org.robolectric.shadows.ShadowToast;
  * what a person would see and writes a PNG of the window to target/screens/. It keeps the back stack: an intent the
  * app starts goes to the activity of the manifest that takes it (or to the one in the stack, by its launch mode),
  * or it leaves the app; a finishing activity hands its result to the one under it. -Dsteps takes steps after the
- * launch, separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "menu <item id name or
- * title>", "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link <uri>", "push <json file>"; the screen
- * is printed after each. Run it with the README's start command.
+ * launch, separated by ';': "tap <text>", "row <text>", "type <view id name> <text>", "pick <spinner id name>
+ * <entry text>", "menu <item id name or title>", "up", "back", "swipe [<text>]", "drawer", "grant", "deny", "link
+ * <uri>", "start <activity class> [<uri>] [<extra>=<value> ...]", "push <json file>", "update", "home", "alarms",
+ * "notification <text>", "action <title>"; the screen, the app's notifications and the services running are printed
+ * after each. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartApp.Host.class, StartApp.Services.class, StartApp.Up.class})
+@Config(shadows = {StartApp.Host.class, StartApp.Services.class, StartApp.Stop.class, StartApp.Up.class})
 public class StartApp {
     private final List<Screen> mStack = new ArrayList<>();
     private Activity mActivity;
@@ -206,11 +218,16 @@ public class StartApp {
     private void start(Intent intent, int requestCode) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        boolean ours = info != null && app.getPackageName().equals(info.activityInfo.packageName);
+        if (ours && last() != null && last().mController == null && last().mIntent.hasCategory(Intent.CATEGORY_HOME)) {
+            // the app comes back from the background: the home screen goes, and the app's screen comes on top
+            uncover();
+        }
         ActivityController<? extends Activity> old = mStack.isEmpty() ? null : last().mController;
         if (old != null) {
             old.pause();
         }
-        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+        if (!ours) {
             mStack.add(new Screen(null, intent, requestCode));
         } else {
             int flags = intent.getFlags();
@@ -402,6 +419,32 @@ public class StartApp {
             case "push":
                 push(rest);
                 break;
+            case "update":
+                broadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED,
+                        Uri.fromParts("package", mActivity.getPackageName(), null)));
+                break;
+            case "home":
+                start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), -1);
+                break;
+            case "alarms":
+                alarm();
+                break;
+            case "notification":
+            case "action":
+                if (!tapShade(rest, words[0].equals("action"))) {
+                    System.out.println("No notification " + (words[0].equals("action") ? "action" : "shows")
+                            + " \"" + rest + "\"");
+                }
+                break;
+            case "pick":
+                view = find(top(), words[1]);
+                if (!(view instanceof Spinner) || !pick((Spinner) view, words.length > 2 ? words[2] : "")) {
+                    System.out.println("No spinner " + words[1] + " shows \"" + (words.length > 2 ? words[2] : "") + "\"");
+                }
+                break;
+            case "start":
+                start(Host.check(explicit(rest)), -1);
+                break;
             default:
                 System.out.println("Unknown step: " + step);
         }
@@ -488,28 +531,137 @@ public class StartApp {
         }
         System.out.println("Notification: " + payload.getString(PushMessage.EXTRA_ALERT));
         for (String action : new String[] {BaseIntentReceiver.ACTION_PUSH_RECEIVED, BaseIntentReceiver.ACTION_NOTIFICATION_OPENED}) {
-            Intent intent = new Intent(action).putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE_BUNDLE, payload)
-                    .putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 1);
-            for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-                ((BroadcastReceiver) Shadow.newInstanceOf(info.activityInfo.name)).onReceive(app,
-                        new Intent(intent).setClassName(app, info.activityInfo.name));
-            }
+            broadcast(new Intent(action).putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE_BUNDLE, payload)
+                    .putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 1));
         }
         app.startActivity(launcher().putExtras(payload).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
-    /** Pushwoosh's part: the push service hands the payload to the SDK's receiver, and the user opens the notification it shows. */
+    /** Pushwoosh's part: the push service hands the payload to the SDK's receiver, and the user opens the notification it just showed. */
     private static void pushwoosh(Application app, Bundle payload) throws Exception {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(payload);
+        List<Notification> before = shadowOf(notifications()).getAllNotifications();
+        broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtras(payload));
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            if (!before.contains(posted.getNotification())) {
+                System.out.println("Notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+                open(posted);
+            }
+        }
+    }
+
+    /** The system's broadcast to each receiver of the manifest that takes it. */
+    private static void broadcast(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
         for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Shadow.newInstanceOf(info.activityInfo.name)).onReceive(app, new Intent(intent).setClassName(app, info.activityInfo.name));
         }
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        if (!shown.isEmpty()) {
-            Notification notification = shown.get(shown.size() - 1);
-            System.out.println("Notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-            notification.contentIntent.send();
+    }
+
+    /** The clock moves on to the next alarm the app has set, and the alarm goes off. */
+    private static void alarm() {
+        ShadowAlarmManager alarms = shadowOf(
+                (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            System.out.println("No alarm set");
+            return;
         }
+        long now = next.type <= AlarmManager.RTC ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, next.triggerAtTime - now)));
+        alarms.fireAlarm(next);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * A tap in the shade on the app's notification that shows the text, or on the action (or the button of its own
+     * view) with the title; false when none shows it.
+     */
+    private static boolean tapShade(String text, boolean action) throws Exception {
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            View shown = find(shade(posted.getNotification()), text);
+            if (shown != null && !action) {
+                open(posted);
+                return true;
+            } else if (shown != null && click(shown, false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The notification opens as a tap does: its content intent goes, and it goes away where it cancels itself. */
+    private static void open(StatusBarNotification posted) throws PendingIntent.CanceledException {
+        posted.getNotification().contentIntent.send();
+        if ((posted.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications().cancel(posted.getTag(), posted.getId());
+        }
+    }
+
+    /** What the shade shows of the notification: its own view, else its title, text and action buttons. */
+    private static View shade(Notification notification) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (notification.contentView != null) {
+            return notification.contentView.apply(app, null);
+        }
+        LinearLayout shade = new LinearLayout(app);
+        for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+            TextView text = new TextView(app);
+            text.setText(notification.extras.getCharSequence(key));
+            shade.addView(text);
+        }
+        for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+            Button button = new Button(app);
+            button.setText(action.title);
+            button.setOnClickListener(v -> {
+                try {
+                    action.actionIntent.send();
+                } catch (PendingIntent.CanceledException cancelled) {
+                    throw new IllegalStateException(cancelled);
+                }
+            });
+            shade.addView(button);
+        }
+        return shade;
+    }
+
+    /** The user opens the spinner and picks the entry showing the text; false when none does. */
+    private static boolean pick(Spinner spinner, String text) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            if (find(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
+                spinner.setSelection(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An explicit intent as `am start -n` sends: "<activity class> [<uri>] [<extra>=<value> ...]", each value a
+     * number or true/false where it reads as one, else a string.
+     */
+    private static Intent explicit(String command) {
+        String[] parts = command.split(" (?=[\\w.]+=)");
+        String[] words = parts[0].split(" ", 2);
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), words[0]);
+        if (words.length > 1) {
+            intent.setData(Uri.parse(words[1]));
+        }
+        for (int i = 1; i < parts.length; i++) {
+            String[] extra = parts[i].split("=", 2);
+            if (extra[1].matches("-?\\d+")) {
+                intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+            } else if (extra[1].matches("-?\\d*\\.\\d+")) {
+                intent.putExtra(extra[0], Double.parseDouble(extra[1]));
+            } else if (extra[1].matches("true|false")) {
+                intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+            } else {
+                intent.putExtra(extra[0], extra[1]);
+            }
+        }
+        return intent;
     }
 
     /** The window on top: a showing dialog, else the activity's. */
@@ -518,10 +670,16 @@ public class StartApp {
         return (dialog != null && dialog.isShowing()) ? dialog.getWindow().getDecorView() : mActivity.getWindow().getDecorView();
     }
 
-    /** The first visible view showing the text, or with it as content description or @id name. */
+    /**
+     * The first visible view showing the text (its lines as one), or with it as content description or @id name: the
+     * first on screen, else the first.
+     */
     private static View find(View view, String text) {
-        return first(view, v -> (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim()))
-                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription())) || text.equals(idName(v.getResources(), v.getId())));
+        Predicate<View> shows = v -> (v instanceof TextView
+                && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()))
+                || text.equalsIgnoreCase(String.valueOf(v.getContentDescription())) || text.equals(idName(v.getResources(), v.getId()));
+        View shown = first(view, shows.and(v -> v.getGlobalVisibleRect(new Rect())));
+        return shown != null ? shown : first(view, shows);
     }
 
     /** The first visible view of the class. */
@@ -558,16 +716,18 @@ public class StartApp {
 
     private void print(String after) throws IOException {
         StringBuilder out = new StringBuilder();
-        String toast = ShadowToast.shownToastCount() > mToasts ? "  toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "";
+        // what shows beside the screen: a toast, the app's notifications and the services running
+        String device = (ShadowToast.shownToastCount() > mToasts ? "  toast: " + ShadowToast.getTextOfLatestToast() + "\n" : "")
+                + status();
         mToasts = ShadowToast.shownToastCount();
         Screen screen = last();
         if (screen == null) {
-            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n").append(toast));
+            System.out.print(out.append("=== after ").append(after).append(": the app is closed\n").append(device));
             return;
         }
         if (screen.mController == null) {
             out.append("=== after ").append(after).append(": outside the app, ").append(screen.mIntent.getAction())
-                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n').append(toast);
+                    .append(screen.mIntent.getData() != null ? " " + screen.mIntent.getData() : "").append('\n').append(device);
             if (asked() != null) {
                 out.append("  permission request: ").append(Arrays.toString(asked().requestedPermissions)).append('\n');
             }
@@ -576,7 +736,7 @@ public class StartApp {
         }
         out.append("=== after ").append(after).append(": ").append(mActivity.getClass().getSimpleName())
                 .append(mActivity.isFinishing() ? " (finishing)" : "")
-                .append(", title \"").append(title()).append("\"\n").append(toast);
+                .append(", title \"").append(title()).append("\"\n").append(device);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             out.append("  dialog:\n");
@@ -596,15 +756,56 @@ public class StartApp {
         }
     }
 
-    /** Draws the window on top, as the display does, which also runs the views' animations; null when it has no size. */
+    /**
+     * Lays out (where a layout is pending) and draws the window on top, as the display does, which also runs the views'
+     * animations; null when it has no size.
+     */
     private Bitmap frame() {
         View root = top();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return null;
         }
+        if (root.isLayoutRequested()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * The app's notifications as the shade shows them (a button by its @id name where it has no text), and the
+     * services running.
+     */
+    private static String status() {
+        StringBuilder out = new StringBuilder();
+        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
+            List<String> shown = new ArrayList<>();
+            shown(shade(posted.getNotification()), shown);
+            out.append("  notification: ").append(String.join(" | ", shown)).append('\n');
+        }
+        for (ComponentName service : Services.sRunning.keySet()) {
+            out.append("  service running: ").append(service.getShortClassName()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void shown(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        if (text.length() > 0 || view.hasOnClickListeners()) {
+            out.add((view.hasOnClickListeners() ? "[button] " : "")
+                    + (text.length() > 0 ? text : idName(view.getResources(), view.getId())));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** The action bar's title where the screen has one ("(logo)" where it shows its logo instead), else the window's. */
@@ -645,11 +846,18 @@ public class StartApp {
         }
     }
 
-    /**
-     * The device's part of starting activities that Robolectric leaves out: an intent only the app could take (one
-     * naming its own activity, or a link in a scheme of its manifest) that none of its activities takes fails with
-     * ActivityNotFoundException; apps outside take every other one.
-     */
+    /** A service that stops itself is stopped as one the app stops. */
+    @Implements(Service.class)
+    public static class Stop extends ShadowService {
+        @RealObject
+        private Service mService;
+
+        @Implementation
+        protected void stopSelf() {
+            mService.stopService(new Intent(mService, mService.getClass()));
+        }
+    }
+
     /** Up to the parent activity, which the activity manager does and Robolectric drops. */
     @Implements(Activity.class)
     public static class Up extends ShadowActivity {
@@ -662,6 +870,11 @@ public class StartApp {
         }
     }
 
+    /**
+     * The device's part of starting activities that Robolectric leaves out: an intent only the app could take (one
+     * naming its own activity, or a link in a scheme of its manifest) that none of its activities takes fails with
+     * ActivityNotFoundException; apps outside take every other one.
+     */
     @Implements(Instrumentation.class)
     public static class Host extends ShadowInstrumentation {
         private static Set<String> sSchemes;
@@ -707,7 +920,8 @@ public class StartApp {
 
     /**
      * The device's part of services: a service the app starts or binds is created once and runs through a
-     * ServiceController, after the call, in the order of the calls, as on Android (settle makes the calls).
+     * ServiceController, after the call, in the order of the calls, as on Android (settle makes the calls). Each start
+     * hands the service its own intent; a bind that no service of the device takes fails.
      */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Services extends ShadowContextImpl {
@@ -717,7 +931,7 @@ public class StartApp {
         @Implementation
         @Override
         protected ComponentName startService(Intent intent) {
-            sCalls.add(() -> run(intent).startCommand(0, 1));
+            sCalls.add(() -> run(intent).withIntent(intent).startCommand(0, 1));
             return intent.getComponent();
         }
 
@@ -736,7 +950,12 @@ public class StartApp {
         @Implementation
         @Override
         protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-            sCalls.add(() -> connection.onServiceConnected(intent.getComponent(), run(intent).get().onBind(intent)));
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return false;
+            }
+            Intent bound = new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+            sCalls.add(() -> connection.onServiceConnected(bound.getComponent(), run(bound).get().onBind(bound)));
             return true;
         }
 
