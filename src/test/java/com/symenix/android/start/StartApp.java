@@ -600,10 +600,13 @@ public class StartApp {
         }
     }
 
-    /** What the shade shows of the notification: its own view, else its title, text and action buttons. */
+    /**
+     * What the shade shows of the notification: its own view, else (also where a builder's template is its view, as
+     * under an older target) its title, text and action buttons.
+     */
     private static View shade(Notification notification) {
         Application app = RuntimeEnvironment.getApplication();
-        if (notification.contentView != null) {
+        if (notification.contentView != null && notification.extras.getCharSequence(Notification.EXTRA_TITLE) == null) {
             return notification.contentView.apply(app, null);
         }
         LinearLayout shade = new LinearLayout(app);
