@@ -86,7 +86,7 @@ final class Sports {
         return success(data);
     }
 
-    /** The games being played; when none, the next game (else the last one) stands alone as Data. */
+    /** The games being played; when none, the next game (else the last one) stands alone as Data, and with no game no Data. */
     private Resp currentV3(Set<String> sports, Instant now, int off) {
         JsonArray current = games(sports, now, g -> state(g, now).equals("CURRENT"), off);
         if (current.size() > 0) return Resp.json(v2(current));
@@ -98,7 +98,8 @@ final class Sports {
             }
             pick = g;
         }
-        JsonObject data = pick == null ? new JsonObject() : game(pick, now, off);
+        if (pick == null) return Resp.json(success(JsonNull.INSTANCE));
+        JsonObject data = game(pick, now, off);
         data.add("Games", new JsonArray());
         return Resp.json(success(data));
     }

@@ -392,7 +392,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 "feed_item_date_1_ms",
                 "feed_item_date_2_ms",
                 "group_type",
-                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = %s)) AS %s",
+                String.format("(SELECT %s FROM %s WHERE (%s.%s = %s.%s) AND (%s = '%s')) AS %s",
                         "item_id",
                         "user_feed",
                         "user_feed",
