@@ -451,13 +451,17 @@ public class StartApp {
     }
 
     /**
-     * A tap on the view: the first clickable view it lies in takes it, or the list or grid row it lies in. A row
-     * goes to the row the view lies in, through the list's item click (a recycler row's own click).
+     * A tap on the view: the first clickable view it lies in takes it, or the list, grid or recycler row it lies in.
+     * A row goes to the row the view lies in, through the list's item click (a finger's tap on a recycler row).
      */
     private static boolean click(View view, boolean row) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-            if (!row && v.isClickable() || row && v.getParent() instanceof RecyclerView) {
+            if (!row && v.isClickable()) {
                 return v.performClick();
+            }
+            if (v.getParent() instanceof RecyclerView) {
+                touch(v);
+                return true;
             }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -479,6 +483,19 @@ public class StartApp {
             float x = at[0] + view.getWidth() * (0.9f - 0.8f * Math.min(i, 2) / 2);
             MotionEvent event = MotionEvent.obtain(time, time + 20 * i, actions[i], x, y, 0);
             top().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A finger's tap on the middle of the view: down, and up 50 ms later. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, action == MotionEvent.ACTION_UP ? time + 50 : time, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            view.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
     }
