@@ -692,14 +692,37 @@ public class StartApp {
 
     /**
      * The first visible view showing the text (its lines as one), or with it as content description or @id name: the
-     * first on screen, else the first.
+     * first on screen and not covered by a view drawn over it, else the first.
      */
     private static View find(View view, String text) {
         Predicate<View> shows = v -> (v instanceof TextView
                 && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()))
                 || text.equalsIgnoreCase(String.valueOf(v.getContentDescription())) || text.equals(idName(v.getResources(), v.getId()));
-        View shown = first(view, shows.and(v -> v.getGlobalVisibleRect(new Rect())));
+        View shown = first(view, shows.and(v -> {
+            Rect rect = new Rect();
+            if (!v.getGlobalVisibleRect(rect)) {
+                return false;
+            }
+            for (View hit = at(view, rect.centerX(), rect.centerY()); hit != null; hit = hit.getParent() instanceof View ? (View) hit.getParent() : null) {
+                if (hit == v) {
+                    return true;
+                }
+            }
+            return false;
+        }));
         return shown != null ? shown : first(view, shows);
+    }
+
+    /** The deepest visible view at the point of the screen, the child drawn last first. */
+    private static View at(View view, int x, int y) {
+        Rect rect = new Rect();
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(rect) && rect.contains(x, y)) {
+                return at(child, x, y);
+            }
+        }
+        return view;
     }
 
     /** The first visible view of the class. */
