@@ -834,7 +834,6 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
     @Override
     protected void onStop() {
         super.onStop();
-        super.onStop();
     }
 
     private boolean isOlemissNewsFragment(int id) {
@@ -1498,7 +1497,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
 
         String[] tmp = host.split("//");
         if (tmp.length > 1) {
-            tmp = tmp[1].split("/");
+            tmp = tmp[1].split("[/?]");
             host = tmp[0];
         }
 
