@@ -29,7 +29,7 @@ public class SignInLandingActivity extends BaseActivity {
         //Set content view based on the type of login flow required for the specific client.
         if (Config.Instance.getConfigBoolVal(2018) && !getResources().getBoolean(R.bool.require_login_flow)) {
             setContentViewWithoutToolbar(R.layout.activity_sign_in_landing);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new SignInLandingFragment2()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new SignInLandingFragment2()).commit();
         } else {
 
             typeGuestLogin = (getIntent() != null &&
@@ -64,7 +64,7 @@ public class SignInLandingActivity extends BaseActivity {
 
     private void setGuestLoginInterface() {
         setContentViewWithoutToolbar(R.layout.activity_sign_in_landing);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new GetStartedFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new GetStartedFragment()).commit();
     }
 
     private void setLandingInterface() {
@@ -79,7 +79,7 @@ public class SignInLandingActivity extends BaseActivity {
             }
         });
         setTitle("");
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new SignInLandingFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new SignInLandingFragment()).commit();
     }
 
     @Override
