@@ -25,8 +25,12 @@ public class SportsFilterActivity extends BaseActivity {
         //init network manager ribbon to get notified about online and offline status of the application
         manageNetworkRibbon(true);
         //Add the SportsFilterFragment into the activity's container.
-        fragment = new SportsFilterFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = new SportsFilterFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (SportsFilterFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.cancel_icon);
 
         AnalyticsManager.Instance.trackAnalyticsScreenView("Edit Sports", this);
