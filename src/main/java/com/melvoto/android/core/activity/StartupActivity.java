@@ -459,7 +459,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                     mainLayout.setBackgroundDrawable(ob);
                 }else{
                     byte[] logoImage = ImageManager.Instance.getImageFromDB(
-                            StartupActivity.this, 3, uri, resolver);
+                            StartupActivity.this, 4, uri, resolver);
                    if(logoImage != null){
                        Bitmap bitmap = BitmapFactory.decodeByteArray(logoImage, 0, logoImage.length);
                        BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -489,7 +489,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                     mainLayout.setBackgroundDrawable(ob);
                 }else{
                     byte[] logoImage = ImageManager.Instance.getImageFromDB(StartupActivity.this,
-                            3, uri, resolver);
+                            4, uri, resolver);
                     if(logoImage!=null){
                         Bitmap bitmap= BitmapFactory.decodeByteArray(logoImage,0,logoImage.length);
                         BitmapDrawable ob = new BitmapDrawable(getResources(), bitmap);
@@ -676,7 +676,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                         }else if(!TextUtils.isEmpty(config.getLogoUrl())){
                             int currVersion = ImageManager.Instance.getCurrentImageVersionFromDB(StartupActivity.this, 4, uri, resolver);
                             if(currVersion < config.getLogoVersion()){
-                                ImageManager.Instance.saveImageToTheDataBase(StartupActivity.this, config, 3);
+                                ImageManager.Instance.saveImageToTheDataBase(StartupActivity.this, config, 4);
                             }
                         }
                     }
@@ -710,12 +710,12 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                     if (loginState == 0) {
                         Logger.d("Trying to Log the user in anonymously...");
                         final CountDownLatch latch = new CountDownLatch(1);
+                        final boolean[] loginFailed = {false};
                         AuthManager.Instance.loginAnonymousUser(new OperationListener() {
                             @Override
                             public void onOperationComplete(int errorCode, String errorMsg) {
                                 if (errorCode != 0) {
-                                    throw new RuntimeException(
-                                            getString(R.string.anonymous_login_failed));
+                                    loginFailed[0] = true;
                                 }
                                 latch.countDown();
                             }
@@ -725,6 +725,10 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
                             latch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(
+                                    getString(R.string.anonymous_login_failed));
+                        }
+                        if (loginFailed[0]) {
                             throw new RuntimeException(
                                     getString(R.string.anonymous_login_failed));
                         }
