@@ -144,12 +144,14 @@ public class FeedGalleryDoverActivity extends BaseActivity implements AdLoadedLi
                                 imageData[0] = profileData.getDetailedImage();
                             } else {
                                 finish();
+                                return;
                             }
                         }
                     }
                 }
-                if (imageData == null) {
+                if (imageData == null || imageData.length == 0) {
                     finish();
+                    return;
                 }
 
                 // Up navigation is used only in the action-bar, non-feed case. The feed gallery is
@@ -543,7 +545,7 @@ public class FeedGalleryDoverActivity extends BaseActivity implements AdLoadedLi
                     sendIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareImageData.cameFrom + " " + shareImageData.galleryTitle);
 
-                    sendIntent.setType("image/jpeg");
+                    sendIntent.setType("image/png");
                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share)));
                     // Any failure while building or launching the share is logged and swallowed,
                     // leaving the gallery open.
