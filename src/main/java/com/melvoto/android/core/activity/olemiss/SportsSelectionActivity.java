@@ -23,15 +23,22 @@ public class SportsSelectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentViewWithUp(R.layout.activity_sports);
 
-        if (!RunOnce.SportsSelectionScreen.hasRun()) {
+        boolean showSelection = savedInstanceState == null
+                ? !RunOnce.SportsSelectionScreen.hasRun()
+                : !(getSupportFragmentManager().findFragmentById(R.id.container) instanceof MySportsFragment);
+        if (showSelection) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new SportsSelectionFragment()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new SportsSelectionFragment()).commit();
+            }
             // Only the first-run screen gets the Up arrow. Pressing it signs the user out instead
             // of navigating up.
             handleBackPress();
         } else {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, new MySportsFragment()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, new MySportsFragment()).commit();
+            }
         }
         // Marked only after the branch, so the check above sees the state from before this visit.
         // Every later launch shows MySportsFragment.
