@@ -74,8 +74,13 @@ public class HomePageScoreBoardRecyclerAdapter extends RecyclerView.Adapter<Home
         Team homeTeam = aGame.getHomeTeam();
         Team visTeam = aGame.getVisTeam();
         // The game state must exactly match a GameStatus constant name. Null or any other string
-        // throws here, and the row fails to bind.
-        ScoreBoardManager.GameStatus gameStatus = ScoreBoardManager.GameStatus.valueOf(aGame.getGameState());
+        // leaves the holder unbound.
+        ScoreBoardManager.GameStatus gameStatus;
+        try {
+            gameStatus = ScoreBoardManager.GameStatus.valueOf(aGame.getGameState());
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return;
+        }
         if (gameStatus == ScoreBoardManager.GameStatus.PAST) {
             holder.liveTitle.setVisibility(View.GONE);
             holder.listenLiveIcon.setVisibility(View.GONE);
