@@ -240,6 +240,7 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(localResId)
 							.showImageOnFail(localResId)
+							.showImageForEmptyUri(localResId)
 							.cacheInMemory(true)
 							.cacheOnDisk(true)
 							.build();
@@ -264,6 +265,8 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 					Bitmap obitmap = BitmapFactory.decodeByteArray(ic,0 , ic.length);
 					BitmapDrawable icon = new BitmapDrawable(getContext().getResources(), obitmap);
 					holder.ivIcon.setBackgroundDrawable(icon);
+				} else {
+					holder.ivIcon.setBackgroundDrawable(null);
 				}
 			}catch (Exception e){
 				Logger.e("Unable to load image from db. error = " + e.getMessage());
