@@ -879,9 +879,9 @@ public enum DfpManager implements DFPHelper{
     private void bindPageHeaderAd(LinearLayout parent, String section, String pageTarget) {
 
         String adUnitId = getAddUnitId(DFPHelper.DFPPlace.PageHeader, null);
-        // Page-header ads show the ad view while it loads and are cached by page target.
+        // Page-header ads show the ad view while it loads and are cached by section and page target.
         bindDFPAd(parent, getAdSupportedWidths(DFPHelper.DFPPlace.PageHeader), getAdSupportedHeight(DFPHelper.DFPPlace.PageHeader), adUnitId,
-                true, "Display Page Header Ad", DFPHelper.DFPPlace.PageHeader, null, false, pageTarget, 0, true, null);
+                true, "Display Page Header Ad", DFPHelper.DFPPlace.PageHeader, section, false, pageTarget, 0, true, null);
 
     }
 
