@@ -609,7 +609,7 @@ public abstract class FeedManager {
          * feed name is an escaped literal.
          */
         protected String getSelectionForInsertOrUpdateFeed(Integer[] arrNewContentIDs, String primaryColumn) {
-            return String.format("%s = %d AND %s IN (%s) AND %s LIKE %s", "group_type", mFeedGroupType.getValue(),
+            return String.format("%s = %d AND %s IN (%s) AND %s = %s", "group_type", mFeedGroupType.getValue(),
                     primaryColumn, StringHelper.getCSV(arrNewContentIDs),
                     "feed_name", DatabaseUtils.sqlEscapeString(mFeedName));
         }
@@ -659,12 +659,19 @@ public abstract class FeedManager {
             } catch (Exception e) {
                 Logger.e(getLogTag(), String.format("Error storing page %d of feed %s", mPage, mFeedName));
                 Logger.logException(getLogTag(), e);
+                return null;
             }
             return blocks.length;
         }
 
         @Override
         protected void onPostExecute(Integer count) {
+            if (count == null) {
+                setStatus(LoadStatus.Error);
+                broadcast(FEED_ACTION_UPDATE_ERROR);
+                processPendingRequest();
+                return;
+            }
             mCurrentPage = mPage;
             FeedManager.this.mTotalCount = mTotalCount;
             boolean more = (mPage - 1) * getPageSize() + count < mTotalCount;
