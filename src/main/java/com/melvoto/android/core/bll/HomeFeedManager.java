@@ -55,7 +55,7 @@ public class HomeFeedManager extends FeedManager {
     protected void loadFeedFromServer(final REQUEST_TYPE requestType, final String targets, int pageNumber, int pageCount) {
 
         // The selected category codes and the default codes are merged into one comma-separated
-        // list. A default is skipped when it is empty or already appears in the selected string.
+        // list. A default is skipped when it is empty or already one of the selected codes.
         // For example, selected "a,b" and defaults {"b","c"} give "a,b,c".
         String categorySelected = SportSelectionManager.Instance.getselectedCategoriesCode();
 
@@ -67,7 +67,7 @@ public class HomeFeedManager extends FeedManager {
         if (defaultCats != null) {
             StringBuilder sb = new StringBuilder(categorySelected);
             for (String cat : defaultCats) {
-                if (!TextUtils.isEmpty(cat) && !categorySelected.contains(cat)) {
+                if (!TextUtils.isEmpty(cat) && !("," + categorySelected + ",").contains("," + cat + ",")) {
                     // With nothing selected yet, the first default is appended without a leading
                     // comma.
                     if (sb.length() == 0) {
@@ -93,6 +93,8 @@ public class HomeFeedManager extends FeedManager {
             // A usable split needs exactly two parts and a non-empty base URL.
             if (urlParts == null || urlParts.length != 2 || TextUtils.isEmpty(urlParts[0])) {
                 Logger.e(getLogTag(), "Error generating home feed URL");
+                setStatus(LoadStatus.Error);
+                broadcast(FEED_ACTION_UPDATE_ERROR);
                 return;
             }
 
