@@ -38,13 +38,17 @@ public enum RunOnce{
 	
 	public void setHasRun()
 	{
-		saveValue(getId() | getValue());
+		synchronized (RunOnce.class) {
+			saveValue(getId() | getValue());
+		}
 	}	
 	
 	public void resetHasRun()
 	{
 		// Clears only this flag's bit.
-		saveValue(~getId() & getValue());
+		synchronized (RunOnce.class) {
+			saveValue(~getId() & getValue());
+		}
 	}
 
 	private int getId(){ return id; }
