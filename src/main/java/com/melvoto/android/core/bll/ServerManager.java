@@ -242,7 +242,7 @@ public enum ServerManager {
 		latch = new CountDownLatch(1);
 
 		// Load cloud data...
-		new CloudTask(latch).execute();
+		new CloudTask(latch).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		try {
 			latch.await();
 		}
