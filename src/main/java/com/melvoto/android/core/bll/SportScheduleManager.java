@@ -893,7 +893,7 @@ public enum SportScheduleManager {
                         ListenLiveManager.getInstance().setGameDetails(
                                 gamesData.getSportType(),
                                 gamesData.getSportName(),
-                                gamesData.getVisTeam().getAbbr());
+                                (gamesData.getVisTeam() != null) ? gamesData.getVisTeam().getAbbr() : "");
 
                         // A new stream is registered only for a different game; the same game
                         // keeps the existing one.
