@@ -128,6 +128,13 @@ public class ListenLiveManager extends FeedManager {
             audioServiceIntent = new Intent(context, AudioStreamService.class);
         }
         final String url = mListenLiveUrl;
+        if (audioServiceConnection != null) {
+            try {
+                context.unbindService(audioServiceConnection);
+            } catch (IllegalArgumentException e) {
+                Logger.d(getLogTag(), "Audio service was not bound");
+            }
+        }
         audioServiceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
