@@ -137,7 +137,10 @@ public enum ScoreBoardManager {
         Collections.sort(sorted, new Comparator<Games>() {
             @Override
             public int compare(Games a, Games b) {
-                int c = Integer.compare(a.getSortOrder(), b.getSortOrder());
+                int c = Integer.compare(stateRank(a), stateRank(b));
+                if (c == 0) {
+                    c = Integer.compare(a.getSortOrder(), b.getSortOrder());
+                }
                 return c != 0 ? c : String.valueOf(a.getUtcStartTime()).compareTo(String.valueOf(b.getUtcStartTime()));
             }
         });
@@ -202,6 +205,16 @@ public enum ScoreBoardManager {
                 resolver.insert(uri, row);
             }
         }
+    }
+
+    private static int stateRank(Games game) {
+        String state = game.getGameState() == null ? GameStatus.PAST.getValue() : game.getGameState();
+        for (GameStatus status : GameStatus.values()) {
+            if (status.getValue().equalsIgnoreCase(state)) {
+                return status.ordinal();
+            }
+        }
+        return GameStatus.values().length;
     }
 
     private ContentValues toRow(Games game) {
