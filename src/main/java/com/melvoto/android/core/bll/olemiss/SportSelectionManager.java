@@ -271,6 +271,9 @@ public enum SportSelectionManager {
         } catch (MalformedURLException malEx) {
             malEx.printStackTrace();
             Logger.logException(malEx);
+            if (respListener != null) {
+                respListener.onResponse(null);
+            }
         } catch (IOException ioEx) {
             Logger.logException(ioEx);
             respListener.onResponse(null);
@@ -457,7 +460,7 @@ public enum SportSelectionManager {
         // or have empty string ids are skipped.
         String savedSortedIdString = getSavedSortedIdString();
         //convert saved sorted id string into array list
-        String[] ids = savedSortedIdString.split(", ");
+        String[] ids = savedSortedIdString == null ? new String[0] : savedSortedIdString.split(", ");
         List<String> sortesdIds = Arrays.asList(ids);
 
         if (sortesdIds != null && categories != null) {
@@ -957,7 +960,12 @@ public enum SportSelectionManager {
                     // method unwrapped.
                     if (ServiceHelper.shouldRetry(error)) {
                         ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag",true,true,bag, PropertyBag.class);
-                        r = service.savePropertyBag(bag);
+                        try {
+                            r = service.savePropertyBag(bag);
+                        } catch (RetrofitError retryError) {
+                            isSyncAlreadyRunning=false;
+                            throw retryError;
+                        }
                     } else {
                         errInfo = ServiceHelper.getErrorInfo(error);
                     }
