@@ -40,7 +40,7 @@ public class NavMenuConfigLoader {
         isRemoteJson = true;
       }
     } catch (Exception ex) {
-
+      menuConfig = null;
     }
 
     // Fall back to the bundled menu when no usable remote menu is stored
