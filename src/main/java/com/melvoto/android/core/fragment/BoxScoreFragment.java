@@ -137,11 +137,12 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
                 boxScoreData = (Games) bundle.getSerializable(EXTRA_GAME_DATA);
             }
         }
-        // Only the serialized-game path copies the id and the head-to-head flag.
-        // manageScoreBoardData needs the id to match refreshed games. When the game arrived by id,
-        // isHeadToHead keeps its default of false, so the tabs stay hidden for that path.
-        if (gameID == null && boxScoreData != null) {
-            gameID = boxScoreData.getId();
+        // Only the serialized-game path copies the id; both paths copy the head-to-head flag.
+        // manageScoreBoardData needs the id to match refreshed games.
+        if (boxScoreData != null) {
+            if (gameID == null) {
+                gameID = boxScoreData.getId();
+            }
             isHeadToHead = boxScoreData.isHeadToHead();
         }
 
@@ -268,7 +269,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
         }
         // This runs on every resume, so the tab bar is hidden again for non head-to-head games
         // even after the fragment returns to the foreground.
-        if (!isHeadToHead) {
+        if (!isHeadToHead && mTabLayout != null) {
             mTabLayout.setVisibility(View.GONE);
             disableAppBarScroll();
         }
@@ -872,7 +873,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
                         listenLiveData.setRunningGameId(boxScoreData.getId());
                         listenLiveData.setRunningStreamingURL(listenLiveURL);
 
-                        ListenLiveManager.getInstance().setGameDetails(boxScoreData.getSportType(), boxScoreData.getSportName(), boxScoreData.getVisTeam().getAbbr());
+                        ListenLiveManager.getInstance().setGameDetails(boxScoreData.getSportType(), boxScoreData.getSportName(), boxScoreData.getVisTeam() != null ? boxScoreData.getVisTeam().getAbbr() : "");
                         ListenLiveManager.getInstance().setListenLiveUrl(listenLiveURL);
                         ListenLiveManager.getInstance().setStreamTitle(getResources().getString(R.string.stream_name), "");
                         if (!isSameGameId) {
