@@ -362,6 +362,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
         private final LayoutInflater inflater;
         private ArrayList<View> convertViewLsit;
         private ArrayList<View> listHeaderViews;
+        private boolean viewsShown = false;
 
         // list that holds team statists data
         private ArrayList<StatsPlayerValue> dataList = new ArrayList<>();
@@ -411,7 +412,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
 
                 ArrayList<String> column = null;
                 try {
-                    column = getItem(position).getData().get(position);
+                    column = getItem(position).getData().get(0);
                 } catch (Exception e) {
                     Logger.logException(mLogTag, e);
                 }
@@ -444,8 +445,9 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
 
                 adapter.setHeadersDecoration(headersDecor);
                 adapter.setRecyclerView(viewHolder.recycleView);
-                // Rows start invisible and are revealed by showViews after the delay in updateUI.
-                viewHolder.recycleView.setVisibility(View.INVISIBLE);
+                // Rows built before showViews start invisible and are revealed by it after the
+                // delay in updateUI.
+                viewHolder.recycleView.setVisibility(viewsShown ? View.VISIBLE : View.INVISIBLE);
                 try {
                     // After layout, the decoration's header cache is invalidated so the sticky
                     // column is redrawn against the laid-out columns.
@@ -480,10 +482,17 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
             }
 
             h.txv_player_stats_position.setText(getItem(position).getHeaderName());
-            // Every header handed out is recorded and hidden, so that showViews can reveal it
-            // together with the rows. The record is cleared only in setData.
-            listHeaderViews.add(convertView);
-            convertView.setVisibility(View.INVISIBLE);
+            // Until showViews has run, every header handed out is recorded once and hidden, so
+            // that showViews can reveal it together with the rows. The record is cleared only in
+            // setData.
+            if (!viewsShown) {
+                if (!listHeaderViews.contains(convertView)) {
+                    listHeaderViews.add(convertView);
+                }
+                convertView.setVisibility(View.INVISIBLE);
+            } else {
+                convertView.setVisibility(View.VISIBLE);
+            }
 
             return convertView;
         }
@@ -500,6 +509,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
          * skipped.
          */
         public void showViews(){
+            viewsShown = true;
             if (convertViewLsit != null){
                 for (int i=0;i<convertViewLsit.size();i++){
                     if (convertViewLsit.get(i) != null){
@@ -672,13 +682,17 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
                                                                 if (totalRow) {
                                                                     if (colTotalList != null && colTotalList.size() > 0) {
                                                                         for (int j = 0; j < playerDataList.size(); j++) {
-                                                                            double val = 0;
+                                                                            double val = j < colTotalList.size() ? colTotalList.get(j) : 0;
                                                                             try {
-                                                                                val = Double.parseDouble(playerDataList.get(j)) + colTotalList.get(j);
+                                                                                val += Double.parseDouble(playerDataList.get(j));
                                                                             } catch (Exception e) {
                                                                             }
 
-                                                                            colTotalList.set(j, val);
+                                                                            if (j < colTotalList.size()) {
+                                                                                colTotalList.set(j, val);
+                                                                            } else {
+                                                                                colTotalList.add(val);
+                                                                            }
                                                                         }
                                                                     } else {
                                                                         if (playerDataList.size() > 0) {
@@ -729,6 +743,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
 
                 convertViewLsit.clear();
                 listHeaderViews.clear();
+                viewsShown = false;
                 for (int i = 0; i < dataList.size(); i++) {
                     convertViewLsit.add(null);
                 }
