@@ -220,6 +220,10 @@ public class BoxScoreTeamStats extends Fragment {
 					// removing nulls from the score lists
 					visLinescoreList.removeAll(Collections.singleton(null));
 					homeLineScoreList.removeAll(Collections.singleton(null));
+					while (homeLineScoreList.size() < visLinescoreList.size())
+						homeLineScoreList.add(OTBArray);
+					while (visLinescoreList.size() < homeLineScoreList.size())
+						visLinescoreList.add(OTBArray);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -443,7 +447,7 @@ public class BoxScoreTeamStats extends Fragment {
 			TextView awayTVTeamRow = (TextView) teamNameRow.findViewById(R.id.teamAScore);
 			TextView homeTVTeamRow = (TextView) teamNameRow.findViewById(R.id.teamBScore);
 			awayTVTeamRow.setTypeface(regularFont);
-			awayTVTeamRow.setTypeface(regularFont);
+			homeTVTeamRow.setTypeface(regularFont);
 
 			awayTVTeamRow.setText(boxScoreData.getVisTeam().getMascot());
 			homeTVTeamRow.setText(boxScoreData.getHomeTeam().getMascot());
@@ -643,8 +647,8 @@ public class BoxScoreTeamStats extends Fragment {
 			}
 
 			// remove pitching header if no data available
-			if (dataList.size() == 1) {
-				dataList.remove(0);
+			if ("Pitching".equals(dataList.get(dataList.size() - 1))) {
+				dataList.remove(dataList.size() - 1);
 			}
 		}
 
@@ -705,6 +709,11 @@ public class BoxScoreTeamStats extends Fragment {
 			String boxScoreRowName;
 			String visTeamBoxScore;
 			String homeTeamBoxScore;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return getItem(position) instanceof String ? 0 : 1;
 		}
 
 		@Override
