@@ -473,7 +473,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
         String allQry;
         if (getFeedSortColumns() == null) {
             Logger.d(mLogTag, "DB query selection: " + qry + cols);
-            allQry = qry + cols + " ORDER BY " + getFeedSortColumns();
+            allQry = qry + cols;
         } else {
             Logger.d(mLogTag, "DB query selection: " + qry + cols + " ORDER BY " + getFeedSortColumns());
             allQry = qry + cols + " ORDER BY " + getFeedSortColumns();
