@@ -49,7 +49,7 @@ public class FeedTabsStripFragment extends BaseFragment{
             // outlives the fragment and is emptied in onStop.
             adLayout = (LinearLayout) getActivity().findViewById(R.id.adActionBarParentLayout);
 
-            mPagerAdapter = new FeedsPagerAdapter(getActivity().getSupportFragmentManager());
+            mPagerAdapter = new FeedsPagerAdapter(getChildFragmentManager());
             mViewPager.setAdapter(mPagerAdapter);
             // A single page gets no tab strip, so the strip is hidden rather than showing one lone
             // tab.
