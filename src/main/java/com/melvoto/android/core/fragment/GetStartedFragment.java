@@ -61,6 +61,7 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
     private Map<Integer, Boolean> mapOfScreenImageIds;
     private LinearLayout adLayout;
     private MediaPlayer backgroundMediaPlayer;
+    private Surface mVideoSurface;
     private int mCurrentVideoPosition;
 
     final PushNotificationHelper pushHelper = CoreApplication.getInstance().getPushNotificationHelper();
@@ -144,7 +145,7 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
                     landing_img.setBackgroundDrawable(bkImg);
                 } else {
                     img = ImageManager.Instance.getImageFromDB(getActivity(),
-                            3, uri, cr);
+                            4, uri, cr);
                     if (img != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
                         BitmapDrawable logo = new BitmapDrawable(getResources(), bitmap);
@@ -211,7 +212,8 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
                         destoryIntroVideo();
                         backgroundMediaPlayer =
                                 MediaPlayer.create(getActivity(), R.raw.background_video);
-                        backgroundMediaPlayer.setSurface(new Surface(surface));
+                        mVideoSurface = new Surface(surface);
+                        backgroundMediaPlayer.setSurface(mVideoSurface);
                         // Resumes from the position saved in onStop; 0 on first start.
                         backgroundMediaPlayer.seekTo(mCurrentVideoPosition);
                         backgroundMediaPlayer.setLooping(true);
@@ -221,6 +223,8 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
                                 mp.start();
                             }
                         });
+                        // MediaPlayer.create returns an already prepared player.
+                        backgroundMediaPlayer.start();
                     } catch (Exception e) {
                         System.err.println("Error playing intro video: " + e.getMessage());
                     }
@@ -232,9 +236,16 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                    // Returning false leaves the SurfaceTexture unreleased by the view. The player
+                    // Returning true lets the view release the SurfaceTexture. The player
                     // itself is released in onDestroy.
-                    return false;
+                    if (backgroundMediaPlayer != null) {
+                        backgroundMediaPlayer.setSurface(null);
+                    }
+                    if (mVideoSurface != null) {
+                        mVideoSurface.release();
+                        mVideoSurface = null;
+                    }
+                    return true;
                 }
 
                 @Override
