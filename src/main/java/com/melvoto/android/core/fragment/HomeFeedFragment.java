@@ -146,6 +146,7 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
      */
     protected boolean isCurrentGameRequiredV2 = false, isCurrentGameRequiredV3 = false;
     private Timer mCurrentGameUpdateTimer, mFutureGameTimer;
+    private FragmentManager.OnBackStackChangedListener sportsDetailBackStackListener;
     protected boolean isScoreboardLoaded = false;
     ArrayList<Games> games = new ArrayList<>();
 
@@ -290,7 +291,7 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
         /** this will be executed only when either of the prompts is to be shown,else app will be crashing
          * as promptLayout will be null, and promptHeaderView initialization is in this method
          */
-        if (getActivity() != null && isPushPromptToBeShown != isLocationPromptToBeShown) {
+        if (getActivity() != null && (isPushPromptToBeShown || isLocationPromptToBeShown)) {
             if (getActivity() instanceof BaseActivity)
                 ((BaseActivity) getActivity()).setNetworkChangeListener(HomeFeedFragment.this);
 
@@ -998,6 +999,15 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (sportsDetailBackStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(sportsDetailBackStackListener);
+            sportsDetailBackStackListener = null;
+        }
+        super.onDestroy();
+    }
+
     /*Handles audio service broadcasts and refreshes the scoreboard cards
     * */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -1179,7 +1189,10 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
                 // An empty back stack means the sports detail has been popped. The polling timer,
                 // stopped below when the detail opens, is restarted and the toolbar logo comes
                 // back.
-                fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                if (sportsDetailBackStackListener != null) {
+                    fragmentManager.removeOnBackStackChangedListener(sportsDetailBackStackListener);
+                }
+                sportsDetailBackStackListener = new FragmentManager.OnBackStackChangedListener() {
                     @Override
                     public void onBackStackChanged() {
                         if (fragmentManager.getBackStackEntryCount() == 0) {
@@ -1191,7 +1204,8 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
                             }
                         }
                     }
-                });
+                };
+                fragmentManager.addOnBackStackChangedListener(sportsDetailBackStackListener);
 
                 trans.add(R.id.fragmentContainter, fragment);
                 trans.addToBackStack(SportsDetailsFragment.TAG);
@@ -1278,9 +1292,7 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
             //In case seen status is true for some cards, keeping it
             if (games != null) {
                 for (int i = 0; i < games.size(); i++) {
-                    // getGameState() must hold the exact name of a GameStatus constant; valueOf
-                    // throws for any other value.
-                    if (ScoreBoardManager.GameStatus.valueOf(games.get(i).getGameState()) == ScoreBoardManager.GameStatus.CURRENT) {
+                    if (ScoreBoardManager.GameStatus.CURRENT.getValue().equals(games.get(i).getGameState())) {
                         for (int j = 0; j < dataList.size(); j++) {
                             if (!TextUtils.isEmpty(dataList.get(j).getId()) && !TextUtils.isEmpty(games.get(i).getId()) && dataList.get(j).getId().equalsIgnoreCase(games.get(i).getId())) {
                                 dataList.get(j).setSeen(games.get(i).isSeen());
