@@ -155,6 +155,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
     private SparseArray<Long> mActiveAdsMap;
     private int mAdRotation = 0;
     private boolean isShowingerrorDlg = false;
+    private boolean mDeepLinkLaunch = false;
     protected String mLogTag = "FEED_LIST";
     final PushNotificationHelper pushHelper = CoreApplication.getInstance().getPushNotificationHelper();
 
@@ -173,7 +174,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
             // The event type depends on the holder type and on the loader this fragment runs: ad
             // rows, the news feed, or any other feed.
             if (vh.modelType == ModelType.Ad){
-                analyticsEvent = AnalyticsEvent.AD_CLICK;
+                analyticsEvent = AnalyticsEvent.AD_FEED_SHOW;
             } else if (getLoaderId() == StatsBaseFragment.LoaderID.NewsFeed.getValue()) {
                 analyticsEvent = AnalyticsEvent.VIEW_NEWS_CONTENT;
             } else {
@@ -1556,8 +1557,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                 }
                 if (playImage != null) {
                     if (holder.isVideoLayout()) {
-                        playImage.setImageResource((holder.isLargeContentBlock()) ? R.drawable.play_icon_small
-                                : R.drawable.play_icon);
+                        playImage.setImageResource((holder.isLargeContentBlock()) ? R.drawable.play_icon
+                                : R.drawable.play_icon_small);
                     }
                     playImage.setVisibility((holder.isVideoLayout()) ? View.VISIBLE : View.GONE);
                 }
@@ -2431,8 +2432,10 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                         (getLoaderId() == StatsBaseFragment.LoaderID.SocialFeed.getValue()) ? "Social Post" : "Article",
                         getActivity());
 
-                AnalyticsManager.Instance.trackGoogleEvent("Content", "Content Tapped",
-                        String.valueOf(block.getId()), block.getCategory(),"Push Notification" , null, block.getSourceProvider(), String.valueOf(block.getModelDefId()), AuthManager.Instance.getLoginState(), pushHelper.getUserPushPreference(), block.getProfileImageURL(), null);
+                if (!mDeepLinkLaunch) {
+                    AnalyticsManager.Instance.trackGoogleEvent("Content", "Content Tapped",
+                            String.valueOf(block.getId()), block.getCategory(),"Mobile" , null, block.getSourceProvider(), String.valueOf(block.getModelDefId()), AuthManager.Instance.getLoginState(), pushHelper.getUserPushPreference(), block.getProfileImageURL(), null);
+                }
 
             } catch (Exception e) {
                 Logger.logException(mLogTag, e);
@@ -3222,10 +3225,12 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                             switch (deepLinkModelType) {
                             case ContentBlock:
                                 Logger.d("DEEP_LINK", "Deep link of type content block detected.");
+                                mDeepLinkLaunch = true;
                                 launchFeedBlockDestination(feedBlockData,
                                         getContentBlockTargetTitle(),
                                         new Gson().toJson(feedBlockData, FeedBlockData.class),
                                         null, false);
+                                mDeepLinkLaunch = false;
                                 AnalyticsManager.Instance
                                         .trackGoogleEvent(
                                                 "Content",
@@ -3553,7 +3558,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                     
                     if(holder.isTweetLayout()) {
                         holder.tvLargeBlockFooterTimestamp.setVisibility(View.VISIBLE);
-                        holder.tvLargeBlockFooterTimestamp.setText(getRequiredTimeStamp(holder));
+                        holder.tvLargeBlockFooterTimestamp.setText(holder.model.startDate == null ? "" : getRequiredTimeStamp(holder));
                         String prefix = (TextUtils.isEmpty(holder.model.sourceHandle) || holder.model.sourceHandle.startsWith("@") || holder.model.sourceHandle.startsWith("#") ) ? "" : "@";                     
                         prefix = (TextUtils.isEmpty(prefix) || TextUtils.isEmpty(holder.model.source) || !holder.model.source.startsWith("#") ) ? prefix :  "#";
                         timeZone = TextUtils.isEmpty(holder.model.sourceHandle) ? "" : prefix + holder.model.sourceHandle;
