@@ -31,8 +31,8 @@ public class MediaViewPagerFragment extends BaseFragment
 	private ViewPager mMediaViewPager;
 	private TabLayout mTabLayout;
 	/**
-	 * Maps pager position to the page created by getItem, and holds only positions the adapter has
-	 * built.
+	 * Maps pager position to the page the adapter has instantiated, and holds only positions whose
+	 * pages are currently instantiated.
 	 */
 	private HashMap<Integer, MediaPagerHost> pagerFragments;
 	private MediaPagerAdapter mMediaPageAdapter;
@@ -40,12 +40,6 @@ public class MediaViewPagerFragment extends BaseFragment
 
 	public MediaViewPagerFragment()
 	{
-		// Analytics is gated on config flag 1010 and fires each time an instance is constructed.
-		if (Config.Instance.getConfigBoolVal(1010))
-		{
-			AnalyticsManager.Instance.trackAnalyticsScreenView(
-				"Media ViewPager Fragment Tab", getActivity());
-		}
 	}
 
 	@Nullable
@@ -59,6 +53,13 @@ public class MediaViewPagerFragment extends BaseFragment
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		// Analytics is gated on config flag 1010 and fires each time the activity is created.
+		if (Config.Instance.getConfigBoolVal(1010))
+		{
+			AnalyticsManager.Instance.trackAnalyticsScreenView(
+				"Media ViewPager Fragment Tab", getActivity());
+		}
+
 		pagerFragments = new HashMap<>();
 
 		// Tab count and order come from this array, and each entry is matched to "Watch" or
@@ -68,7 +69,7 @@ public class MediaViewPagerFragment extends BaseFragment
 		mTabLayout = getView().findViewById(com.melvoto.android.core.R.id.media_tab_layout);
 		mMediaViewPager = getView().findViewById(com.melvoto.android.core.R.id.media_view_pager);
 
-		mMediaPageAdapter = new MediaPagerAdapter(getActivity().getSupportFragmentManager());
+		mMediaPageAdapter = new MediaPagerAdapter(getChildFragmentManager());
 		mMediaViewPager.setAdapter(mMediaPageAdapter);
 		//if greater than one page, setup tabs
 		if(mPagesArr.length > 1)
@@ -85,7 +86,7 @@ public class MediaViewPagerFragment extends BaseFragment
 
 			}
 
-			// This looks up the page that getItem stored for this position.
+			// This looks up the page that the adapter stored for this position.
 			@Override
 			public void onPageSelected(int position)
 			{
@@ -104,11 +105,11 @@ public class MediaViewPagerFragment extends BaseFragment
 		new Handler().post(new Runnable()
 		{
 			// Being posted, this runs after the current layout pass, once the adapter may have
-			// created the first page; the size check covers the case where none exist yet.
+			// created the first page; the check covers the case where it does not exist.
 			@Override
 			public void run()
 			{
-				if(pagerFragments != null && pagerFragments.size() > 0)
+				if(pagerFragments != null && pagerFragments.get(0) != null)
 				{
 					pagerFragments.get(0).validateAd();
 				}
@@ -146,6 +147,22 @@ public class MediaViewPagerFragment extends BaseFragment
 			// so events can be passed on to them
 			pagerFragments.put(position, (MediaPagerHost)fragment);
 			return fragment;
+		}
+
+		@NonNull
+		@Override
+		public Object instantiateItem(@NonNull ViewGroup container, int position)
+		{
+			Object fragment = super.instantiateItem(container, position);
+			pagerFragments.put(position, (MediaPagerHost)fragment);
+			return fragment;
+		}
+
+		@Override
+		public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object)
+		{
+			pagerFragments.remove(position);
+			super.destroyItem(container, position, object);
 		}
 
 
@@ -189,11 +206,10 @@ public class MediaViewPagerFragment extends BaseFragment
 	{
 		super.onStop();
 		//Clear the ads, since we don't need them anymore
-		for (int x = 0; x < pagerFragments.size(); x++)
+		for (MediaPagerHost page : pagerFragments.values())
 		{
-			// This walks keys 0 through size minus one, so it expects the stored positions to run
-			// contiguously from zero.
-			pagerFragments.get(x).removeAd();
+			// This walks every currently instantiated page, whatever its position.
+			page.removeAd();
 		}
 	}
 
