@@ -51,8 +51,6 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
     final PushNotificationHelper pushNotificationHelper = BaseApplication.theInstance().getPushNotificationHelper();
 
     public MultimediaFeedFragment() {
-        AnalyticsManager.Instance.trackAnalyticsScreenView("Media Tab - Watch", getActivity());
-        AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Media Tab - Watch", getActivity());
     }
 
     @Override
@@ -73,6 +71,8 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        AnalyticsManager.Instance.trackAnalyticsScreenView("Media Tab - Watch", getActivity());
+        AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Media Tab - Watch", getActivity());
 
         // Ads
       adLayout = (LinearLayout) getActivity().findViewById(R.id.adActionBarParentLayout);
@@ -127,7 +127,7 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
         mProgressDialog.setCancelable(false);
         // A transparent window background leaves only the indeterminate spinner visible.
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mProgressDialog.setCanceledOnTouchOutside(true);
+        mProgressDialog.setCanceledOnTouchOutside(false);
 
         return mProgressDialog;
     }
@@ -319,7 +319,7 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
                     }
                     View playImage = view.findViewById(R.id.playImage);
                     if (playImage != null) {
-                        playImage.setVisibility((multimediaBlock != null && multimediaBlock.getMediaLink() != null && multimediaBlock.isVideo()) ? View.VISIBLE : View.VISIBLE);
+                        playImage.setVisibility((multimediaBlock != null && multimediaBlock.getMediaLink() != null && multimediaBlock.isVideo()) ? View.VISIBLE : View.GONE);
                     }
                     // The image is rebound here so the main and placeholder visibility is reset
                     // for this block.
@@ -406,7 +406,7 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
                 try {
                     CBSLiveLoginManager.INSTANCE.playMultimediaAsset(getActivity(), new MultimediaAsset(feedBlock.isFree(), feedBlock.isLive(), feedBlock.getMediaLink(),
                             feedBlock.isVideo(), feedBlock.hasAds(), feedBlock.getPID(), feedBlock.getMediaId(),
-                            feedBlock.getTitle(), new SimpleDateFormat("yyyy-MM-dd").format(feedBlock.getEventDate())), new PlayerWrapperListener() {
+                            feedBlock.getTitle(), (feedBlock.getEventDate() == null) ? "" : new SimpleDateFormat("yyyy-MM-dd").format(feedBlock.getEventDate())), new PlayerWrapperListener() {
                         @Override
                         public void onMultimediaStarted() {
                             showProgressAnimation(false);
