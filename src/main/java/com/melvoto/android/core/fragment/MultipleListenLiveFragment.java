@@ -596,6 +596,9 @@ public class MultipleListenLiveFragment extends ListGridFragmentFragment impleme
             int dataPos = 0;
 
             for (int i = 0; i < listenLiveDataList.size(); i++) {
+                if (listenLiveDataList.get(i) == null) {
+                    continue;
+                }
                 // Headers come from comparing each start time with the previous dated one, so the
                 // input has to be in date order already. getFeedSortColumns gives that order.
                 currentFormattedDate = listenLiveDataList.get(i).getEventStartTime();
