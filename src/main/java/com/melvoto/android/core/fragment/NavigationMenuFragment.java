@@ -118,8 +118,6 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
 
     public NavigationMenuFragment(){
         super();
-        AnalyticsManager.Instance.trackAnalyticsScreenView("More Tab",getActivity());
-        AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("More Tab",getActivity());
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -296,7 +294,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                                 null,
                                 null,
                                 null,
-                                1,
+                                AuthManager.Instance.getLoginState(),
                                 pushHelper.getUserPushPreference(),
                                 null,
                                 null);
@@ -325,7 +323,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                                 null,
                                 null,
                                 null,
-                                1,
+                                AuthManager.Instance.getLoginState(),
                                 pushHelper.getUserPushPreference(),
                                 null,
                                 null);
@@ -333,6 +331,8 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                     }
 
                     if (isAdded()) {
+                        AnalyticsManager.Instance.trackAnalyticsScreenView("More Tab",getActivity());
+                        AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("More Tab",getActivity());
                     }
                 }
 
