@@ -2,6 +2,7 @@ package com.melvoto.android.core.fragment;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 
@@ -17,10 +18,14 @@ public class NewsFeedFragment extends DoverNewsFeedFragment {
 
     public NewsFeedFragment() {
         super();
+    }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // The screen view is tracked only when flag 1010 is on, and it is sent when the fragment
-        // is constructed.
+        // The screen view is tracked only when flag 1010 is on, and it is sent once the
+        // fragment's activity is created.
         if (Config.Instance.getConfigBoolVal(1010)) {
             AnalyticsManager.Instance.trackAnalyticsScreenView("News Feed"
                     , getActivity());
