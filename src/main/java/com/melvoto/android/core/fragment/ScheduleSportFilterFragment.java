@@ -69,9 +69,9 @@ public class ScheduleSportFilterFragment extends BaseFragment implements Adapter
     }
 
     /**
-     * ALL_SPORTS is always kept. MY_SPORTS is kept only if some selected sport has a SCHEDULE
-     * entry. Any other sport is kept once for each SCHEDULE entry in its JSON, so two such entries
-     * list it twice. A null or empty input gives an empty list.
+     * ALL_SPORTS is always kept. MY_SPORTS is kept only if some selected sport has an API-backed
+     * SCHEDULE entry. Any other sport is kept once for each SCHEDULE entry in its JSON, so two
+     * such entries list it twice. A null or empty input gives an empty list.
      */
     private ArrayList<Categories> getSportWithScheduleSubcategory(ArrayList<Categories> sportList) {
         ArrayList<Categories> list = new ArrayList<>();
@@ -80,15 +80,14 @@ public class ScheduleSportFilterFragment extends BaseFragment implements Adapter
                 if(sportList.get(i).getStringId().compareToIgnoreCase("ALL_SPORTS") == 0){
                     list.add(sportList.get(i));
                 }else if(sportList.get(i).getStringId().compareToIgnoreCase("MY_SPORTS") == 0){
-                    // This check ignores isApi, while getMySports requires isApi == 1. So
-                    // MY_SPORTS can be listed with an empty id list, and a click then opens the
-                    // web view with "".
-                    if(getMySeletedSport(sportList).size()>0){
+                    // This check uses getMySports, which requires isApi == 1, so MY_SPORTS is
+                    // listed only when its id list is not empty.
+                    if(getMySports().size()>0){
                         list.add(sportList.get(i));
                     }
                 }else{
                     SubCategories[] subCategoryArray = new Gson().fromJson(sportList.get(i).getJson(), SubCategories[].class);
-                    for (int j = 0; j < subCategoryArray.length; j++) {
+                    for (int j = 0; subCategoryArray != null && j < subCategoryArray.length; j++) {
                         if(subCategoryArray[j].getStringId().equalsIgnoreCase("SCHEDULE")) {
                             list.add(sportList.get(i));
                         }
@@ -195,7 +194,7 @@ public class ScheduleSportFilterFragment extends BaseFragment implements Adapter
                 Categories aSport = categoriesList.get(i);
                 if(aSport.isSelected()) {
                     SubCategories[] subCategoryArray = new Gson().fromJson(aSport.getJson(), SubCategories[].class);
-                    for(int j = 0; j<subCategoryArray.length; j++){
+                    for(int j = 0; subCategoryArray != null && j<subCategoryArray.length; j++){
                         // A sport is counted only if it is selected and has an API-backed
                         // schedule. One with two such entries is added twice.
                         if(subCategoryArray[j].getStringId().equalsIgnoreCase("SCHEDULE") && subCategoryArray[j].getIsApi() == 1)
