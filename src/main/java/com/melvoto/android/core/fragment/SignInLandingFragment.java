@@ -401,7 +401,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                                 AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Register with Facebook", errorMsg, 0, "", false);
                                 reportAnalytics(AnalyticsEvent.ACTION_FB_REGISTRATION.toString(), "fail", errorMsg);
 
-                                handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                                handleLoginError(isAdded() ? getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)) : null);
                             }
                         }
                     });
@@ -409,7 +409,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                     reportAnalytics(AnalyticsEvent.ACTION_LOGIN_FB.toString(), "fail", errorMsg);
                     AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Login Facebook", errorMsg, 0, "", false);
 
-                    handleLoginError(getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)));
+                    handleLoginError(isAdded() ? getString(ServerManager.getErrorStringResource(errorCode, R.string.error_generic_fb_login)) : null);
                 }
             }
         });
@@ -426,10 +426,9 @@ public class SignInLandingFragment extends FacebookBaseFragment {
     private void handleLoginError(String errorMsg) {
         mProgress.showProgress(false);
 
-        ErrorDialog errDlg = new ErrorDialog(getActivity());
-        errDlg.setValues(R.string.Sign_In, errorMsg);
-
         if(isAdded()) {
+            ErrorDialog errDlg = new ErrorDialog(getActivity());
+            errDlg.setValues(R.string.Sign_In, errorMsg);
             errDlg.show();
         }
     }
