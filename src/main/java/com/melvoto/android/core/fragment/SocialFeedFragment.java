@@ -1,5 +1,6 @@
 package com.melvoto.android.core.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.symenix.android.base.bll.AnalyticsManager;
@@ -12,7 +13,12 @@ public class SocialFeedFragment extends DoverNewsFeedFragment {
 
 	public SocialFeedFragment() {
 		super();
-		// Recorded once per instance, at construction, not on each resume.
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recorded once per instance, at creation, not on each resume.
 		if (Config.Instance.getConfigBoolVal(1010)) {
 			AnalyticsManager.Instance.trackAnalyticsScreenView("Social Feed", getActivity());
 		}
