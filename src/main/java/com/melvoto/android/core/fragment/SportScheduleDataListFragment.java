@@ -165,8 +165,8 @@ public class SportScheduleDataListFragment extends
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		/*
 		 * Register the processing finished broadcaster
 		 */
@@ -441,6 +441,7 @@ public class SportScheduleDataListFragment extends
 
 		private String selectedDate;
 		private String categoryId;
+		private boolean mRequestFailed;
 
 		public RetrieveScheduleListTask(String pSelectedDate,
 				String pCategoryId) {
@@ -473,6 +474,7 @@ public class SportScheduleDataListFragment extends
 								selectedDate, categoryId);
 
 			} catch (AppException e) {
+				mRequestFailed = true;
 			}
 			return gameDataV3;
 		}
@@ -482,6 +484,9 @@ public class SportScheduleDataListFragment extends
 			mListview.setVisibility(View.VISIBLE);
 			if (response == null) {
 				mTxtEmpty.setVisibility(View.GONE);
+				if (mRequestFailed && isAdded()) {
+					networkErrorDialog();
+				}
 			} else if (response.getData() == null
 					|| response.getData().getGames() == null
 					|| response.getData().getGames().size() == 0) {
