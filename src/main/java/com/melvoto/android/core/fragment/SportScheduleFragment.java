@@ -362,9 +362,8 @@ public class SportScheduleFragment extends BaseFragment {
                 showProgressAnimation(false);
             }
             if (dateResponse == null) {
-                // On a failed request, the empty view stays hidden along with the pager and tabs
-                // hidden in onPreExecute.
-                mTxtEmpty.setVisibility(View.GONE);
+                // On a failed request, the pager and tabs stay hidden and the empty view is shown.
+                resetUi();
             } else {
                 if (dateResponse.getDates() == null || dateResponse.getDates().size() == 0) {
                     resetUi();
