@@ -302,6 +302,8 @@ public class SportsFilterFragment extends BaseFragment {
                     } else {
                         imgNotification.setSelected(false);
                     }
+                } else {
+                    imgNotification.setSelected(false);
                 }
             }
 
