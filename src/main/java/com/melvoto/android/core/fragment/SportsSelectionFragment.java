@@ -510,20 +510,20 @@ public class SportsSelectionFragment extends BaseFragment implements View.OnClic
      * method to save the list to the DB when the user clicks on the Continue button.
      */
     private void saveTempSportOnContinueClicked() {
+        final ArrayList<Categories> pendingSports = tempSportList != null ? new ArrayList<>(tempSportList) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(tempSportList != null) {
-                    for(Categories bean : tempSportList) {
+                if(pendingSports != null) {
+                    for(Categories bean : pendingSports) {
                         SportSelectionManager.Instance.updateSportSelectionStatusInDb(bean);
                     }
 
                     //save the favorite sports to the Property Bag of the User profile in the server.
                     synchronizeSportsToServer();
 
-                    // The list is cleared only after every pending bean is written, so a later
-                    // Continue saves only new changes.
-                    tempSportList.clear();
+                    // The pending list is kept, so onPause still sees the changes and a later
+                    // Continue writes the same beans again with their current state.
                 }
             }
         }, "SaveTempSport").start();
