@@ -156,7 +156,9 @@ public abstract class ScoreCardHelperFragment<T> extends StatsBaseFragment<T> {
         int interval = (games != null && games.size() > 0) ? TIME_LIMIT_HAVING_GAME : TIME_LIMIT_NOGAME;
         if (interval != mRefreshInterval) {
             mRefreshInterval = interval;
-            updateCurrentGameTimer();
+            if (mCurrentGameUpdateTimer != null) {
+                updateCurrentGameTimer();
+            }
         }
         manageScoreBoardData(games);
     }
