@@ -39,7 +39,7 @@ import java.util.HashMap;
 
 public class SportsDetailsFragment extends BaseFragment {
 
-    public static final String TAG = SportsDetailsFragment.class.getClass().getName();
+    public static final String TAG = SportsDetailsFragment.class.getName();
 
     public static final String PREF_SELECTED_CATEGORY_IDS = "pref_selected_category_ids";
     public static final String PREF_SELECTED_CATEGORY_CODE = "pref_selected_category_code";
@@ -86,8 +86,9 @@ public class SportsDetailsFragment extends BaseFragment {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).showNetworkRibbonIfRequired();
             }
-            // The sub-category list and the stored selection are set only when the category
-            // carries JSON.
+            // The sub-category list stays empty and the stored selection is left unset unless the
+            // category carries JSON.
+            mSubCategoryArray = new SubCategories[0];
             if (!TextUtils.isEmpty(mCategory.getJson())) {
                 mSubCategoryArray = new Gson().fromJson(mCategory.getJson(), SubCategories[].class);
 
@@ -106,7 +107,7 @@ public class SportsDetailsFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getActivity() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity && mCategory != null) {
             ((MainActivity) getActivity()).setPageTitle(mCategory.getDisplayTitle());
         }
         bindHeaderSponserLogo();
