@@ -83,7 +83,7 @@ public class HomeFeedBaseFragment extends OlemissFeedFragment implements LoaderM
         if (Config.Instance.getConfigBoolVal(1010))
         {
             AnalyticsManager.Instance.recordFlurryAnalytics(enable ? AnalyticsEvent.ACTION_GEO_LOCATIONS_ACCEPTED.toString() : AnalyticsEvent.ACTION_GEO_LOCATIONS_DECLINED.toString(), null);
-            AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Allow Push Notifications", enable ? "Accept" : "Decline", null, null, null, null, null, AuthManager.Instance.getLoginState(), BaseApplication.theInstance().getPushNotificationHelper().getUserPushPreference(), null, null);
+            AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Allow Location Services", enable ? "Accept" : "Decline", null, null, null, null, null, AuthManager.Instance.getLoginState(), BaseApplication.theInstance().getPushNotificationHelper().getUserPushPreference(), null, null);
         }
 
         RunOnce.GeoLocationHomePrompt.setHasRun();
