@@ -88,6 +88,7 @@ public class ListProvider extends ContentProvider
                 try
                 {
                     db.insertOrThrow("dynamic_feed", null, cv);
+                    result++;
                 }
                 catch (SQLiteException e)
                 {
@@ -97,7 +98,6 @@ public class ListProvider extends ContentProvider
             }
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
-            result = values.length;
         }
         catch (SQLiteException e)
         {
@@ -175,6 +175,8 @@ public class ListProvider extends ContentProvider
         try
         {
             count = db.update("dynamic_feed", values, selection, selectionArgs);
+            if (count > 0)
+                getContext().getContentResolver().notifyChange(uri, null);
         }
         catch (SQLiteException e)
         {
