@@ -41,6 +41,7 @@ import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.converter.GsonConverter;
 import retrofit.http.GET;
+import retrofit.http.Path;
 import retrofit.http.QueryMap;
 
 /**
@@ -149,14 +150,18 @@ public final class ServiceHelper {
             query.put(key, uri.getQueryParameter(key));
         }
         UrlProxy proxy = getRestServiceObject(
-                String.format("%s://%s%s", uri.getScheme(), uri.getAuthority(), uri.getPath()), false, UrlProxy.class);
+                String.format("%s://%s", uri.getScheme(), uri.getAuthority()), false, UrlProxy.class);
+        String path = (uri.getPath() == null) ? "" : uri.getPath();
+        if (path.startsWith("/")) {
+            path = path.substring(1);
+        }
         try {
-            return proxy.get(query);
+            return proxy.get(path, query);
         } catch (RetrofitError e) {
             if (!shouldRetry(e)) {
                 throw e;
             }
-            return proxy.get(query);
+            return proxy.get(path, query);
         }
     }
 
@@ -288,10 +293,11 @@ public final class ServiceHelper {
     }
 
     /**
-     * A GET of the base URL whose query string is the whole map.
+     * A GET of the given path on the base URL whose query string is the whole map.
      */
     private interface UrlProxy {
-        @GET("/")
-        retrofit.client.Response get(@QueryMap Map<String, String> parameters);
+        @GET("/{path}")
+        retrofit.client.Response get(@Path(value = "path", encode = false) String path,
+                                     @QueryMap Map<String, String> parameters);
     }
 }
