@@ -212,7 +212,7 @@ public enum ConfigService {
     private interface ServerConfigService {
         /**
          * Paths are relative to the base URL passed to getRestServiceObject, and each path value
-         * is URL-encoded.
+         * except the remote config file path is URL-encoded.
          */
         @GET("/configex/{channel}/{destination}")
         Response getServerConfigEx(@Path(value = "channel", encode = true) String channel, @Path(value = "destination", encode = true) String destination);
@@ -221,7 +221,7 @@ public enum ConfigService {
         Response getConfig(@Path(value = "league", encode = true) String league, @Path(value = "configfile", encode = true) String configfile);
 
         @GET("/{configfile}")
-        Response getRemoteConfig(@Path(value = "configfile", encode = true) String configfile);
+        Response getRemoteConfig(@Path(value = "configfile", encode = false) String configfile);
     }
     //endregion
 }
