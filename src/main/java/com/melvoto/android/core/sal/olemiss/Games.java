@@ -8,6 +8,7 @@ import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Serializable game model whose equality is keyed on Id, not on object identity.
@@ -214,8 +215,7 @@ public class Games implements Serializable
 
 	public String getGameState()
 	{
-		// Upper-cases the stored field in place, so later raw reads in getGameType see the
-		// upper-case form only after this getter has run once.
+		// Upper-cases the stored field in place; getGameType reads the state through this getter.
 		if (GameState != null)
 		{
 			GameState = GameState.toUpperCase();
@@ -310,9 +310,9 @@ public class Games implements Serializable
 
 	public SportScheduleManager.SportGameStatusType getGameType()
 	{
-		// A null state maps to PAST; any other value must match an enum constant name exactly, or
-		// valueOf throws IllegalArgumentException.
-		return GameState == null ? SportScheduleManager.SportGameStatusType.PAST : SportScheduleManager.SportGameStatusType.valueOf(GameState);
+		// A null state maps to PAST; any other value, once upper-cased, must match an enum constant
+		// name, or valueOf throws IllegalArgumentException.
+		return getGameState() == null ? SportScheduleManager.SportGameStatusType.PAST : SportScheduleManager.SportGameStatusType.valueOf(getGameState());
 	}
 
 	public String getTvStationsAbbr()
@@ -349,8 +349,8 @@ public class Games implements Serializable
 	{
 		// Stays 0 for a state matching none of PAST, CURRENT or FUTURE.
 		int sortVal = 0;
-		// Game state must be non-null here, since equalsIgnoreCase is called on it directly.
-		if (getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.PAST.getValue()))
+		// A null game state is weighted as PAST, matching getGameType.
+		if (getGameState() == null || getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.PAST.getValue()))
 			sortVal = sortValPast;
 		else if (getGameState().equalsIgnoreCase(ScoreBoardManager.GameStatus.CURRENT.getValue()))
 			sortVal = sortValCurrent;
@@ -411,5 +411,13 @@ public class Games implements Serializable
 		}
 		// Reached when Id is empty or the type is unmatched; plain reference equality applies.
 		return super.equals(object);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		if (!TextUtils.isEmpty(getId()))
+			return getId().toUpperCase(Locale.ROOT).hashCode();
+		return super.hashCode();
 	}
 }
