@@ -102,6 +102,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 	private Vibrator vib;
 	private GestureDetector gestureScanner;
 	public boolean isAudioIconInteractive;
+	private boolean receiverRegistered;
 	
 	Handler handler = new Handler();
 	/**
@@ -126,7 +127,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 	private final IBinder audioBinder = new AudioStreamServiceBinder();
 	
 	
-	LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this);
+	LocalBroadcastManager broadcaster;
 	
 	/**
 	 * Reposts itself until handler.removeCallbacks(runnable) runs on pause or stop.
@@ -163,6 +164,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 	
 	@Override
 	public void onCreate() {
+		broadcaster = LocalBroadcastManager.getInstance(this);
 	}
 	
 	
@@ -257,14 +259,18 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 				// Removes the notification before the service tears itself down.
 				stopForeground(true);
 				stopAudioService();
+				return START_NOT_STICKY;
 			} 
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(REMOVE_FLOATING_ICON);
 		filter.addAction(ADD_FLOATING_ICON);
 		filter.addAction(NETWORK_CONNECTIVITY_CHANGE);
-		// The receiver is registered on every start command. stopAudioService unregisters it.
-		registerReceiver(receiver, filter);
+		// The receiver is registered once until stopAudioService unregisters it.
+		if(!receiverRegistered){
+			registerReceiver(receiver, filter);
+			receiverRegistered = true;
+		}
 		
 		// Asks the system to recreate the service after it is killed. The recreated service gets a
 		// null intent.
@@ -285,6 +291,13 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 				if(floatingView != null && !floatingViewAdded){
 					if(isRunning){
 						drawFloatingView();
+						flip_animation.end();
+						boolean playing = mediaPlayer != null && mediaPlayer.isPlaying();
+						audio_icon.setImageResource(playing ? R.drawable.icon_listen_stop : R.drawable.icon_listen_play);
+						if(!playing){
+							ripple_background.setVisibility(View.INVISIBLE);
+							ripple_background.clearAnimation();
+						}
 					}
 				}
 			}
@@ -336,7 +349,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 									AnalyticsManager.Instance.trackGoogleEvent("Listen Live", "Stopped", "", mediaPlayer.getCurrentPosition()/1000, "");
 								}
 							}
-						}else{
+						}else if(!networkLost){
 							inPlayState = false;
 							// tracking Listen live stop if track google event flag is true
 							if(Config.Instance.getConfigBoolVal(1010)){
@@ -438,9 +451,11 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 				case AudioManager.AUDIOFOCUS_GAIN:
 					mediaPlayer.setVolume(1.0f, 1.0f);
 					break;
-				// A permanent loss goes through playOrPauseAudio, which toggles the play state.
+				// A permanent loss pauses playback through playOrPauseAudio.
 				case AudioManager.AUDIOFOCUS_LOSS:
-					playOrPauseAudio();
+					if (mediaPlayer.isPlaying()) {
+						playOrPauseAudio();
+					}
 					break;
 				// A transient loss mutes the volume instead of pausing, so the live position keeps
 				// advancing.
@@ -725,6 +740,10 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 	public void restartAudioStream(){
 		// A new player is created every time. With a null URL it is never prepared, so onPrepared
 		// never fires.
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setLooping(false);
@@ -841,6 +860,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 		floatingViewAdded = false;
 		audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
 		unregisterReceiver(receiver);
+		receiverRegistered = false;
 		audioStreamURL=null;
 		sportType=null;
 		sportName=null;
