@@ -223,12 +223,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         if (! BaseApplication.theInstance().isInitialized()) {
             BaseApplication.theInstance().initialize();
-            // finish() only schedules the close. The rest of onCreate still runs against an
-            // uninitialized application.
+            // finish() only schedules the close, so onCreate returns at once instead of running
+            // against an uninitialized application.
             if (! BaseApplication.theInstance().isInitialized()) {
                 Toast t = Toast.makeText(this, BaseApplication.theInstance().getInitError(), Toast.LENGTH_LONG);
                 t.show();
                 finish();
+                return;
             }
         }
 
@@ -243,9 +244,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         Intent intent = getIntent();
 
         if (intent != null) {
-            if (intent.hasExtra(EXTRA_ACTION_BAR_BG_COLOR)) {
-                setActionBarColor(intent.getStringExtra(EXTRA_ACTION_BAR_BG_COLOR));
-            }
             if (intent.hasExtra(EXTRA_STATUS_BAR_BG_COLOR)) {
                 setStatusBarColor(intent.getStringExtra(EXTRA_STATUS_BAR_BG_COLOR));
             }
@@ -265,7 +263,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             mNativeAdHelper = BaseApplication.theInstance().getNativeAdHelper(this);
         }
 
-        if (monitorLiveScorecard()) {
+        if (monitorLiveScorecard() && savedInstanceState == null) {
             Fragment f = BaseApplication.theInstance().getDynamicFragment();
             if (f != null) {
                 // Added without a container, as a headless fragment found by its tag.
@@ -281,6 +279,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
             // A missing font is reported when the toolbar title is styled
         }
 
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Applied here so that the subclass has already set its content view and toolbar.
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra(EXTRA_ACTION_BAR_BG_COLOR)) {
+            setActionBarColor(intent.getStringExtra(EXTRA_ACTION_BAR_BG_COLOR));
+        }
     }
 
     @Override
@@ -694,10 +702,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         mProgressDialog.setCancelable(false);
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Dialog.setCanceledOnTouchOutside(true) also turns cancelable back on, so after this line
-        // the earlier setCancelable(false) no longer holds and back or an outside touch dismisses
-        // the dialog.
-        mProgressDialog.setCanceledOnTouchOutside(true);
+        // Outside touches are ignored as well, so the earlier setCancelable(false) still holds and
+        // neither back nor an outside touch dismisses the dialog.
+        mProgressDialog.setCanceledOnTouchOutside(false);
         return mProgressDialog;
     }
 
