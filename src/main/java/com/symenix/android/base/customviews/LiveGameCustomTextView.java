@@ -58,9 +58,10 @@ public class LiveGameCustomTextView extends CustomTextView {
         this.viewLeftDrawables = viewLeftDrawables;
         this.viewTextColors = viewTextColors;
 
-        // A null or empty first string means no alternation. State 1 is shown once and no thread
-        // is started.
+        // A null or empty first string means no alternation. Any running loop is stopped, State 1
+        // is shown once and no thread is started.
         if (animationStrings[0] == null || animationStrings[0].isEmpty()) {
+            stopLiveAnimation();
             setText(animationStrings[1]);
             setTextColor(getResources().getColor(
                     viewTextColors[1]));
