@@ -53,16 +53,33 @@ public class DoubleStickyHeaderListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (mStickyAdapter != null) {
+        if (mStickyAdapter != null && getWindowToken() != null) {
             mStickyAdapter.unregisterDataSetObserver(mDataObserver);
         }
         mStickyAdapter = adapter instanceof DoubleStickHeadersListAdapter
                 ? (DoubleStickHeadersListAdapter) adapter : null;
-        if (mStickyAdapter != null) {
+        if (mStickyAdapter != null && getWindowToken() != null) {
             mStickyAdapter.registerDataSetObserver(mDataObserver);
         }
         super.setAdapter(adapter);
         refreshLevels();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStickyAdapter != null) {
+            mStickyAdapter.registerDataSetObserver(mDataObserver);
+        }
+        refreshLevels();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mStickyAdapter != null) {
+            mStickyAdapter.unregisterDataSetObserver(mDataObserver);
+        }
+        super.onDetachedFromWindow();
     }
 
     /** Finds the highest level in the adapter and drops the pinned views, whose rows may be gone. */
