@@ -38,8 +38,8 @@ public class BaseFragment extends Fragment
 		// Config is loaded at most once per instance. A retained mConfig is kept when onCreate
 		// runs again.
 		if (mConfig == null && supportConfig()) {
-			mConfig = ConfigLoader.getConfigObject(getActivity(),
-					getConfigJsonResId(), BaseConfig.class);
+			mConfig = (BaseConfig) ConfigLoader.getConfigObject(getActivity(),
+					getConfigJsonResId(), getConfigClass());
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment
         }
         mProgressDialog.setCancelable(false);
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mProgressDialog.setCanceledOnTouchOutside(true);
+        mProgressDialog.setCanceledOnTouchOutside(false);
         return mProgressDialog;
     }
 
