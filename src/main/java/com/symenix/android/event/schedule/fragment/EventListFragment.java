@@ -137,6 +137,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     private int mCurrentPage = 0;
     private LoadStatus mLoadStatus = LoadStatus.Idle;
     private boolean mLoading = false;
+    private boolean mDestroyed = false;
 
 
     private RetrieveEventFeed mRetrieveEventFeedTask = null;
@@ -162,6 +163,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         if (mConfig == null) {
             mConfig = ConfigLoader.getConfigObject(getActivity(), R.raw.fragment_event_list_config, EventListFragmentConfig.class);
         }
+        mDestroyed = false;
 
         // Set our menu items for this fragment
         setHasOptionsMenu(true);
@@ -190,6 +192,12 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     public void onPause() {
         super.onPause();
         unregisterReceivers();
+    }
+
+    @Override
+    public void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -389,7 +397,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
             if (mLoadStatus == LoadStatus.Error || mAdapter == null || mAdapter.isEmpty()) {
                 mListView.setVisibility(View.GONE);
                 mTextViewError.setVisibility(View.VISIBLE);
-                if (mLoadStatus == LoadStatus.Idle || mLoadStatus == LoadStatus.Complete) {
+                if ((mLoadStatus == LoadStatus.Idle || mLoadStatus == LoadStatus.Complete) && isAdded()) {
                     errorString = getString(R.string.no_events_found);
                 }
                 mTextViewError.setText(errorString);
@@ -493,14 +501,17 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
 
         if (displayByCategories != null && displayByCategories.length>0) {
             categoryList = new ArrayList<String>();
+            List<EventCategory> shownCategories = new ArrayList<EventCategory>();
 
             for (EventCategory cat: displayByCategories) {
                 if (cat != null) {
                     if (!TextUtils.isEmpty(cat.getCategoryName())) {
                         categoryList.add(cat.getCategoryName());
+                        shownCategories.add(cat);
                     }
                 }
             }
+            displayByCategories = shownCategories.toArray(new EventCategory[shownCategories.size()]);
         }
 
         if (categoryList != null && categoryList.size()!=0) {
@@ -971,6 +982,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         }
         else {
             resetData();
+            mCurrentPage = 1;
             loadNextPage();
         }
     }
@@ -1022,7 +1034,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     /**
-     * Retries on the main looper every second until the fragment is attached. The order matters.
+     * Retries on the main looper every second until the fragment is attached or destroyed. The order matters.
      * Categories and the default date come first. The filter strip is built next, and
      * setHorizontalScrollVisibility then needs mHorizontalFilterView. updateUI runs last.
      */
@@ -1042,7 +1054,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                     updateUI();
                     showLoadingAnimation(false);
                 }
-                else {
+                else if (!mDestroyed) {
                     ensureUIUpdate();
                 }
             }
@@ -1114,9 +1126,12 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
 
         @Override
         protected void onCancelled() {
-            // A cancelled load returns to Idle, so scrolling can page again.
-            errorString = "";
-            mLoadStatus = LoadStatus.Idle;
+            // A cancelled load that is still the current one returns to Idle, so scrolling can
+            // page again. A superseded task leaves the state of the newer request alone.
+            if (mRetrieveEventFeedTask == this) {
+                errorString = "";
+                mLoadStatus = LoadStatus.Idle;
+            }
         }
 
         @Override
