@@ -639,10 +639,14 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 		final List<String> categoryList;
 		if (displayByCategories != null && displayByCategories.length > 0){
 			categoryList = new ArrayList<String>();
+			List<EventCategory> shownCategories = new ArrayList<EventCategory>();
 			for (EventCategory cat : displayByCategories) {
-				if (cat != null && !TextUtils.isEmpty(cat.getCategoryName()))
+				if (cat != null && !TextUtils.isEmpty(cat.getCategoryName())) {
 					categoryList.add(cat.getCategoryName());
+					shownCategories.add(cat);
+				}
 			}
+			displayByCategories = shownCategories.toArray(new EventCategory[shownCategories.size()]);
 		}else{
 			categoryList = null;
 		}
@@ -677,6 +681,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 					}
 				}
 			}
+			applyCategoryFilter(0);
 
 		}else{
 			// With no URI category, position 0 is applied, which is "All" when that title is
@@ -807,7 +812,8 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 
 	private void ensureUIUpdate() {
-		// Posted on the main looper, and it retries every second until the fragment is attached.
+		// Posted on the main looper, and it retries every second until the fragment is attached,
+		// for as long as the fragment keeps its view.
 		// setupCategories needs the activity to build the bottom sheet, and updateUI needs it for
 		// strings.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -817,7 +823,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 					setupCategories();
 					updateUI();
 					showLoadingAnimation(false);
-				} else {
+				} else if (getView() != null) {
 					ensureUIUpdate();
 				}
 			}
@@ -1090,6 +1096,8 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 
 	private void loadNextPage() {
+		if (mRetrieveEventFeedTask != null)
+			mRetrieveEventFeedTask.cancel(true);
 		mRetrieveEventFeedTask = new RetrieveEventFeed(getCurrentCategoryId(), mCurrentPage);
 		mRetrieveEventFeedTask.execute();
 	}
@@ -1126,8 +1134,11 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 		@Override
 		protected void onCancelled() {
-			errorString = "";
-			mLoadStatus = LoadStatus.Idle;
+			// A superseded task leaves the state of the newer request alone.
+			if (mRetrieveEventFeedTask == this) {
+				errorString = "";
+				mLoadStatus = LoadStatus.Idle;
+			}
 		}
 
 		@Override
@@ -1394,11 +1405,12 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 			if (data instanceof EventFeedBlock) {
 				EventFeedBlock event = (EventFeedBlock) data;
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append(eventTime);
+				if (!TextUtils.isEmpty(eventTime))
+					strBuilder.append(eventTime).append(" / ");
 				// Doors are appended only when present. Otherwise eventTime is returned as it was,
 				// which may be null.
 				if (!TextUtils.isEmpty(event.getDoors())) {
-					strBuilder.append(" / Doors " + event.getDoors());
+					strBuilder.append("Doors " + event.getDoors());
 					finalString = strBuilder.toString();
 				}
 			}
