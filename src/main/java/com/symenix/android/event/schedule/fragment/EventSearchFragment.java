@@ -178,7 +178,7 @@ public class EventSearchFragment extends BaseFragment {
                 mTextViewError.setVisibility(View.VISIBLE);
                 // Idle or Complete with an empty list means the search found nothing. For Error,
                 // the message set by the request is shown instead.
-                if (mLoadStatus == LoadStatus.Idle || mLoadStatus == LoadStatus.Complete) {
+                if ((mLoadStatus == LoadStatus.Idle || mLoadStatus == LoadStatus.Complete) && isAdded()) {
                     errorString = getString(R.string.events_not_found); //Load Next page- data not available
                 }
                 mTextViewError.setText(errorString);
@@ -352,9 +352,11 @@ public class EventSearchFragment extends BaseFragment {
             StringBuilder finalString = new StringBuilder();
             if (data instanceof EventFeedBlock) {
                 EventFeedBlock event = (EventFeedBlock) data;
-                finalString.append(eventTime);
+                if (!TextUtils.isEmpty(eventTime)) {
+                    finalString.append(eventTime).append(" / ");
+                }
                 if (!TextUtils.isEmpty(event.getDoors())) {
-                    finalString.append(" / Doors " + event.getDoors());
+                    finalString.append("Doors " + event.getDoors());
                     eventTime = finalString.toString();
                 }
             }
@@ -507,10 +509,14 @@ public class EventSearchFragment extends BaseFragment {
 
         @Override
         protected void onCancelled() {
-            // A cancelled request returns the status to Idle and clears its message, so a
-            // superseded search leaves no error behind.
-            errorString = "";
-            mLoadStatus = LoadStatus.Idle;
+            // A cancelled request that is still the current one returns the status to Idle,
+            // clears its message and hides the progress animation. A superseded task leaves the
+            // state of the newer request alone.
+            if (mRetrieveEventBySearch == this) {
+                errorString = "";
+                mLoadStatus = LoadStatus.Idle;
+                showProgressAnimation(false);
+            }
         }
 
         @Override
