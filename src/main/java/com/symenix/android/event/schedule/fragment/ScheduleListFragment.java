@@ -1117,14 +1117,17 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 				}
 				else {
 					if ((type.compareToIgnoreCase("Date") == 0) || (type.compareToIgnoreCase("Number") == 0)) {
+						if (sb.length() > 0) {
+							sb.append(" AND ");
+						}
 						sb.append(String.format("((%s>=%d AND %s<=%d) AND ", selatDBField, Long.valueOf(selatDBFieldVal1), selatDBField, Long.valueOf(selatDBFieldVal2)));
+						//remove the last " AND "
+						int pos = sb.lastIndexOf(" AND ");
+						if (pos != -1) {
+							sb.replace(pos, sb.length(), "");
+						}
+						sb.append(")");					
 					}
-					//remove the last " AND "
-					int pos = sb.lastIndexOf(" AND ");
-					if (pos != -1) {
-						sb.replace(pos, sb.length(), "");
-					}
-					sb.append(")");					
 				}
 			}
 			query = sb.toString();
@@ -1245,7 +1248,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 
 				PreferencesManager.Instance.storeKeyValue(Integer.class, keyPrefix, PREF_KEY_LAST_SCHEDULE_FILTER, mLastDateSelected);
 				PreferencesManager.Instance.storeKeyValue(Integer.class, keyPrefix, PREF_KEY_LAST_SCHEDULE_SCROLL_X, mLastScrolledPosition);
-				PreferencesManager.Instance.storeKeyValue(Integer.class, keyPrefix, PREF_KEY_LAST_SCHEDULE_TYPE, mLastScrolledPosition);
+				PreferencesManager.Instance.storeKeyValue(Integer.class, keyPrefix, PREF_KEY_LAST_SCHEDULE_TYPE, mConfig.getType());
 			}
 		}		 
 	}
@@ -1328,11 +1331,10 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 				// Rows with no start time (0 or less) produce no label.
 				if (index > 0) {   				
 					DateTime dateTime = new DateTime(index);
-					// Hour and minute are zeroed in the device's default time zone, but seconds
-					// and milliseconds are kept. So two items collapse to one key only when their
-					// times differ in hour or minute alone, e.g. 14:30:00 and 09:15:00 on the same
-					// day.
-					dateTime = dateTime.toDateTime(dateTimeZone).withHourOfDay(0).withMinuteOfHour(0);
+					// Hour, minute, second and millisecond are zeroed in the device's default time
+					// zone, so all items on the same day collapse to one key, e.g. 14:30:00 and
+					// 09:15:00.
+					dateTime = dateTime.toDateTime(dateTimeZone).withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0);
 					
 					// The filter value is the year plus the day of year, written as text: day 40
 					// of year 2010 gives "2050".
@@ -1347,6 +1349,8 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 				}
 			}
 			while(test.moveToNext());
+		}
+		if (test != null) {
 			test.close();
 		}
 
@@ -1376,7 +1380,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 		}
 
 		/**
-		 * The restored index is kept only when the cursor's count exceeds it.
+		 * The restored index is kept only when the number of date labels exceeds it.
 		 * setSelectedDateFilterItem then clamps it again to the number of labels.
 		 */
 		protected void onPostExecute(Cursor cursor) {
@@ -1385,7 +1389,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 			
 			int selection = 0;
 			
-			if(cursor.getCount() > mLastDateSelected)
+			if(mDateFilters.length > mLastDateSelected)
 				selection = mLastDateSelected;
 			
 			mHorizontalFilterView.setSelection(selection);
@@ -1676,6 +1680,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 					ObjectAnimator anim = ObjectAnimator.ofFloat(layout_item, "alpha", new float[]{0, 1});
 					anim.setDuration(500);
 					anim.setStartDelay(250);
+					anim.start();
 				}
 
 				// Restoring the saved selection has to come after the labels exist, since updateUI
