@@ -370,10 +370,10 @@ public enum  EventService {
                 Logger.d(String.format("GET Request URL:%s/feed/event/%s/%d/%ds&v=%d&date=%s&dateTimezoneOffset=%s&categoryId=%d",Config.Instance.getConfigStrVal(101), targets, pageNumber, pageSize, getApiVersion(), date, timeDifference, categoryId));
                 // date is passed through unchanged as the date query parameter, so the caller must
                 // supply the format the server accepts.
-                r = service.getCategoryFeedByDate(targets, pageNumber, pageSize, getApiVersion(), timeDifference, date);
+                r = service.getCategoryFeedByDate(targets, pageNumber, pageSize, getApiVersion(), timeDifference, date, categoryId);
             } catch (RetrofitError error) {
                 if (ServiceHelper.shouldRetry(error)) {
-                    r = service.getCategoryFeedByDate(targets, pageNumber, pageSize, getApiVersion(), timeDifference, date);
+                    r = service.getCategoryFeedByDate(targets, pageNumber, pageSize, getApiVersion(), timeDifference, date, categoryId);
                 } else {
                     errInfo = ServiceHelper.getErrorInfo(error);
                 }
@@ -573,7 +573,7 @@ public enum  EventService {
          * @return
          */
         @GET("/feed/events/{targets}/{pagenumber}/{pagesize}")
-        retrofit.client.Response getCategoryFeedByDate(@Path("targets") String targets, @Path("pagenumber") int pageNumber, @Path("pagesize") int pageSize, @Query("v") int apiVersion, @Query("dateTimezoneOffset") String timeDiff, @Query("date") String date);
+        retrofit.client.Response getCategoryFeedByDate(@Path("targets") String targets, @Path("pagenumber") int pageNumber, @Path("pagesize") int pageSize, @Query("v") int apiVersion, @Query("dateTimezoneOffset") String timeDiff, @Query("date") String date, @Query("categoryId") int categoryId);
 
         /**
          * eventIds is sent as the whole last path segment.
