@@ -39,7 +39,8 @@ public class LiveVideoActivity extends BaseActivity {
 				intent.setAction(Intent.ACTION_VIEW);
 				// Typed as video/mp4 so the system offers video players; if no installed app
 				// handles it, startActivity throws.
-				intent.setDataAndType(Uri.parse(MOVIE_URI), "video/mp4");
+				String videoUrl = getVideoUrl();
+				intent.setDataAndType(Uri.parse(videoUrl != null && videoUrl.length() > 0 ? videoUrl : MOVIE_URI), "video/mp4");
 				clickedView.getContext().startActivity(intent);
 				 TransitionHelper.Instance.activitySlideRightToLeft(LiveVideoActivity.this);
 
