@@ -30,6 +30,8 @@ public class CuisineFeedActivity extends BaseActivity {
 			list = new RecipeFeedFragment();
 			setTitle(R.string.cuisine_recipes);
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.FragContainer, list).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.FragContainer, list).commit();
+		}
 	}
 }
