@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -50,6 +51,10 @@ public class RestaurantActivity extends SliderActivity {
 				try {
 					Intent upIntent = NavUtils.getParentActivityIntent(this);
 					if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
+						TaskStackBuilder.create(this)
+							.addNextIntentWithParentStack(upIntent)
+							.startActivities();
+						finish();
 					} else {
 						if (upIntent == null) {
 							// Some funamental calls to NavUtils may return a null (given the fact the activity
