@@ -82,7 +82,7 @@ public class EventDetailFragment extends EventFragment implements View.OnClickLi
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             collapsingToolbar = (CollapsingToolbarLayout) getView().findViewById(R.id.collapsing_toolbar);
-            collapsingToolbar.setScrimVisibleHeightTrigger((int) getPixelFromDP((int) getResources().getDimension(R.dimen.collapsible_toolbar_height)));
+            collapsingToolbar.setScrimVisibleHeightTrigger((int) getResources().getDimension(R.dimen.collapsible_toolbar_height));
             appBarLayout = (AppBarLayout) getView().findViewById(R.id.app_bar_layout);
             pageHeader = (TextView) getView().findViewById(R.id.title);
             txtTitleText = (TextView) getView().findViewById(R.id.event_title);
@@ -124,7 +124,13 @@ public class EventDetailFragment extends EventFragment implements View.OnClickLi
         // 1080 * 0.5 - 168 = 372 px. It is skipped when there is no image or the ratio is not
         // positive.
         if (mEvent.getDetailedImage() != null && mEvent.getDetailedImage().aspectRatio > 0)
-            fadingBackdrop.getLayoutParams().height = (int) (BaseApplication.theInstance().getScreenWidth() * mEvent.getDetailedImage().aspectRatio) - getView().findViewById(R.id.event_toolbar).getMeasuredHeight();
+            fadingBackdrop.post(new Runnable() {
+                @Override
+                public void run() {
+                    fadingBackdrop.getLayoutParams().height = (int) (BaseApplication.theInstance().getScreenWidth() * mEvent.getDetailedImage().aspectRatio) - toolbar.getMeasuredHeight();
+                    fadingBackdrop.requestLayout();
+                }
+            });
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
@@ -229,6 +235,9 @@ public class EventDetailFragment extends EventFragment implements View.OnClickLi
      * sync. It is skipped when the fragment has no activity.
      */
     private void setTimer(Date initiateTime) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
