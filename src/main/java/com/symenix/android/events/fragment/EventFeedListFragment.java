@@ -870,6 +870,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                     ObjectAnimator anim = ObjectAnimator.ofFloat(layoutItem, "alpha", 0, 1);
                     anim.setDuration(500);
                     anim.setStartDelay(250);
+                    anim.start();
                 }
                 // Runs only when chips were built. It marks dates as retrieved and refreshes the
                 // selection and the loader.
@@ -951,7 +952,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
         }
         mProgressDialog.setCancelable(false);
         mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mProgressDialog.setCanceledOnTouchOutside(true);
+        mProgressDialog.setCanceledOnTouchOutside(false);
         return mProgressDialog;
     }
 
@@ -1052,7 +1053,8 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                                 break;
                             case Chef:
                                 final Chef chef = (Chef) model;
-                                model.subtitle = (chef == null) ? null : Restaurant.getCSV(chef.getRestaurants());
+                                if (chef != null)
+                                    model.subtitle = Restaurant.getCSV(chef.getRestaurants());
                                 break;
                             case Recipe:
                                 final FeedBlockDataEx recipe = (FeedBlockDataEx) model;
@@ -1705,7 +1707,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
             mHorizontalScrollView.setVisibility((hide) ? View.GONE : View.VISIBLE);
             mLine.setVisibility((hide) ? View.GONE : View.VISIBLE);
 
-            if (visible)
+            if (visible && mHorizontalFilterView != null)
                 mHorizontalFilterView.scrollToSelectedPosition();
         }
     }
@@ -2059,12 +2061,14 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 // "((feed_sort_number_1>=100 AND feed_sort_number_1<=200))".
                 if (!TextUtils.isEmpty(dbFieldVal1) && !TextUtils.isEmpty(dbFieldVal2)) {
                     if ((fieldType.compareToIgnoreCase("Date") == 0) || (fieldType.compareToIgnoreCase("Number") == 0)) {
+                        if (sb.length() > 0)
+                            sb.append(" AND ");
                         sb.append(String.format("((%s>=%d AND %s<=%d) AND ", dbField, Long.valueOf(dbFieldVal1), dbField, Long.valueOf(dbFieldVal2)));
+                        int index = sb.lastIndexOf(" AND ");
+                        if (index != -1)
+                            sb.replace(index, sb.length(), "");
+                        sb.append(")");
                     }
-                    int index = sb.lastIndexOf(" AND ");
-                    if (index != -1)
-                        sb.replace(index, sb.length(), "");
-                    sb.append(")");
                 } else if (!TextUtils.isEmpty(dbFieldVal1)) {
                     if ((fieldType.compareToIgnoreCase("Date") == 0) || (fieldType.compareToIgnoreCase("Number") == 0)) {
                         return String.format("(%s=%d)", dbField, Long.valueOf(dbFieldVal1));
@@ -2201,7 +2205,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 } else {
                     PreferencesManager.Instance.storeKeyValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_FILTER, mLastDateSelected);
                     PreferencesManager.Instance.storeKeyValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_SCROLL_X, mLastScrolledPosition);
-                    PreferencesManager.Instance.storeKeyValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_TYPE, mLastScrolledPosition);
+                    PreferencesManager.Instance.storeKeyValue(Integer.class, "user_" + userId, PREF_KEY_LAST_SCHEDULE_TYPE, mConfig.getType());
                 }
             }
         }
@@ -2365,7 +2369,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
         protected void onPostExecute(Cursor c) {
             extractFilterData(c);
             int selection = 0;
-            if(c.getCount()>mLastDateSelected)
+            if(mDateFilters.length>mLastDateSelected)
                 selection=mLastDateSelected;
             mHorizontalFilterView.setSelection(selection);
             onRefreshComplete();
@@ -2387,13 +2391,13 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 DateTime dt;
                 long millis = cursor.getLong(cursor.getColumnIndex("feed_item_date_1_ms"));
                 if (millis > 0) {
-                    // Only the hour and minute are zeroed. The seconds and milliseconds of the
-                    // stored time stay in the result, so two rows from the same day share a map
-                    // key only when those parts also match. The DateTime uses the Joda default
-                    // zone.
+                    // The hour, minute, second and millisecond are zeroed, so all rows from the
+                    // same day share a map key. The DateTime uses the Joda default zone.
                     dt = new DateTime(millis)
                             .withHourOfDay(0)
-                            .withMinuteOfHour(0);
+                            .withMinuteOfHour(0)
+                            .withSecondOfMinute(0)
+                            .withMillisOfSecond(0);
                     // The filter value is the year plus the day of the year, written as text. For
                     // example, 1 February 2015 gives 2015 + 32 = "2047". The sum alone can match a
                     // date in another year: 31 January 2016 also gives 2047. The year set below
@@ -2409,8 +2413,9 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                     Logger.i("Extracting Filter Data : millis = " + dt.toString());
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         mHorizontalFilterView.populateList(true);
     }
 
