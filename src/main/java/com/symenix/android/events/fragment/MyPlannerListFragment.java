@@ -822,12 +822,12 @@ public class MyPlannerListFragment extends Fragment
                                         event.getEventEndtime(), detailDateFormatConfig.getFormat1(),
                                         detailDateFormatConfig.getFormat2(), detailDateFormatConfig.getSeparator(), event.getEventTimezoneDiff());
                                 if (detailDateFormatConfig.getIsShowEndTime()) {
-                                    DateTimeHelper.getEventScheduleTime(event.getEventStarttime(),
+                                    time = DateTimeHelper.getEventScheduleTime(event.getEventStarttime(),
                                             event.getEventEndtime(), detailDateFormatConfig.getFormat2(),
                                             detailDateFormatConfig.getFormat2(), detailDateFormatConfig.getSeparator(), event.getEventTimezoneDiff());
 
                                 } else {
-                                    DateTimeHelper.getEventScheduleTime(event.getEventStarttime(), null,
+                                    time = DateTimeHelper.getEventScheduleTime(event.getEventStarttime(), null,
                                             detailDateFormatConfig.getFormat2(), null, null, event.getEventTimezoneDiff());
                                 }
                             }
