@@ -85,14 +85,17 @@ public class PlayerGridPageFragment extends Fragment {
                     // mObjectID filled.
                     mObjectID = ((FeedBlockDataEx) mBlockObject).getId();
                 } else {
-                    // Without a parcel only the id is known, and onCreateView then loads the block
-                    // from the content provider.
+                    // Without a parcel only the id is known, so the block is loaded from the
+                    // content provider by that id.
                     mObjectID = args.getInt("data2");
+                    mBlockObject = getObjectFromDB(mObjectID);
                 }
-                if (!mBlockObject.isCoach()) {
-                    getActivity().setTitle(getResources().getString(R.string.player));
-                } else {
-                    getActivity().setTitle(getResources().getString(R.string.coach));
+                if (mBlockObject != null) {
+                    if (!mBlockObject.isCoach()) {
+                        getActivity().setTitle(getResources().getString(R.string.player));
+                    } else {
+                        getActivity().setTitle(getResources().getString(R.string.coach));
+                    }
                 }
 
             } catch (Exception e) {
@@ -121,6 +124,8 @@ public class PlayerGridPageFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (mBlockObject == null)
+            return;
         inflater.inflate(R.menu.grid_menu, menu);
         // A null or empty URL removes its menu item, so only links that exist can be chosen.
         if (mBlockObject.getInstagramUrl() == null || mBlockObject.getInstagramUrl().equals("")) {
@@ -198,13 +203,13 @@ public class PlayerGridPageFragment extends Fragment {
         } else if (mBlockObject.getJerseyNumber() != null && !(mBlockObject.getJerseyNumber().equals("")) && mBlockObject.getAge() != null && !(mBlockObject.getAge().equals("")) && mBlockObject.getHeight() != null && !(mBlockObject.getHeight().equals(""))) {
             playerDetails.setText("#" + mBlockObject.getJerseyNumber() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getDisplayHeight());
         } else if (mBlockObject.getJerseyNumber() != null && !(mBlockObject.getJerseyNumber().equals("")) && mBlockObject.getAge() != null && !(mBlockObject.getAge().equals("")) && mBlockObject.getWeight() != null && !(mBlockObject.getWeight().equals(""))) {
-            playerDetails.setText("#" + mBlockObject.getJerseyNumber() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight());
+            playerDetails.setText("#" + mBlockObject.getJerseyNumber() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight() + " " + getResources().getString(R.string.lbs));
         } else if (mBlockObject.getJerseyNumber() != null && !(mBlockObject.getJerseyNumber().equals("")) && mBlockObject.getHeight() != null && !(mBlockObject.getHeight().equals("")) && mBlockObject.getWeight() != null && !(mBlockObject.getWeight().equals(""))) {
             playerDetails.setText("#" + mBlockObject.getJerseyNumber() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getDisplayHeight() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight() + " " + getResources().getString(R.string.lbs));
         } else if (mBlockObject.getAge() != null && !(mBlockObject.getAge().equals("")) && mBlockObject.getHeight() != null && !(mBlockObject.getHeight().equals(""))) {
             playerDetails.setText(mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getDisplayHeight());
         } else if (mBlockObject.getAge() != null && !(mBlockObject.getAge().equals("")) && mBlockObject.getWeight() != null && !(mBlockObject.getWeight().equals(""))) {
-            playerDetails.setText(mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight());
+            playerDetails.setText(mBlockObject.getAge() + " " + getResources().getString(R.string.yrs) + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight() + " " + getResources().getString(R.string.lbs));
         } else if (mBlockObject.getHeight() != null && !(mBlockObject.getHeight().equals("")) && mBlockObject.getWeight() != null && !(mBlockObject.getWeight().equals(""))) {
             playerDetails.setText(mBlockObject.getDisplayHeight() + mConfig.getMainStatsInfoSeparator() + mBlockObject.getWeight() + " " + getResources().getString(R.string.lbs));
         } else if (mBlockObject.getJerseyNumber() != null && !(mBlockObject.getJerseyNumber().equals("")) && mBlockObject.getHeight() != null && !(mBlockObject.getHeight().equals(""))) {
