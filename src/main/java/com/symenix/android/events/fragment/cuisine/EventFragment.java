@@ -644,7 +644,10 @@ public class EventFragment extends Fragment {
 	}
 
 	private void showMapButton(String url) {
-		// The URL is stored exactly as returned, including null.
+		// Without a URL the button stays hidden; otherwise the URL is stored exactly as returned.
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
 		mMapLocationUrl = url;
 		mapButton.setVisibility(View.VISIBLE);
 	}
