@@ -283,7 +283,7 @@ public class RestaurantFragment extends Fragment {
 
 				if (isAdded()) {
 					String link = String.format("<a href=\"%s://browser?weblink=%s&title=%s\">%s</a>",
-							CoreApplication.getInstance().getAppScheme(), mRestaurant.getWebsiteUrl(), (TextUtils.isEmpty(mRestaurant.getTitle()) ? getString(R.string.Restaurant) : mRestaurant.getTitle()), getString(R.string.Website));
+							CoreApplication.getInstance().getAppScheme(), Uri.encode(mRestaurant.getWebsiteUrl()), Uri.encode(TextUtils.isEmpty(mRestaurant.getTitle()) ? getString(R.string.Restaurant) : mRestaurant.getTitle()), getString(R.string.Website));
 
 					WidgetHelper.makeTextViewLink(((TextView)view.findViewById(R.id.web_link)), link);
 					webButton.setOnClickListener(new View.OnClickListener() {
