@@ -35,7 +35,7 @@ public enum EventService {
 		
 		@GET("/feed/events")
 		Response getCategoryFeedByDate(@Query("v") int apiVersion,
-				@Query("date") String date);
+				@Query("date") String date, @Query("categoryId") int categoryId);
 		
 	
 	}
@@ -138,10 +138,10 @@ public enum EventService {
 			try {
 				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d&date=%s&categoryId=%d", Config.Instance.getConfigStrVal(101),
 						this.getApiVersion(), date, categoryId));
-				response = service.getCategoryFeedByDate(this.getApiVersion(), date);
+				response = service.getCategoryFeedByDate(this.getApiVersion(), date, categoryId);
 			} catch (RetrofitError error) {
 				if (ServiceHelper.shouldRetry(error)) {
-					response = service.getCategoryFeedByDate(this.getApiVersion(), date);
+					response = service.getCategoryFeedByDate(this.getApiVersion(), date, categoryId);
 				} else {
 					errInfo = ServiceHelper.getErrorInfo(error);
 				}
