@@ -38,11 +38,11 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 
     public GoogleMapFragment() {
         mLogTag = "GOOGLE_MAP";
-        AnalyticsManager.Instance.trackAnalyticsScreenView("Map", getActivity());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AnalyticsManager.Instance.trackAnalyticsScreenView("Map", getActivity());
         View view = inflater.inflate(R.layout.fragment_google_map, container, false);
         try {
             FragmentManager fm = getChildFragmentManager();
@@ -132,7 +132,7 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 
                 LatLng soughWest = new LatLng(51.504635, -0.160653);
                 CameraUpdate center =
-                        CameraUpdateFactory.newLatLng(soughWest);
+                        CameraUpdateFactory.newLatLng(_latLng);
 
                 _map.moveCamera(center);
 
@@ -159,8 +159,10 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Nothing is drawn here. The overlay and camera are applied on the next onResume.
+        // The overlay and camera are applied as soon as the map is delivered.
         _map = googleMap;
+        updateMap();
+        drawOnMap();
 
     }
 }
