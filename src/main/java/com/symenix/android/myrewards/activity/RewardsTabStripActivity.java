@@ -37,9 +37,14 @@ public class RewardsTabStripActivity extends BaseActivity {
         }
 
         // Load the tab strip fragment.
-        rewardsTabStripFragment = new RewardsTabStripFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragContainer, rewardsTabStripFragment).commit();
+        if (savedInstanceState == null) {
+            rewardsTabStripFragment = new RewardsTabStripFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragContainer, rewardsTabStripFragment).commit();
+        } else {
+            rewardsTabStripFragment = (RewardsTabStripFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragContainer);
+        }
 
         manageNetworkRibbon(true);
         GlobalAdManager.INSTANCE.bindAd(4, this,
