@@ -87,6 +87,10 @@ public class EventsMainActivityTest {
         // Android pauses the screen, hands it the link and resumes it
         controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://myplanner"))).resume();
         assertTrue(shown(activity) instanceof MyPlannerListFragment);
+        // a query after the host, as a tab's type or sponsor takes, keeps the host's tab
+        tapTab(activity, 0);
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://myplanner?type=x"))).resume();
+        assertTrue(shown(activity) instanceof MyPlannerListFragment);
         controller.pause().stop().destroy();
     }
 
