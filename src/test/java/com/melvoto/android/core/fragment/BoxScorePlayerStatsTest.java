@@ -1,10 +1,13 @@
 package com.melvoto.android.core.fragment;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
@@ -58,6 +61,32 @@ public class BoxScorePlayerStatsTest {
         page.getView().findViewById(R.id.teamBButton).performClick();
         assertTrue(ScreenText.awaitShown(page::getView, "301"));
         assertFalse(ScreenText.shows(page.getView(), "248"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void baseballTeamStatsScrollToTheirLastRow() throws Exception {
+        SportsData.loadCategories();
+        // baseball's first schedule day: yesterday's game against Mississippi State
+        String tz = DateTimeHelper.getCurrentTimezoneOffset();
+        String day = SportScheduleService.INSTANCE.getScheduleDateFilter(pref(SportScheduleManager.PREF_SCHEDULE_DATE_BASE_URL), tz, "3")
+                .getDates().get(0).getLocalStartDate();
+        Games game = SportScheduleService.INSTANCE.getScheduleList(pref(SportScheduleManager.PREF_SCHEDULE_BASE_URL), tz, day, "3")
+                .getData().getGames().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxScoreActivity.class)
+                .putExtra(BoxScoreFragment.EXTRA_GAME_DATA, game);
+        ActivityController<BoxScoreActivity> controller = Robolectric.buildActivity(BoxScoreActivity.class, intent).setup();
+
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.boxScorePager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        ListView list = (ListView) page.getView().findViewById(R.id.listView);
+        // a finger's slow scroll to the end: the list reuses the rows scrolled off for the rows
+        // scrolled on, headings and stats alike
+        for (int i = 0; i < 30; i++) {
+            list.scrollListBy(list.getHeight() / 10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ScreenText.shows(list, "Walks"));
         controller.pause().stop().destroy();
     }
 }
