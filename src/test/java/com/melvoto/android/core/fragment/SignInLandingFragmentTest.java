@@ -19,6 +19,8 @@ import com.melvoto.android.core.bll.AuthManager;
 
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInLandingFragmentTest {
@@ -52,6 +56,27 @@ public class SignInLandingFragmentTest {
         Backend.await(() -> activity.isFinishing());
         assertEquals(1, AuthManager.Instance.getLoginState());
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginThatFailsAfterTheUserLeftEndsQuietly() throws Exception {
+        Backend.target("1", "1");
+        Backend.setting(1001, "true");
+        ActivityController<SignInLandingActivity> controller = Robolectric.buildActivity(SignInLandingActivity.class).setup();
+        SignInLandingFragment fragment = (SignInLandingFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        JSONObject me = new JSONObject("{\"id\":\"fb-4711\",\"name\":\"Sam Cook\"}");
+        Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(GraphRequest.class,
+                HttpURLConnection.class, String.class, JSONObject.class);
+        response.setAccessible(true);
+        // the auth server takes the request but answers only after the user has left the screen, with a failure
+        try (ServerSocket auth = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Backend.setting(103, "http://127.0.0.1:" + auth.getLocalPort());
+            fragment.onFacebookLoginSuccess(new AccessToken("fb-token", "0", "fb-4711", null, null, null, null, null, null), me,
+                    response.newInstance(null, null, me.toString(), me));
+            controller.pause().stop().destroy();
+        }
+        Backend.await(() -> false, 2000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
