@@ -170,6 +170,17 @@ public class FeedScreensTest {
     }
 
     @Test
+    public void theMediaTabsStillSwipeToListenAfterTheScreenIsRecreated() throws Exception {
+        open("ticketpop://mediatabber");
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.recreate();
+        ViewPager pager = (ViewPager) mController.get().findViewById(R.id.media_view_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void aGalleryPageSharesItsImageWithTheCaptionOnceStorageIsAllowed() throws Exception {
         EventsMainActivity activity = open("ticketpop://dover_feed_list");
         Fragment news = shown().get(0);
