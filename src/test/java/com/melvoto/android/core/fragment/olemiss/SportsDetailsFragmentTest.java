@@ -2,6 +2,7 @@ package com.melvoto.android.core.fragment.olemiss;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,9 @@ import com.melvoto.android.core.R;
 import com.melvoto.android.core.ScreenText;
 import com.melvoto.android.core.SportsData;
 import com.melvoto.android.core.bll.AuthManager;
+import com.melvoto.android.core.bll.olemiss.SportSelectionManager;
+import com.melvoto.android.core.fragment.StatsBaseFragment;
+import com.melvoto.android.core.provider.TeamAppProvider;
 import com.symenix.android.events.activity.EventsMainActivity;
 
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J16: the sport pager, opened from a sport icon of the home feed (favourite sports on). */
@@ -59,6 +64,32 @@ public class SportsDetailsFragmentTest {
             Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
             assertTrue(titles[i] + " shows " + rows[i], ScreenText.awaitShown(page::getView, rows[i]));
         }
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSportWithoutSubCategoriesOpensWithNoPages() throws Exception {
+        SportsData.loadCategories();
+        SportsData.select("FOOTBALL");
+        // a sport the server sends without sub-categories is stored with an empty json
+        ContentValues noSubCategories = new ContentValues();
+        noSubCategories.put("json", "");
+        assertEquals(1, RuntimeEnvironment.getApplication().getContentResolver().update(
+                TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.SelectedSports), noSubCategories,
+                "category_id = ?", new String[] {"1"}));
+        SportSelectionManager.Instance.clearCategories();
+        Backend.setting(2000, "true");
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
+        ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
+        EventsMainActivity activity = controller.get();
+        View root = activity.getWindow().getDecorView();
+        Backend.await(() -> stripIcon(root) != null, 30000);
+        stripIcon(root).performClick();
+        Backend.await(() -> activity.findViewById(R.id.viewPagerSportsDetails) != null);
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPagerSportsDetails);
+        assertEquals(0, pager.getAdapter().getCount());
         controller.pause().stop().destroy();
     }
 
