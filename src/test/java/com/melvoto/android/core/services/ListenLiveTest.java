@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -82,8 +84,15 @@ public class ListenLiveTest {
         assertEquals(DataSource.toDataSource(stream), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
 
+        // the user pauses from the notification; another app then takes the audio focus for good
+        service.withIntent(new Intent(app, AudioStreamService.class).setAction(AudioStreamService.MUTE_ACTION)).startCommand(0, 2);
+        assertFalse(player.isPlaying());
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener
+                .onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(player.isPlaying());
+
         // the notification's close action
-        service.withIntent(new Intent(app, AudioStreamService.class).setAction(AudioStreamService.STOP_FOREGROUND_ACTION)).startCommand(0, 2);
+        service.withIntent(new Intent(app, AudioStreamService.class).setAction(AudioStreamService.STOP_FOREGROUND_ACTION)).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
