@@ -40,4 +40,14 @@ public class EventListRecycleFragmentTest {
         assertTrue(found.get(0).getGlobalVisibleRect(new Rect()));
         host.pause().stop().destroy();
     }
+
+    @Test
+    public void aLinkWithAnUnknownCategoryShowsAllEvents() throws Exception {
+        Backend.target("1", "1");
+        ActivityController<EventsMainActivity> host = Robolectric.buildActivity(EventsMainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://eventlist_recycle?category_id=99"))).setup();
+        View screen = host.get().getWindow().getDecorView();
+        assertTrue(ScreenText.awaitShown(() -> screen, "Opening Night Concert"));
+        host.pause().stop().destroy();
+    }
 }
