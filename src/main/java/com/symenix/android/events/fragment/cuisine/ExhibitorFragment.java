@@ -194,8 +194,8 @@ public class ExhibitorFragment extends Fragment {
                 if (isAdded()) {
                     // Format the url so when it gets clicked, the url will be opened within the internal browser
                     String link = String.format("<a href=\"%s://browser?weblink=%s&title=%s\">%s</a>",
-                            CoreApplication.getInstance().getAppScheme(), mExhibitor.getWebsiteUrl(),
-                            TextUtils.isEmpty(mExhibitor.getTitle()) ? getString(R.string.Exhibitor) : mExhibitor.getTitle(),
+                            CoreApplication.getInstance().getAppScheme(), Uri.encode(mExhibitor.getWebsiteUrl()),
+                            Uri.encode(TextUtils.isEmpty(mExhibitor.getTitle()) ? getString(R.string.Exhibitor) : mExhibitor.getTitle()),
                             getString(R.string.Website));
                     WidgetHelper.makeTextViewLink((TextView) view.findViewById(R.id.web_link), link);
                 }
@@ -230,8 +230,8 @@ public class ExhibitorFragment extends Fragment {
                 if (isAdded()) {
                     // Format the url so when it gets clicked, the url will be opened within the internal browser
                     String link = String.format("<a href=\"%s://browser?weblink=%s&title=%s\">%s</a>",
-                            CoreApplication.getInstance().getAppScheme(), mExhibitor.getWebsiteUrl(),
-                            TextUtils.isEmpty(mExhibitor.getTitle()) ? getString(R.string.Restaurant) : mExhibitor.getTitle(),
+                            CoreApplication.getInstance().getAppScheme(), Uri.encode(mExhibitor.getWebsiteUrl()),
+                            Uri.encode(TextUtils.isEmpty(mExhibitor.getTitle()) ? getString(R.string.Restaurant) : mExhibitor.getTitle()),
                             getString(R.string.Website));
                     WidgetHelper.makeTextViewLink((TextView) view.findViewById(R.id.web_link), link);
 
