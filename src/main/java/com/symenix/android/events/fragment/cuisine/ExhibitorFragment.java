@@ -261,9 +261,12 @@ public class ExhibitorFragment extends Fragment {
 
     /**
      * Runs on the main thread from onPostExecute. Stores the URL the map button opens and reveals
-     * the button.
+     * the button; without a URL the button stays hidden.
      */
     private void showMapButton(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         mMapLocationUrl = url;
         mapButton.setVisibility(View.VISIBLE);
     }
@@ -411,9 +414,9 @@ public class ExhibitorFragment extends Fragment {
         protected String doInBackground(Integer... params) {
             // Runs off the main thread; only the first pin's id is passed in.
             MapFeedBlock resp = MapManager.Instance.getMapPinInfo(params[0]);
-            // The details URL is handed to onPostExecute, which shows the map button on the main
-            // thread.
-            return resp.detailsURL;
+            // The details URL, or null without a pin, is handed to onPostExecute, which shows the
+            // map button on the main thread.
+            return resp == null ? null : resp.detailsURL;
         }
 
         @Override
