@@ -25,7 +25,8 @@ public class VenueListingActivity extends BaseActivity {
 		manageNetworkRibbon(true);
 		// The content view must already be set here, because R.id.container comes from that
 		// layout.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueListFragment()).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueListFragment()).commit();
 	}
     @Override
     protected void onResume() {
