@@ -25,7 +25,8 @@ public class VenueSectionActivity extends BaseActivity {
         manageNetworkRibbon(true);
         // This needs R.id.container from the layout set above, so the content view must be set
         // first.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueSectionFragment()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new VenueSectionFragment()).commit();
     }
     @Override
     protected void onResume() {
