@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.NavUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,15 @@ public class CuisineFeedActivityTest {
         // Android pauses the screen, hands it the link and resumes it; yesterday's event shows too
         mOpen.get(0).pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://schedulelistcuisine"))).resume();
         assertTrue(ScreenText.awaitShown(() -> screen, "Welcome Reception"));
+    }
+
+    @Test
+    public void aTurnedScreenKeepsOneList() throws Exception {
+        assertFalse(openList("ticketpop://chefs").isEmpty());
+        // the screen turns: Android makes the activity anew from its saved state
+        ActivityController<?> controller = mOpen.get(mOpen.size() - 1);
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) ((Activity) controller.get()).findViewById(R.id.FragContainer)).getChildCount());
     }
 
     @Test
