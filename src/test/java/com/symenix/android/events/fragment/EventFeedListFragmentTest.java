@@ -153,6 +153,29 @@ public class EventFeedListFragmentTest {
     }
 
     @Test
+    public void anEventStartingOffTheMinuteJoinsItsDaysChip() throws Exception {
+        HostActivity activity = showSchedule();
+        Backend.await(() -> ((LinearLayout) activity.findViewById(R.id.scheduleSortingList)).getChildCount() > 2, 30000);
+
+        // an event on tomorrow's date that starts 30 s past the minute; the tab is opened again
+        LocalDate tomorrow = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+        EventFeedBlock event = new Gson().fromJson("{\"id\": 599, \"modelDefinitionID\": 10, \"title\": \"Craft Fair\", "
+                + "\"eventStartTime\": \"" + tomorrow + "T12:00:30Z\"}", EventFeedBlock.class);
+        assertEquals(0, ScheduleFeedManager.getInstance(11).addEventToDB(event));
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new EventFeedListFragment()).commitNow();
+        final ListView list = (ListView) activity.findViewById(R.id.scheduleList);
+        final LinearLayout chips = (LinearLayout) activity.findViewById(R.id.scheduleSortingList);
+        Backend.await(() -> chips.getChildCount() > 2, 30000);
+
+        // still one chip a day, the event under tomorrow's
+        assertEquals(4, chips.getChildCount());
+        chips.getChildAt(2).performClick();
+        List<String> day = Arrays.asList("Craft Fair", "Family Fun Zone", "Wine & Dine");
+        assertEquals(day, awaitTitles(list, day));
+    }
+
+    @Test
     public void aCategoryAndASearchNarrowTheList() throws Exception {
         // display by is on (the config's default), with a user's stored choices read back
         EventFeedListFragment fragment = new EventFeedListFragment();
