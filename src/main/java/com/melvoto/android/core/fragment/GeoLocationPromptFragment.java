@@ -85,9 +85,9 @@ public class GeoLocationPromptFragment extends NotificationPromptFragment {
 			CoreApplication.getInstance().getPushNotificationHelper()
 					.enableGeoTracking(true);
 			
-			 boolean enabled = PermissionHelper
+			 boolean locationOff = PermissionHelper
 					.Instance.checkDeviceLocationSettings(getActivity());
-			if (enabled) {
+			if (locationOff) {
 				Intent myIntent = new Intent(
 						Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				getActivity().startActivity(myIntent);
