@@ -130,7 +130,6 @@ public class GoogleMapFragment extends Fragment implements OnMapReadyCallback {
             if (_map != null && _latLng != null) {
                 _map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-                LatLng soughWest = new LatLng(51.504635, -0.160653);
                 CameraUpdate center =
                         CameraUpdateFactory.newLatLng(_latLng);
 
