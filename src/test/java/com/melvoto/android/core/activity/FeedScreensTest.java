@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The feed screens (J8-J11, J13, J14) opened by their links once the splash has loaded the sports and signed a guest in. */
+/** The feed screens opened by their links once the splash has loaded the sports and signed a guest in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
 

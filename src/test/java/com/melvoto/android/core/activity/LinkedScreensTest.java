@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J37 and J41: the wallet and the Experience doors, opened by their links. */
+/** The wallet and the Experience doors, opened by their links. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedScreensTest {
     @Rule

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 launch and bootstrap, J2 the update prompt. */
+/** The launch and bootstrap, and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
     @Rule
@@ -101,7 +101,7 @@ public class StartupActivityTest {
 
     @Test
     public void anEventPushOpensThatEvent() throws Exception {
-        // J45: a Pushwoosh push opened after startup, by a guest
+        // A Pushwoosh push opened after startup, by a guest
         Backend.setting(1005, "true");
         Backend.target("1", "1");
         assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: a game's box score, opened as a schedule row opens it; its Player Stats tab. */
+/** A game's box score, opened as a schedule row opens it; its Player Stats tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxScorePlayerStatsTest {
     @Rule

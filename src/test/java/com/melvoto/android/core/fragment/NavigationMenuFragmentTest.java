@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: the side menu of the main screen. */
+/** The side menu of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMenuFragmentTest {
     @Rule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
-/** J43: Listen Live asks to draw over apps, then the audio service plays the stream with its notification. */
+/** Listen Live asks to draw over apps, then the audio service plays the stream with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenLiveTest {
 

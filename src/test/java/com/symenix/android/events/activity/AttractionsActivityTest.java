@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26: the attractions slider over the rows the schedule's feed manager stores, against the backend stand-in. */
+/** The attractions slider over the rows the schedule's feed manager stores, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AttractionsActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: the main tab host; J7: the launch prompts. */
+/** The main tab host and the launch prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsMainActivityTest {
     @Rule

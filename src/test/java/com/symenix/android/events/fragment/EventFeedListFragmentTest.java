@@ -124,7 +124,7 @@ public class EventFeedListFragmentTest {
         }, 30000);
         assertFalse(found.isEmpty());
 
-        // J24: the event's map pin (from the feed's data) gives the Map button its page
+        // The event's map pin (from the feed's data) gives the Map button its page
         final View map = page.findViewById(R.id.mapButton);
         Backend.await(() -> map.getVisibility() == View.VISIBLE, 30000);
         assertEquals(View.VISIBLE, map.getVisibility());

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26: the generic feed list and the legacy screens, against the backend stand-in. */
+/** The generic feed list and the legacy screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GenericFeedList1FragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: the map tab (ticketpop://tab_map) on a device without and with Google Play services. */
+/** The map tab (ticketpop://tab_map) on a device without and with Google Play services. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleMapFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J35 and J36: the rewards screens take scanned codes, and a Reward push opens its redeem screen. */
+/** The rewards screens take scanned codes, and a Reward push opens its redeem screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardScreensTest {
     @Rule

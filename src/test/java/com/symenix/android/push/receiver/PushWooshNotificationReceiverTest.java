@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J46: a Pushwoosh push reaches the app's extension, is recorded, shows, and opens its content. */
+/** A Pushwoosh push reaches the app's extension, is recorded, shows, and opens its content. */
 @RunWith(RobolectricTestRunner.class)
 public class PushWooshNotificationReceiverTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the sport pager, opened from a sport icon of the home feed (favourite sports on). */
+/** The sport pager, opened from a sport icon of the home feed (favourite sports on). */
 @RunWith(RobolectricTestRunner.class)
 public class SportsDetailsFragmentTest {
     @Rule

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J19: a sport's roster row opens the athlete's page, the profile with the gallery below it. */
+/** A sport's roster row opens the athlete's page, the profile with the gallery below it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoRosterFragmentTest {
 

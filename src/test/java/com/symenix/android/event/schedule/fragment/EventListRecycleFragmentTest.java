@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J22: the event list (ticketpop://eventlist_recycle) against the backend stand-in. */
+/** The event list (ticketpop://eventlist_recycle) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventListRecycleFragmentTest {
 

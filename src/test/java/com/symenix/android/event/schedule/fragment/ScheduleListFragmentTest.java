@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J23: the show schedule (ticketpop://schedulelistfashion) against the backend stand-in. */
+/** The show schedule (ticketpop://schedulelistfashion) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListFragmentTest {
 

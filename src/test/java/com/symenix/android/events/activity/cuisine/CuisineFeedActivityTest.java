@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J27-J30: the cuisine panels' links and the chefs, recipes and restaurants lists; J32: the cuisine event schedule; against the backend stand-in. */
+/** The cuisine panels' links, the chefs, recipes and restaurants lists, and the cuisine event schedule, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CuisineFeedActivityTest {
 

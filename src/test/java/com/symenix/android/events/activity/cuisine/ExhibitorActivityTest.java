@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J31: the exhibitor detail over the rows of the exhibitors feed, against the backend stand-in. */
+/** The exhibitor detail over the rows of the exhibitors feed, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorActivityTest {
 
