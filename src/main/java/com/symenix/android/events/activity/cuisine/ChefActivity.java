@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.MenuItem;
@@ -86,11 +87,14 @@ public class ChefActivity extends SliderActivity {
 		boolean ret = true;
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				// Unless the task has to be recreated, send the Up navigation to the chef list
-				// instead of the parent's default target.
+				// Send the Up navigation to the chef list instead of the parent's default target,
+				// in a rebuilt task when the task has to be recreated.
 				try {
 					Intent upIntent = NavUtils.getParentActivityIntent(this);
 					if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
+						upIntent.setData(Uri.parse(String.format("%s://chefs", Config.Instance.getConfigStrVal(5))));
+						TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
+						finish();
 					} else {
 						if (upIntent == null) {
 							// Some funamental calls to NavUtils may return a null (given the fact the activity
