@@ -544,12 +544,12 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 				items[i].title = displayTitles.get(i);
 				items[i].target = Config.Instance.getConfigStrVal(5);
 				items[i].target += getContext().getString(R.string.nav_menu_collapsable_target_base);
-				items[i].target += TextUtils.isEmpty(displayTitles.get(i)) ? "" : (String)displayTitles.get(i);
+				items[i].target += TextUtils.isEmpty(displayTitles.get(i)) ? "" : displayTitles.get(i);
 
 				items[i].target = String.format("%s://%s/%s/%s", 
 						Config.Instance.getConfigStrVal(5),//scheme
 						getContext().getString(R.string.nav_menu_collapsable_target_base), //path
-						TextUtils.isEmpty(displayTitles.get(i)) ? "" : (String)displayTitles.get(i), //guid
+						TextUtils.isEmpty(displayTitles.get(i)) ? "" : displayTitles.get(i), //guid
 						menuHelper.getTitleFromTarget(Config.Instance.getConfigStrVal(5) + "://" + getContext().getString(R.string.nav_menu_collapsable_target_base).split("/")[0]) 
 						
 						//fragment; the base target is split because this URI is nested inside the second half

@@ -544,7 +544,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
 
                             // Only the first element of getStats() is read. It maps each section
                             // key to its list of player maps.
-                            LinkedHashMap<String, Object> dataPlayerArray = (LinkedHashMap<String, Object>) gameData.getStats().get(0);
+                            LinkedHashMap<String, Object> dataPlayerArray = gameData.getStats().get(0);
 
                             LinkedTreeMap<String, Object> statsRowsMap = gameData.getStatsRows();
 
@@ -630,7 +630,7 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
                                                             Player player = new Player();
 
                                                             //getting player details from the map
-                                                            player.setPlayerId(!playerDetails.containsKey("playerId") ? 0 : (int) (((Double) playerDetails.get("playerId")).intValue()));
+                                                            player.setPlayerId(!playerDetails.containsKey("playerId") ? 0 : ((Double) playerDetails.get("playerId")).intValue());
                                                             player.setUniform(!playerDetails.containsKey("uniform") ? "" : String.valueOf(((Double) playerDetails.get("uniform")).intValue()));
                                                             player.setPlayerPosition(!playerDetails.containsKey("playerPosition") ? "" : (String) playerDetails.get("playerPosition"));
                                                             player.setPlayerName(!playerDetails.containsKey("playerName") ? "" : String.valueOf(playerDetails.get("playerName")));
@@ -786,8 +786,8 @@ public class BoxScorePlayerStats<T extends StatsData> extends StatsBaseFragment<
                         }
 
 
-                        ArrayList<Player> playerList = (ArrayList<Player>) aBlockData.getData();
-                        ArrayList<String> headerList = (ArrayList<String>) aBlockData.getHeaderData();
+                        ArrayList<Player> playerList = aBlockData.getData();
+                        ArrayList<String> headerList = aBlockData.getHeaderData();
 
                         ArrayList<String> header = new ArrayList<>();
 

@@ -1647,10 +1647,10 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                                 FeedImageView largeImageView = (FeedImageView) mainImageView;
                                 int imageHeight = Config.Instance.getConfigIntVal(510);
 
-                                ((FeedImageView)largeImageView).setImageHeight(imageHeight);
+                                largeImageView.setImageHeight(imageHeight);
                                 int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.feed_loading_image_padding);
-                                ((FeedImageView)largeImageView).setLoadingImagePadding(padding, padding, padding, padding);
-                                ((FeedImageView)largeImageView).setImagePadding(0, 0, 0, 0);
+                                largeImageView.setLoadingImagePadding(padding, padding, padding, padding);
+                                largeImageView.setImagePadding(0, 0, 0, 0);
                                         
                                 
                                 // a fixed image height overrides the aspect ratio
@@ -1885,7 +1885,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
 
             tmp = bindSocialButtonData(view, R.id.btnShare, holder.model, false);
             ret = tmp || ret;
-            View imgSocialLayout = (View) view.findViewById(R.id.img_social_buttons);
+            View imgSocialLayout = view.findViewById(R.id.img_social_buttons);
             if(imgSocialLayout != null) imgSocialLayout.setVisibility( (holder.isTweetLayout() ? View.VISIBLE: View.GONE) );
             
             tmp = bindSocialButtonData(view, R.id.btnFavorite, holder.model, (holder.model == null) ? false : !TextUtils.isEmpty(holder.model.getInstagramID()));
@@ -2017,7 +2017,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
      * Creates a feed block model from a json string. Subclasses can override this to parse their own json structure.
      */
     protected FeedBlockData createModelFromJson(final ModelType modelType, final FeedGroupType feedGroupType, final String json) throws JsonSyntaxException {
-        return (FeedBlockData)new Gson().fromJson(json, FeedBlockData.class);
+        return new Gson().fromJson(json, FeedBlockData.class);
     }
     
     private GsonBuilder gsonBuilder = new GsonBuilder().registerTypeAdapter(Date.class, new JsonDateSerializer(true));
@@ -2820,7 +2820,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                                 && !TextUtils.isEmpty(stViewHolder.getModel().assets[i].path)
                                 ) {
 
-                                imageInfos.add((ImageInfo) stViewHolder.getModel().assets[i]);
+                                imageInfos.add(stViewHolder.getModel().assets[i]);
                         }
                     }
 
@@ -2829,7 +2829,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                         ViewGroup.LayoutParams params = stViewHolder.getGalleryPager().getLayoutParams();
 
                         float width = CoreApplication.getInstance().getScreenWidth()
-                                - (int) getResources()
+                                - getResources()
                                 .getDimensionPixelSize(R.dimen.feed_block_horizontal_margin) * 2;
                         params.height = (int) (width * imageInfos.get(0).aspectRatio);
 
@@ -3451,8 +3451,8 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
          */
         @Override
         protected void bindContentLayoutLayouts(View view, ViewHolder holder) {
-            holder.largeContentLayout = (View) view.findViewById(R.id.largeContentParentLayout);
-            holder.smallContentLayout = (View) view.findViewById(R.id.newContentLayout);
+            holder.largeContentLayout = view.findViewById(R.id.largeContentParentLayout);
+            holder.smallContentLayout = view.findViewById(R.id.newContentLayout);
             
             if(holder.largeContentLayout != null && holder.smallContentLayout != null) {
                 if (holder.isLargeContentBlock()) {

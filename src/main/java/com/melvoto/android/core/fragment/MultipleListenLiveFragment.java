@@ -180,7 +180,7 @@ public class MultipleListenLiveFragment extends ListGridFragmentFragment impleme
                     newData = new ListenLiveData[jsonArr.length];
                     for (int i = 0; i < jsonArr.length; i++) {
                         try {
-                            newData[i] = (ListenLiveData) createModelFromJson(modelType, groupType, jsonArr[i]);
+                            newData[i] = createModelFromJson(modelType, groupType, jsonArr[i]);
                         } catch (JsonSyntaxException jse) {
                             Logger.logException(mLogTag, jse);
                         }

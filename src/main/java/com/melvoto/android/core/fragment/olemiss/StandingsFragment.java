@@ -191,8 +191,8 @@ public class StandingsFragment extends StatsBaseFragment<StandingsData[]>
                     }
                     // add confernce header
                     dataList.add((T) data[i]);
-                    ((T)dataList.get(dataList.size() - 1)).headerId = i;
-                    ((T)dataList.get(dataList.size() - 1)).headerText = data[i].getConference();
+                    dataList.get(dataList.size() - 1).headerId = i;
+                    dataList.get(dataList.size() - 1).headerText = data[i].getConference();
 
                     // A conference with an empty division list still gets its header row, with no
                     // rows under it.
@@ -203,13 +203,13 @@ public class StandingsFragment extends StatsBaseFragment<StandingsData[]>
                             continue;
                         }
                         dataList.add((T) data[i].getDivisions().get(ii));
-                        ((T)dataList.get(dataList.size() - 1)).headerId = i;
-                        ((T)dataList.get(dataList.size() - 1)).headerText = data[i].getConference();
+                        dataList.get(dataList.size() - 1).headerId = i;
+                        dataList.get(dataList.size() - 1).headerText = data[i].getConference();
 
                         for(int iii = 0; iii < data[i].getDivisions().get(ii).getTeams().size(); iii++){
                             dataList.add((T) data[i].getDivisions().get(ii).getTeams().get(iii));
-                            ((T)dataList.get(dataList.size() - 1)).headerText = data[i].getConference();
-                            ((T)dataList.get(dataList.size() - 1)).headerId = i;
+                            dataList.get(dataList.size() - 1).headerText = data[i].getConference();
+                            dataList.get(dataList.size() - 1).headerId = i;
                         }
                     }
 
