@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.RunOnce;
 import com.melvoto.android.core.fragment.GeoLocationPromptFragment;
@@ -23,7 +24,7 @@ public class GenericUserPromptActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             NotificationPromptFragment prompt;
-            if (Config.Instance.getConfigBoolVal(1005) && !RunOnce.NotificationsPrompt.hasRun()) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) && !RunOnce.NotificationsPrompt.hasRun()) {
                 prompt = new NotificationPromptFragment();
             } else {
                 prompt = new GeoLocationPromptFragment();

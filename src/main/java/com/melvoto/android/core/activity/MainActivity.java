@@ -34,6 +34,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.helper.StringHelper;
@@ -209,7 +210,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
         if (android.os.Build.VERSION.SDK_INT > 17) {
             mParmsRemove.removeRule(RelativeLayout.ABOVE);
         }
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             mAnalyticsArr = getResources().getStringArray(R.array.main_activity_tab_analytic_events);
         }
 
@@ -403,13 +404,13 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
         if (!BaseApplication.theInstance().isFavouriteSportSupported() &&
             !getResources().getBoolean(R.bool.require_login_flow)) {
 
-            if (Config.Instance.getConfigBoolVal(1008)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported)) {
                 launchLocDialogForFragment();
-            } else if (Config.Instance.getConfigBoolVal(1005)) {
+            } else if (Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported)) {
                 requestPushNotificationPermissions();
             }
         } else {
-            if (Config.Instance.getConfigBoolVal(1008) &&
+            if (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported) &&
                 RunOnce.GeoLocationsPrompt.hasRun() &&
                 PreferencesManager.Instance
                         .retrieveValue(Boolean.class, "permission", "proximityServices",
@@ -417,7 +418,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
                 GeoManager.Instance.enableGeo(this);
                 CoreApplication.getInstance().getPushNotificationHelper().enableGeoTracking(true);
             }
-            if (!Config.Instance.getConfigBoolVal(1005)) {
+            if (!Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported)) {
                 checkBluetoothPrompt();
                 checkDeviceLocationSettings();
             } else if ((CoreApplication.getInstance().usingPushWoosh()) &&
@@ -475,7 +476,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
     private void requestGeoLocationPermissions() {
         final PushNotificationHelper pushHelper = CoreApplication.getInstance().getPushNotificationHelper();
         //Request the users preference about turning on GeoLocation tracking
-        if (Config.Instance.getConfigBoolVal(1008)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported)) {
             // Once the location dialog has been answered, the stored answer is reapplied without
             // showing it again.
             if (RunOnce.GeoLocationsPrompt.hasRun()) {
@@ -500,7 +501,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
                             GeoManager.Instance.enableGeo(MainActivity.this);
                             CoreApplication.getInstance().getPushNotificationHelper().enableGeoTracking(true);
                         }
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             AnalyticsManager.Instance.recordFlurryAnalytics((optedForGeo) ? AnalyticsEvent.ACTION_GEO_LOCATIONS_ACCEPTED.toString() : AnalyticsEvent.ACTION_GEO_LOCATIONS_DECLINED.toString(),
                                                                             null);
                             AnalyticsManager.Instance.trackGoogleEvent("Onboarding",
@@ -543,7 +544,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
         // directly. With 1005 and the prompt not yet answered, the dialog shows only when
         // usingLemonSDK is false. When it is true, this call shows nothing and the chain stops
         // here.
-        if (Config.Instance.getConfigBoolVal(1005)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported)) {
             if (!RunOnce.NotificationsPrompt.hasRun()) {
                 boolean notUsingLemonSDK = !CoreApplication.getInstance().usingLemonSDK();
                 if (notUsingLemonSDK) {
@@ -572,7 +573,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
                                 }
                             }
 
-                            if (Config.Instance.getConfigBoolVal(1010)) {
+                            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 AnalyticsManager.Instance.recordFlurryAnalytics(enablePushNoti
                                                                                 ? AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_ACCEPTED.toString()
                                                                                 : AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_DECLINED.toString(),
@@ -604,7 +605,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
                     });
                     errorDlg.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
                     errorDlg.setValues(String.format(getResources().getString(R.string.allow_push_notifications_title),
-                                                     Config.Instance.getConfigStrVal(1)),
+                                                     Config.Instance.getConfigStrVal(ConfigValue.AppName)),
                                        getString(R.string.allow_push_notifications_text),
                                        getString(R.string.allow_push_notifications_allow_button_text),
                                        getString(R.string.allow_push_notifications_dont_allow_button_text));
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
             if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 RunOnce.GeoLocationsPrompt.setHasRun();
                 if (grandResult == PackageManager.PERMISSION_GRANTED) {
-                    if (Config.Instance.getConfigBoolVal(1012)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.LemonMobileSupported)) {
                         PermissionHelper.Instance.onRequestContactPermission(this, false);
                     }
                     GeoManager.Instance.enableGeo(this);
@@ -706,7 +707,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
     }
 
     private void checkDeviceLocationSettings() {
-        if (Config.Instance.getConfigBoolVal(1008)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported)) {
             PermissionHelper.Instance.checkDeviceLocationSettings(this);
         }
     }
@@ -922,7 +923,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
      */
     @Override
     public void onListScrollChanged(float delta) {
-        if (!Config.Instance.getConfigBoolVal(60) && mQuickReturnFragment != null &&
+        if (!Config.Instance.getConfigBoolVal(ConfigValue.LockedTabbar) && mQuickReturnFragment != null &&
             !bTabBarLocked) {
             mQuickReturnFragment.onQuickReturnScrollChanged(delta);
         }
@@ -1042,7 +1043,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
      * Point the intent uri at the target of the given tab
      */
     public void updateIntentScheme(final int tabIndex) {
-        if (Config.Instance.getConfigBoolVal(2011) &&
+        if (Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator) &&
             (null != mFragmentTargetArr && mFragmentTargetArr.length > tabIndex)) {
             final IntentUri target = getIntentUri();
             final String targetURL = mFragmentTargetArr[tabIndex];
@@ -1063,7 +1064,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
     //
     @Override
     public String getTwitterCallbackUrl() {
-        return String.format("%s://mainfeedtwittercallback", Config.Instance.getConfigStrVal(5));
+        return String.format("%s://mainfeedtwittercallback", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
     }
 
     //
@@ -1072,7 +1073,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
     @Override
     public String getInstagramCallbackUrl() {
         // Uses the same scheme rule as the Twitter callback.
-        return String.format("%s://mainfeedinstagramcallback", Config.Instance.getConfigStrVal(5));
+        return String.format("%s://mainfeedinstagramcallback", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
     }
 
     /**
@@ -1265,7 +1266,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
                 mActiveTab = index;
                 Intent auth = new Intent(Intent.ACTION_VIEW);
                 Uri data = Uri.parse(String.format("%s://%s",
-                                                   Config.Instance.getConfigStrVal(5),
+                                                   Config.Instance.getConfigStrVal(ConfigValue.AppScheme),
                                                    getString(R.string.reward_fragment_host)));
                 auth.setData(data);
                 getIntent().putExtra("nextintent", auth);
@@ -1398,7 +1399,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
      * unregisterFromAds.
      */
     private void registerForAds() {
-        if (Config.Instance.getConfigBoolVal(501)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
             if (Build.VERSION.SDK_INT > 17) {
                 mParmsRemove.removeRule(RelativeLayout.ABOVE);
             }
@@ -1471,7 +1472,7 @@ public class MainActivity extends BaseActivity implements QuickReturnFragment.Qu
      * the Flurry event: "Top Stories" gives "VIEW_TAB_Top_Stories".
      */
     private void recordViewAnalytics() {
-        if (Config.Instance.getConfigBoolVal(1010) &&
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) &&
         !BaseApplication.theInstance().isFavouriteSportSupported()) {
             String actionName;
             if (mAnalyticsArr == null || mAnalyticsArr.length == 0) {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.RunOnce;
@@ -27,7 +28,7 @@ public class SignInLandingActivity extends BaseActivity {
 
     protected void setContent() {
         //Set content view based on the type of login flow required for the specific client.
-        if (Config.Instance.getConfigBoolVal(2018) && !getResources().getBoolean(R.bool.require_login_flow)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp) && !getResources().getBoolean(R.bool.require_login_flow)) {
             setContentViewWithoutToolbar(R.layout.activity_sign_in_landing);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, new SignInLandingFragment2()).commit();
         } else {

@@ -31,6 +31,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.exceptions.AppException;
@@ -146,7 +147,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
             adLayout = (LinearLayout) findViewById(R.id.adParentLayout);
             RunOnce.InterStitialAdShown.resetHasRun();
 
-            if (Config.Instance.getConfigBoolVal(2014)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported)) {
                 String imagePath = AssetsManager.getInstance().getAnAssetImageByType(
                         "Loading_Landing_Image");
                 if (imagePath != null) {
@@ -204,7 +205,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
             Intent activityIntent = getIntent();
             if (activityIntent != null) {
                 if (launchedFromDeepLink(activityIntent)) {
-                    if (Config.Instance.getConfigBoolVal(1019)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)) {
                         initializeBranchIOSession();
                     } else {
                         // With Branch disabled a deep link launch just closes this activity.
@@ -414,7 +415,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
     private void launchStartupTasks(long endTime) {
 
         // Crashlytics starts just before the startup tasks, and only when this flag is set.
-        if (Config.Instance.getConfigBoolVal(2010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.CrashlyticsSupported)) {
             Fabric.with(this, new Crashlytics());
         }
 
@@ -522,7 +523,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
     }
 
     private void setupLoadAnimation() {
-        if (Config.Instance.getConfigBoolVal(59)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.Startup_Animation_Enabled)) {
             ImageView logo = (ImageView) findViewById(R.id.logo);
             // The fade-in is applied only above API 16 and only when the logo view exists.
             if (Build.VERSION.SDK_INT > 16) {
@@ -701,7 +702,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
         });
 
         //start auth initialization
-        if (Config.Instance.getConfigBoolVal(1000)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.LoginOnDemand)) {
             queue.add(new Runnable() {
                 @Override
                 public void run() {
@@ -756,7 +757,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
         // The login state is read while the queue is built, before the anonymous-login task has
         // run. A user who is logged in anonymously only during this startup does not get assets
         // loaded until a later launch.
-        if (Config.Instance.getConfigBoolVal(2014) &&
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported) &&
                 (AuthManager.Instance.getLoginState() != 0)) {
             queue.add(new Runnable() {
                 @Override
@@ -778,7 +779,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
         // Without an app menu build number the side-nav request is not made at all.
         if(null!=buildNumberText){
             try {
-                String hostName = Config.Instance.getConfigStrVal(112);
+                String hostName = Config.Instance.getConfigStrVal(ConfigValue.ClientSvcUrl);
                 // The side-nav path is a format string that receives the channel ID.
                 String subPath = CoreApplication.getInstance().getCollegeStatsHelper().getSideNavUrl();
                 subPath = String.format(subPath,CoreApplication.getInstance().getChannelID());
@@ -945,7 +946,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
         // This is reached from posted callbacks, so it must do nothing once the activity is
         // finishing or destroyed.
         if (!isFinishing() && !mDestroyed) {
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_LOADING);
                 AnalyticsManager.Instance.trackAnalyticsScreenView("Launch", this);
                 AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Launch", this);
@@ -970,7 +971,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
             if(gotoNextActivity){
                 // When login is not required and nobody is logged in, the user goes to the sign-in
                 // landing screen as a guest. This activity is finished before the new one starts.
-                boolean needsLogin = Config.Instance.getConfigBoolVal(1000);
+                boolean needsLogin = Config.Instance.getConfigBoolVal(ConfigValue.LoginOnDemand);
                 if(!needsLogin && AuthManager.Instance.getLoginState() == 0){
                     finish();
                     Intent intent = new Intent(this, SignInLandingActivity.class);
@@ -990,7 +991,7 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
 
                 // When the Branch session is used, finishing is left to onInitFinished, which
                 // always calls finish().
-                if (Config.Instance.getConfigBoolVal(1019)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)) {
                     initializeBranchIOSession();
                 } else {
                     finish();
@@ -1003,10 +1004,10 @@ public class StartupActivity extends AppCompatActivity implements AdLoadedListen
         // The prompt screen is shown only if login flow is required or flag 2018 is off. In
         // addition, either the notifications prompt has not run and flag 1005 is on, or it has
         // run, flag 1008 is on and the geolocation prompt has not run yet.
-        return (getResources().getBoolean(R.bool.require_login_flow) || !Config.Instance.getConfigBoolVal(2018)) &&
+        return (getResources().getBoolean(R.bool.require_login_flow) || !Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp)) &&
                 (((RunOnce.NotificationsPrompt.hasRun() == false) &&
-                    Config.Instance.getConfigBoolVal(1005)) ||
-                    (RunOnce.NotificationsPrompt.hasRun() && (Config.Instance.getConfigBoolVal(1008)) &&
+                    Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported)) ||
+                    (RunOnce.NotificationsPrompt.hasRun() && (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported)) &&
                             (RunOnce.GeoLocationsPrompt.hasRun() == false)));
     }
 

@@ -14,6 +14,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
@@ -93,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
                 webLink = webViewLink.getUrl();
                 windowTitle = webViewLink.getTitle();
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
 
                     if (intent != null) {
@@ -123,12 +124,12 @@ public class WebViewActivity extends BaseActivity {
                 }
                 showDFPAds = webViewLink.showDFPAds();
             } else if (host != null && host.compareToIgnoreCase("termsofservice") == 0) {
-                webLink = Config.Instance.getConfigStrVal(26);
+                webLink = Config.Instance.getConfigStrVal(ConfigValue.TermsOfServiceURL);
                 windowTitle = getString(R.string.title_browser_tos);
                 useNavigateUpParentLogic = true;
                 useControlBar = false;
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -143,12 +144,12 @@ public class WebViewActivity extends BaseActivity {
                     }
                 }
             } else if (host != null && host.compareToIgnoreCase("privacypolicy") == 0) {
-                webLink = Config.Instance.getConfigStrVal(27);
+                webLink = Config.Instance.getConfigStrVal(ConfigValue.PrivacyPolicyURL);
                 windowTitle = getString(R.string.title_browser_privacy_policy);
                 useControlBar = false;
                 useNavigateUpParentLogic = true;
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -163,18 +164,18 @@ public class WebViewActivity extends BaseActivity {
                     }
                 }
             } else if (host != null && host.compareToIgnoreCase("buytickets") == 0) {
-                webLink = Config.Instance.getConfigStrVal(66);
+                webLink = Config.Instance.getConfigStrVal(ConfigValue.BuyTicketsUrl);
                 windowTitle = getString(R.string.title_browser_buy_tickets);
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
                     }
                 }
             } else if (host != null && host.compareToIgnoreCase("livevideo") == 0) {
-                webLink = Config.Instance.getConfigStrVal(508);
+                webLink = Config.Instance.getConfigStrVal(ConfigValue.LiveVideoFeedUrl);
                 windowTitle = getString(R.string.title_browser_live_video);
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -188,7 +189,7 @@ public class WebViewActivity extends BaseActivity {
             } else if (host != null && host.compareToIgnoreCase("guest_assist") == 0) {
                 webLink = getString(getEnvSpecificUri(getString(R.string.give_resource_url)));
                 windowTitle = intentUri.getParameter("title");
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -197,7 +198,7 @@ public class WebViewActivity extends BaseActivity {
             } else if (host != null && host.compareToIgnoreCase("faq") == 0) {
                 webLink = getString(getEnvSpecificUri(getString(R.string.faq_resource_url)));
                 windowTitle = getString(R.string.title_faq);
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     boolean shouldSendAnalytics = true;
                     if (intent != null) {
                         shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -216,7 +217,7 @@ public class WebViewActivity extends BaseActivity {
 
         if (!validateUpNavigation(contentId != -1 ? contentId : R.layout.activity_web_view)) {
             if (useClose) {
-                if (!Config.Instance.getConfigBoolVal(2018)) {
+                if (!Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp)) {
                     setContentViewWithoutToolbar(contentId != -1 ? contentId : R.layout.activity_web_view);
                     ImageView close = (ImageView) findViewById(R.id.imgClose);
                     close.setVisibility(View.VISIBLE);
@@ -262,7 +263,7 @@ public class WebViewActivity extends BaseActivity {
         }
         //set window title
         if (windowTitle != null) {
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 boolean shouldSendAnalytics = true;
                 if (intent != null) {
                     shouldSendAnalytics = !intent.getBooleanExtra("ANALYTICS_SUPPRESS", false);
@@ -381,7 +382,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public static int getEnvSpecificUri(String string_id) {
-        int environment = Config.Instance.getConfigIntVal(200);
+        int environment = Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment);
 
         int resourceId = 0;
         if (!TextUtils.isEmpty(string_id)) {

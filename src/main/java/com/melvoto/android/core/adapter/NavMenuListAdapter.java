@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.helper.NavMenuItem.NavMenuItemStyle;
@@ -63,7 +64,7 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 	/**
 	 * Read once, when the adapter is constructed.
 	 */
-	private boolean sideNavSelectionSupported = Config.Instance.getConfigBoolVal(2011);
+	private boolean sideNavSelectionSupported = Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator);
 
 	boolean showSelectorBg = false;
 	final PushNotificationHelper pushHelper = CoreApplication.getInstance().getPushNotificationHelper();
@@ -89,7 +90,7 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 			fragment = (NavigationMenuFragment)clickListener;
 		}
 
-		if (Config.Instance.getConfigBoolVal(2014)) //Assets
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported)) //Assets
 		{
 			assetsManager = AssetsManager.getInstance();
 		}
@@ -542,15 +543,15 @@ public class NavMenuListAdapter extends ArrayAdapter<NavMenuItem>
 			{
 				items[i] = new NavMenuItem();
 				items[i].title = displayTitles.get(i);
-				items[i].target = Config.Instance.getConfigStrVal(5);
+				items[i].target = Config.Instance.getConfigStrVal(ConfigValue.AppScheme);
 				items[i].target += getContext().getString(R.string.nav_menu_collapsable_target_base);
 				items[i].target += TextUtils.isEmpty(displayTitles.get(i)) ? "" : displayTitles.get(i);
 
 				items[i].target = String.format("%s://%s/%s/%s", 
-						Config.Instance.getConfigStrVal(5),//scheme
+						Config.Instance.getConfigStrVal(ConfigValue.AppScheme),//scheme
 						getContext().getString(R.string.nav_menu_collapsable_target_base), //path
 						TextUtils.isEmpty(displayTitles.get(i)) ? "" : displayTitles.get(i), //guid
-						menuHelper.getTitleFromTarget(Config.Instance.getConfigStrVal(5) + "://" + getContext().getString(R.string.nav_menu_collapsable_target_base).split("/")[0]) 
+						menuHelper.getTitleFromTarget(Config.Instance.getConfigStrVal(ConfigValue.AppScheme) + "://" + getContext().getString(R.string.nav_menu_collapsable_target_base).split("/")[0]) 
 						
 						//fragment; the base target is split because this URI is nested inside the second half
 				        );

@@ -24,6 +24,7 @@ import com.melvoto.android.core.services.AudioStreamService;
 import com.melvoto.android.core.ui.NavigationMenuHelperImpl;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AppEventAction;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 import com.symenix.android.base.interfaces.DFPHelper;
@@ -80,18 +81,18 @@ public class CoreApplication extends BaseApplication {
     }
 
     public String getChannelID() {
-        return Config.Instance.getConfigStrVal(3);
+        return Config.Instance.getConfigStrVal(ConfigValue.ChannelID);
     }
 
     public String getDestinationID() {
-        return Config.Instance.getConfigStrVal(2);
+        return Config.Instance.getConfigStrVal(ConfigValue.DestinationID);
     }
 
     /**
      * @return the scheme of the app's links, as in {@code <scheme>://home}
      */
     public String getAppScheme() {
-        return Config.Instance.getConfigStrVal(5);
+        return Config.Instance.getConfigStrVal(ConfigValue.AppScheme);
     }
 
     /**
@@ -140,20 +141,20 @@ public class CoreApplication extends BaseApplication {
 
     /** Push goes through Urban Airship when key 1014 is on. */
     public boolean usingUAPush() {
-        return Config.Instance.getConfigBoolVal(1014);
+        return Config.Instance.getConfigBoolVal(ConfigValue.UrbanAirshipPushSupported);
     }
 
     /** Otherwise supported push (key 1005) goes through Pushwoosh. */
     public boolean usingPushWoosh() {
-        return Config.Instance.getConfigBoolVal(1005) && !usingUAPush();
+        return Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) && !usingUAPush();
     }
 
     public boolean usingLemonSDK() {
-        return Config.Instance.getConfigBoolVal(1012);
+        return Config.Instance.getConfigBoolVal(ConfigValue.LemonMobileSupported);
     }
 
     public boolean usingAppetizeSDK() {
-        return Config.Instance.getConfigBoolVal(1013);
+        return Config.Instance.getConfigBoolVal(ConfigValue.AppetizeSupported);
     }
 
     /**
@@ -287,7 +288,7 @@ public class CoreApplication extends BaseApplication {
      */
     @Override
     public void initialize() {
-        if (TextUtils.isEmpty(getAppScheme()) || TextUtils.isEmpty(Config.Instance.getConfigStrVal(102))) {
+        if (TextUtils.isEmpty(getAppScheme()) || TextUtils.isEmpty(Config.Instance.getConfigStrVal(ConfigValue.ConfigSvcUrl))) {
             Logger.e("Error - the app settings have no scheme or config service URL");
             mInitError = getString(R.string.init_error_no_settings);
             return;
@@ -296,10 +297,10 @@ public class CoreApplication extends BaseApplication {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         AppStatusUtil.get(this);
-        if (Config.Instance.getConfigBoolVal(1001) && !FacebookSdk.isInitialized()) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.FacebookLoginSupported) && !FacebookSdk.isInitialized()) {
             FacebookSdk.sdkInitialize(this);
         }
-        if (Config.Instance.getConfigBoolVal(1019)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.BranchIOSupported)) {
             Branch.getAutoInstance(this);
         }
         super.initialize();

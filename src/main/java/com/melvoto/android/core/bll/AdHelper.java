@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.sal.ads.Ad;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.interfaces.AdType;
@@ -29,7 +30,7 @@ public class AdHelper {
         public void run() {
             if (mDestination != null) {
                 AdManager.Instance.loadAds(mDestination, mPosition);
-                int seconds = Config.Instance.getConfigIntVal(507);
+                int seconds = Config.Instance.getConfigIntVal(ConfigValue.NativeAdsServerRefreshSec);
                 if (seconds > 0) {
                     mHandler.postDelayed(this, seconds * 1000L);
                 }
@@ -82,7 +83,7 @@ public class AdHelper {
      * Schedules the next rotation, unless one is already pending or the display time is not set.
      */
     public void startInFeedAdRotation() {
-        int seconds = Config.Instance.getConfigIntVal(505);
+        int seconds = Config.Instance.getConfigIntVal(ConfigValue.NativeAdInFeedDisplaySec);
         if (!mRotating && seconds > 0) {
             mRotating = true;
             mHandler.postDelayed(mRotate, seconds * 1000L);

@@ -12,6 +12,7 @@ import com.melvoto.android.core.sal.ads.Ad;
 import com.melvoto.android.core.sal.ads.AdActivityInfo;
 import com.melvoto.android.core.sal.ads.AdArrayResponse;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdAction;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
@@ -49,11 +50,11 @@ public enum AdManager {
         final String key = key(destination, position);
         final long now = SystemClock.elapsedRealtime();
         Long loaded = mLoadTimes.get(key);
-        if (loaded != null && now - loaded < Config.Instance.getConfigIntVal(507) * 1000L) {
+        if (loaded != null && now - loaded < Config.Instance.getConfigIntVal(ConfigValue.NativeAdsServerRefreshSec) * 1000L) {
             return;
         }
 
-        String url = String.format("%s/ads/%s/%s/%s", Config.Instance.getConfigStrVal(109),
+        String url = String.format("%s/ads/%s/%s/%s", Config.Instance.getConfigStrVal(ConfigValue.AdSvcUrl),
                 CoreApplication.getInstance().getChannelID(), destination, position);
         try {
             ServiceHelper.logServerRequest(mLogTag, url, false, false, null, null);
@@ -111,7 +112,7 @@ public enum AdManager {
         info.timestamp = timestamp;
         info.channelId = CoreApplication.getInstance().getChannelID();
 
-        String url = Config.Instance.getConfigStrVal(110) + "/ads/activity";
+        String url = Config.Instance.getConfigStrVal(ConfigValue.AdReportingUrl) + "/ads/activity";
         try {
             ServiceHelper.logServerRequest(mLogTag, url, false, true, info, AdActivityInfo.class);
             ServiceHelper.invokePostAPI(url, false, AdActivityInfo.class, info, ServiceResponse.class,

@@ -3,6 +3,7 @@ package com.melvoto.android.core.bll;
 import android.app.Activity;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 /**
@@ -20,7 +21,7 @@ public enum AdobeAnalyticsHelper {
      * @param activity   the activity showing the screen; null when there is none (a full screen ad)
      */
     public void trackAdobeAnalyticsScreenEvent(String screenName, Activity activity) {
-        if (Config.Instance.getConfigBoolVal(1023)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AdobeAnalyticsSupported)) {
             Logger.i(mLogTag, String.format("state: %s%s", screenName,
                     activity == null ? "" : " (" + activity.getClass().getSimpleName() + ")"));
         }

@@ -9,6 +9,7 @@ import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.assets.AssetInfo;
 import com.melvoto.android.core.sal.assets.AssetsResponse;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 import java.net.MalformedURLException;
@@ -39,7 +40,7 @@ public class AssetsManager {
      * Loads the assets in the background; the listener hears the outcome on the main thread.
      */
     public void getAssetsFromApi(final OperationListener listener) {
-        String url = String.format("%s/assets/%s", Config.Instance.getConfigStrVal(112), CoreApplication.getInstance().getChannelID());
+        String url = String.format("%s/assets/%s", Config.Instance.getConfigStrVal(ConfigValue.ClientSvcUrl), CoreApplication.getInstance().getChannelID());
         try {
             ServiceHelper.logServerRequest(TAG, url, true, false, null, null);
             ServiceHelper.invokeGetAPI(url, true, AssetsResponse.class, new Response.Listener<AssetsResponse>() {

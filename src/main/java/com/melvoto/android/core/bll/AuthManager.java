@@ -14,6 +14,7 @@ import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.auth.LoginResponse;
 import com.melvoto.android.core.sal.auth.UserInfo;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.sal.auth.NewExternalUser;
 import com.symenix.android.base.util.Logger;
 
@@ -68,7 +69,7 @@ public enum AuthManager {
      * Ends the session on the server; only when the server accepts it is the local session cleared.
      */
     public void logoutUser(final OperationListener listener) {
-        String url = Config.Instance.getConfigStrVal(103) + "/auth/logout";
+        String url = Config.Instance.getConfigStrVal(ConfigValue.AuthSvcUrl) + "/auth/logout";
         try {
             ServiceHelper.logServerRequest(TAG, url, true, true, null, null);
             ServiceHelper.invokePostAPI(url, true, null, null, ServiceResponse.class, new Response.Listener<ServiceResponse>() {
@@ -143,7 +144,7 @@ public enum AuthManager {
      */
     private void post(String path, Class<?> requestClass, Object request, final int loginState, final String password,
                       final OperationListener listener) {
-        String url = Config.Instance.getConfigStrVal(103) + path;
+        String url = Config.Instance.getConfigStrVal(ConfigValue.AuthSvcUrl) + path;
         try {
             ServiceHelper.logServerRequest(TAG, url, false, true, null, null);
             Response.Listener<LoginResponse> answer = new Response.Listener<LoginResponse>() {

@@ -13,6 +13,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.DeepLinkHandler;
 import com.symenix.android.base.interfaces.ErrorInfo;
@@ -287,7 +288,7 @@ public class DeepLinkManager implements DeepLinkHandler {
 
                         // Play tracking runs only after startActivity returns, and only when
                         // config flag 1010 is true.
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             // Tracking video play event
                             AnalyticsManager.Instance.trackGoogleEvent("Content", "Play Video",
                                     String.valueOf(feedBlockData.getId()), 0, "0", false);
@@ -388,7 +389,7 @@ public class DeepLinkManager implements DeepLinkHandler {
 
         // Unlike launchFeedBlockDestination, tracking here depends on config flag 1010. The
         // gallery opens either way.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             try {
                 // Tracking content view event
                 String category = "Content";

@@ -21,6 +21,7 @@ import com.melvoto.android.core.sal.PaginatedServiceResponse;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
 import com.melvoto.android.core.sal.feed.FeedService;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.StringHelper;
 import com.symenix.android.base.util.Logger;
@@ -239,7 +240,7 @@ public abstract class FeedManager {
             load(REQUEST_TYPE.BACKGROUND);
         } else {
             long updated = PreferencesManager.Instance.retrieveValue(Long.class, PREF_FILE, getListTimestampKey(), 0L);
-            if (System.currentTimeMillis() - updated >= Config.Instance.getConfigIntVal(205)) {
+            if (System.currentTimeMillis() - updated >= Config.Instance.getConfigIntVal(ConfigValue.FeedAutoRefreshInterval)) {
                 refreshFeedInfo();
             }
         }
@@ -281,18 +282,18 @@ public abstract class FeedManager {
 
     /** Items asked for per page; 0 or less lets the server call use config 202. */
     protected int getServerRequestPageSize() {
-        return Config.Instance.getConfigIntVal(202);
+        return Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
     }
 
     /** The targets of the feed request: the app's default target id (config 20), else "all". */
     protected String getTargetsCSV() {
-        String target = Config.Instance.getConfigStrVal(20);
+        String target = Config.Instance.getConfigStrVal(ConfigValue.DefaultTargetID);
         return TextUtils.isEmpty(target) ? "all" : target;
     }
 
     /** In-feed ads are shown when native ads are on (config 501). */
     protected boolean areFeedAdsSupported() {
-        return Config.Instance.getConfigBoolVal(501);
+        return Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported);
     }
 
     protected String getSubTitleForBlock(FeedBlockData block) {
@@ -463,7 +464,7 @@ public abstract class FeedManager {
 
     private int getPageSize() {
         int size = getServerRequestPageSize();
-        size = (size > 0) ? size : Config.Instance.getConfigIntVal(202);
+        size = (size > 0) ? size : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
         return (size > 0) ? size : 20;
     }
 

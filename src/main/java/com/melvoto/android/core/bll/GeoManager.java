@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.melvoto.android.core.db.PreferencesManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 /**
@@ -34,7 +35,7 @@ public enum GeoManager {
         if (context == null || mListener != null) {
             return;
         }
-        if (!Config.Instance.getConfigBoolVal(1008)) {
+        if (!Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported)) {
             Logger.d(TAG, "Geo locations are not supported by this app.");
             return;
         }
@@ -45,7 +46,7 @@ public enum GeoManager {
         }
         LocationManager lm = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         String provider = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
-        long interval = Config.Instance.getConfigIntVal(206) > 0 ? Config.Instance.getConfigIntVal(206) : DEFAULT_INTERVAL_MS;
+        long interval = Config.Instance.getConfigIntVal(ConfigValue.GeoUpdateDelayIntervalMS) > 0 ? Config.Instance.getConfigIntVal(ConfigValue.GeoUpdateDelayIntervalMS) : DEFAULT_INTERVAL_MS;
         mListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {

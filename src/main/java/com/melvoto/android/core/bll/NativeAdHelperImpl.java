@@ -21,6 +21,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.sal.ads.Ad;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdAction;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
@@ -127,7 +128,7 @@ public class NativeAdHelperImpl implements NativeAdHelper {
         });
         dialog.show();
         AdManager.Instance.reportAdActivity(ad.getId(), AdAction.View, event, mDestination.toString(), mPosition.toString());
-        int seconds = Config.Instance.getConfigIntVal(506);
+        int seconds = Config.Instance.getConfigIntVal(ConfigValue.NativeAdFullScreenDisplaySec);
         if (seconds > 0) {
             handler.postDelayed(close, seconds * 1000L);
         }

@@ -3,6 +3,7 @@ package com.melvoto.android.core.bll;
 import com.melvoto.android.core.sal.feed.FeedBlockData;
 import com.melvoto.android.core.sal.feed.FeedServiceBlockResponse;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 
 /**
  * The news feed list. Its name on the feed server comes from the server config (NewsFeedName,
@@ -26,7 +27,7 @@ public class NewsFeedManager extends FeedManager {
 
     @Override
     protected String getFeedName() {
-        return Config.Instance.getConfigStrVal(511);
+        return Config.Instance.getConfigStrVal(ConfigValue.NewsFeedName);
     }
 
     @Override

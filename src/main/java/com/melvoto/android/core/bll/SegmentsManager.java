@@ -13,6 +13,7 @@ import com.melvoto.android.core.sal.segments.SegmentInfo;
 import com.melvoto.android.core.sal.segments.SegmentListResponse;
 import com.melvoto.android.core.sal.user.FavoriteType;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
@@ -51,11 +52,11 @@ public enum SegmentsManager {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        int size = Config.Instance.getConfigIntVal(207);
+        int size = Config.Instance.getConfigIntVal(ConfigValue.SegmentsDefaultPageSize);
         if (size <= 0) {
             size = 20;
         }
-        String baseUrl = Config.Instance.getConfigStrVal(111);
+        String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl);
         SegmentServiceProxy service = ServiceHelper.getRestServiceObject(baseUrl, true, SegmentServiceProxy.class);
         List<SegmentInfo> loaded = new ArrayList<SegmentInfo>();
         try {
@@ -100,7 +101,7 @@ public enum SegmentsManager {
         if (TextUtils.isEmpty(userId)) {
             throw new AppException(new ErrorInfo(1, "Nobody is logged in"));
         }
-        String baseUrl = Config.Instance.getConfigStrVal(111);
+        String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl);
         SegmentServiceProxy service = ServiceHelper.getRestServiceObject(baseUrl, true, SegmentServiceProxy.class);
         Subscription request = new Subscription(segmentId, subscribe);
         ServiceResponse rsp;

@@ -1,6 +1,7 @@
 package com.melvoto.android.core.bll;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 
 /**
  * The social feed list (posts gathered from Twitter, Facebook and Instagram): the news feed's
@@ -25,6 +26,6 @@ public class SocialFeedManager extends NewsFeedManager {
 
     @Override
     protected String getFeedName() {
-        return Config.Instance.getConfigStrVal(512);
+        return Config.Instance.getConfigStrVal(ConfigValue.SocialFeedName);
     }
 }

@@ -12,6 +12,7 @@ import com.melvoto.android.core.db.PreferencesManager;
 import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.ServiceResponse;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.util.Logger;
 
@@ -86,16 +87,16 @@ public enum SocialManager {
 
     public void likeOnInstagram(Activity activity, String callbackUrl, String mediaId) {
         String token = PreferencesManager.Instance.retrieveValue(String.class, PREF_FILE, PREF_INSTAGRAM_TOKEN, null);
-        if (TextUtils.isEmpty(Config.Instance.getConfigStrVal(105)) || TextUtils.isEmpty(Config.Instance.getConfigStrVal(106))) {
+        if (TextUtils.isEmpty(Config.Instance.getConfigStrVal(ConfigValue.InstagramAuthUrl)) || TextUtils.isEmpty(Config.Instance.getConfigStrVal(ConfigValue.InstagramApiUrl))) {
             Logger.e(TAG, "Instagram is not configured for this app.");
         } else if (token == null) {
             mPendingInstagramLike = mediaId;
-            authorize(activity, Uri.parse(Config.Instance.getConfigStrVal(105)).buildUpon()
-                    .appendQueryParameter("client_id", Config.Instance.getConfigStrVal(25))
+            authorize(activity, Uri.parse(Config.Instance.getConfigStrVal(ConfigValue.InstagramAuthUrl)).buildUpon()
+                    .appendQueryParameter("client_id", Config.Instance.getConfigStrVal(ConfigValue.InstagramClientID))
                     .appendQueryParameter("redirect_uri", callbackUrl)
                     .appendQueryParameter("response_type", "token").build());
         } else {
-            String url = Uri.parse(Config.Instance.getConfigStrVal(106)).buildUpon().appendPath("media").appendPath(mediaId)
+            String url = Uri.parse(Config.Instance.getConfigStrVal(ConfigValue.InstagramApiUrl)).buildUpon().appendPath("media").appendPath(mediaId)
                     .appendPath("likes").appendQueryParameter("access_token", token).build().toString();
             send(url, null, PREF_INSTAGRAM_TOKEN);
         }
@@ -123,7 +124,7 @@ public enum SocialManager {
 
     private void tweet(Activity activity, String callbackUrl, TwitterAction action) {
         String token = PreferencesManager.Instance.retrieveValue(String.class, PREF_FILE, PREF_TWITTER_TOKEN, null);
-        String baseUrl = Config.Instance.getConfigStrVal(103) + "/social/twitter/";
+        String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.AuthSvcUrl) + "/social/twitter/";
         if (token == null) {
             mPendingTweetAction = action;
             authorize(activity, Uri.parse(baseUrl + "authorize").buildUpon().appendQueryParameter("callback", callbackUrl).build());

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -738,7 +739,7 @@ public enum SportScheduleManager {
                         if (!TextUtils.isEmpty(gameData.getTicketUrl())) {
 
                             // The analytics event is recorded only when config flag 1010 is set.
-                            if(Config.Instance.getConfigBoolVal(1010)) {
+                            if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.ACTION_SCHEDULE_BUY.toString(),null);
                             }
                             Intent browserIntent = new Intent(
@@ -749,7 +750,7 @@ public enum SportScheduleManager {
                             // The URI scheme comes from config string 5, forming
                             // "<scheme>://browser". The activity that handles it receives the
                             // ticket URL in WEBLINK and the title in TITLE.
-                            browserIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(5))));
+                            browserIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
                             browserIntent.putExtra("WEBLINK",
                                     gameData.getTicketUrl());
                             browserIntent.putExtra("TITLE",context.getResources().getString(R.string.title_browser_buy_tickets));

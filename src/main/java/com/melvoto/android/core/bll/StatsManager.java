@@ -13,6 +13,7 @@ import com.melvoto.android.core.provider.TeamAppProvider;
 import com.melvoto.android.core.sal.ServiceHelper;
 import com.melvoto.android.core.sal.stats.StatsRequestType;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.util.Logger;
 
@@ -71,7 +72,7 @@ public enum StatsManager {
     }
 
     private void refresh(StatsRequestType type, String endpoint) {
-        String url = HttpHelper.getValidUrl(endpoint, Config.Instance.getConfigStrVal(104));
+        String url = HttpHelper.getValidUrl(endpoint, Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl));
         if (url == null) {
             Logger.e(TAG, "Error - no stats URL for " + endpoint);
             return;

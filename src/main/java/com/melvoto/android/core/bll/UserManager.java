@@ -18,6 +18,7 @@ import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.user.FavoriteType;
 import com.melvoto.android.core.sal.user.UserFavorites;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 import java.net.MalformedURLException;
@@ -117,7 +118,7 @@ public enum UserManager {
         if (AuthManager.Instance.getLoginState() == 0) {
             return null;
         }
-        String baseUrl = Config.Instance.getConfigStrVal(111);
+        String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl);
         UserServiceProxy service = ServiceHelper.getRestServiceObject(baseUrl, true, UserServiceProxy.class);
         try {
             ServiceHelper.logServerRequest(TAG, baseUrl + "/user/favorites", true, false, null, null);
@@ -172,7 +173,7 @@ public enum UserManager {
      * device; runs on the calling thread.
      */
     public void transferUsersData(String anonUserId) {
-        String baseUrl = Config.Instance.getConfigStrVal(111);
+        String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl);
         UserServiceProxy service = ServiceHelper.getRestServiceObject(baseUrl, true, UserServiceProxy.class);
         TransferRequest request = new TransferRequest(anonUserId);
         try {
@@ -235,7 +236,7 @@ public enum UserManager {
      * Tells the server of a change in the background; a failure is only logged, the device keeps it.
      */
     private void postChange(String path, FavoriteChange change) {
-        String url = Config.Instance.getConfigStrVal(111) + path;
+        String url = Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + path;
         try {
             ServiceHelper.logServerRequest(TAG, url, true, true, change, FavoriteChange.class);
             ServiceHelper.invokePostAPI(url, true, FavoriteChange.class, change, ServiceResponse.class, new Response.Listener<ServiceResponse>() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.helper.NavMenuItem;
@@ -76,7 +77,7 @@ public class NavMenuConfigLoader {
   public static ArrayList<String> getSideMenuTargets(Context ctx) {
     // When flag 2011 is off, this returns whatever is cached, possibly null. Once the list is
     // built, it is returned without reloading.
-    if (Config.Instance.getConfigBoolVal(2011) == false || targets != null) {
+    if (Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator) == false || targets != null) {
       return targets;
     }
 
@@ -105,7 +106,7 @@ public class NavMenuConfigLoader {
    */
   public static boolean isTargetFoundInSideMenu(String target, Context ctx) {
     boolean isTargetFound = false;
-    if (Config.Instance.getConfigBoolVal(2011) == false ||
+    if (Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator) == false ||
         TextUtils.isEmpty(target)) {
       return false;
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 import com.google.gson.Gson;
 import com.melvoto.android.core.app.CoreApplication;
@@ -67,7 +68,7 @@ public enum RemoteAdConfigLoader implements Runnable {
       // URL is the value of config 112 followed by the suffix formatted with the channel ID. For
       // example, "ads/%s" with channel 7 gives base + "ads/7".
       adConfigUrl = String.format("%s%s",
-          Config.Instance.getConfigStrVal(112),
+          Config.Instance.getConfigStrVal(ConfigValue.ClientSvcUrl),
           String.format(configUrlSuffix, CoreApplication.getInstance().getChannelID()));
 
       ServiceHelper.logServerRequest(adConfigUrl, false, true, null, null);

@@ -8,6 +8,7 @@ import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.ui.NavigationMenuHelperImpl;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 
 /**
  * Developer screen (main menu action_development): the build and environment of the app and the
@@ -28,7 +29,7 @@ public class DevelopmentActivity extends BaseActivity {
         StringBuilder info = new StringBuilder();
         info.append(getString(R.string.development_version, app.getAppVersionName())).append('\n');
         info.append(getString(R.string.development_environment,
-                NavigationMenuHelperImpl.getEnvString(Config.Instance.getConfigIntVal(200)))).append('\n');
+                NavigationMenuHelperImpl.getEnvString(Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment)))).append('\n');
         info.append(getString(R.string.development_channel, app.getChannelID(), app.getDestinationID())).append('\n');
         info.append(getString(R.string.development_scheme, app.getAppScheme())).append('\n');
         for (int key : SERVICE_KEYS) {

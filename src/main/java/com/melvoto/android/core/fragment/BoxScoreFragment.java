@@ -41,6 +41,7 @@ import com.symenix.android.base.adapter.SwitchListAdapter;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.LiveGameCustomTextView;
 import com.symenix.android.base.customviews.NoScrollViewPager;
 import com.symenix.android.base.helper.DateTimeHelper;
@@ -771,7 +772,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
                 public void onClick(View v) {
                     Intent activityIntent = new Intent(Intent.ACTION_VIEW);
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activityIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(5))));
+                    activityIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
                     activityIntent.putExtra("WEBLINK", boxScoreData.getTicketUrl());
                     activityIntent.putExtra("TITLE", getResources().getString(R.string.title_browser_buy_tickets));
                     startActivity(activityIntent);
@@ -849,7 +850,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
                         if (CoreApplication.getInstance().getAudioService() != null) {
                             if (isSameGameId) {
                                 CoreApplication.getInstance().getAudioService().playOrPauseAudio();
-                                if (Config.Instance.getConfigBoolVal(1010) && boxScoreData.getVisTeam() != null) {
+                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported) && boxScoreData.getVisTeam() != null) {
                                     AnalyticsManager.Instance.trackGoogleEvent("Game Details", "Play Listen Live", boxScoreData.getSportType() + " vs " + boxScoreData.getVisTeam().getAbbr(), boxScoreData.getSportName(), null, null, null, null, AuthManager.Instance.getLoginState(), false, null, null);
                                 }
                             } else {
@@ -859,7 +860,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
                                     CoreApplication.getInstance().stopService(ListenLiveManager.getInstance().audioServiceIntent);
                                     CoreApplication.getInstance().unbindService(ListenLiveManager.getInstance().audioServiceConnection);
                                     CoreApplication.getInstance().sendBroadcast(new Intent("com.symenix.audioservice.action.removefloatingicon"));
-                                    if (Config.Instance.getConfigBoolVal(1010)) {
+                                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                         AnalyticsManager.Instance.trackGoogleEvent("Game Details", "Stop Listen Live", "Stop", boxScoreData.getSportName(), null, null, null, null, AuthManager.Instance.getLoginState(), false, null, null);
                                     }
 
@@ -1014,7 +1015,7 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
             }
         }
         try {
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.trackAnalyticsScreenView("Add New Calendar Event", getActivity());
                 if (boxScoreData.getVisTeam() != null) {
                     AnalyticsManager.Instance.trackGoogleEvent("Game Details", "Add to Calendar", boxScoreData.getSportType() + " vs " + boxScoreData.getVisTeam().getAbbr(), boxScoreData.getSportName(), null, null, null, null, AuthManager.Instance.getLoginState(), pushHelper.getUserPushPreference(), null, null);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.activity.SignInLandingActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 
 /**
  * Account creation. The backend makes accounts from an outside login only, so the page offers the
@@ -23,7 +24,7 @@ public class CreateAccountFragment extends SignInLandingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_create_account, null, false);
-        if (!Config.Instance.getConfigBoolVal(1001)) {
+        if (!Config.Instance.getConfigBoolVal(ConfigValue.FacebookLoginSupported)) {
             ((TextView) view.findViewById(R.id.create_account_text)).setText(R.string.create_account_unavailable);
         }
         view.findViewById(R.id.btn_guest).setOnClickListener(new View.OnClickListener() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.RoundedCornerNetworkImageView;
 import com.symenix.android.base.customviews.iconindicator.IconPageIndicator;
 import com.symenix.android.base.customviews.iconindicator.IconPagerAdapter;
@@ -337,7 +338,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
         // The page indicator is bound only when there are at least two pages. The config flag
         // controls whether the bound indicator is visible.
         if (icon_pager_indicator != null && pinPostItems.size() > 1) {
-            if (Config.Instance.getConfigBoolVal(2018))
+            if (Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp))
                 icon_pager_indicator.setVisibility(View.VISIBLE);
             else
                 icon_pager_indicator.setVisibility(View.GONE);
@@ -464,7 +465,7 @@ public class DoverNewsFeedFragment extends ListGridFragmentFragment {
                 getFeedSortNumber1(),
 
                 "dynamic_feed.model_def_id",
-                Config.Instance.getConfigIntVal(38),
+                Config.Instance.getConfigIntVal(ConfigValue.NativeAdFeedBlockModelDef),
 
                 "dynamic_feed.feed_name",
                 "user_feed.item_id"

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.app.CoreApplication;
@@ -95,7 +96,7 @@ public class GeoLocationPromptFragment extends NotificationPromptFragment {
 		}
 		// Analytics are sent only when config flag 1010 is set. Both events take accept or decline
 		// from isEnabled.
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance
 					.recordFlurryAnalytics( isEnabled ? 
 							AnalyticsEvent.ACTION_GEO_LOCATIONS_ACCEPTED.toString() : 

@@ -24,6 +24,7 @@ import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.interfaces.AdLoadedListenrer;
@@ -174,7 +175,7 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
      * Applies only when config flag 2014 is set and the video view is not visible.
      */
     protected void validateDynamicBgFromServer() {
-        if (Config.Instance.getConfigBoolVal(2014) && videoTextureView.getVisibility() != View.VISIBLE) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported) && videoTextureView.getVisibility() != View.VISIBLE) {
             String imagePath = AssetsManager.getInstance().getAnAssetImageByType("Loading_Landing_Image");
             if (imagePath != null) {
                 // If resolving the density-specific URL fails, imageURL stays null and is still
@@ -295,7 +296,7 @@ public class GetStartedFragment extends SignInLandingFragment implements AdLoade
                                         .toString(), "success", null);
                         // With flag 2014 set, assets are fetched before moving on. The next screen
                         // opens whatever error code that fetch returns.
-                        if (Config.Instance.getConfigBoolVal(2014)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported)) {
                             AssetsManager.getInstance().getAssetsFromApi(
                                     new OperationListener() {
                                         @Override

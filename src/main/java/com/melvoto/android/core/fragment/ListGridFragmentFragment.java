@@ -53,6 +53,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.FeedImageView;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.StringHelper;
@@ -338,7 +339,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
         mRefreshHandler = new RefreshHandler();
 
         // 501: in-feed ads
-        if (Config.Instance.getConfigBoolVal(501)){
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)){
             mAdHelper = new AdHelper();
             mAdHelper.init();
             mAdMap = new SparseArray<Ad>();
@@ -427,7 +428,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
 
         scheduleAutoRefresh();
 
-        if (Config.Instance.getConfigBoolVal(501)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
             registerForNativeAds();
         }
 
@@ -441,7 +442,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
         unregisterReceivers();
         cancelDelayedRefresh();
 
-        if (Config.Instance.getConfigBoolVal(501) && mAdHelper != null){
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && mAdHelper != null){
             mAdHelper.unregisterFromAds();
             clearOutAds();
             // Steps the rotation back by one, so the first assignment after a pause starts from
@@ -583,7 +584,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
             
 
             // Lets record item click event
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 int feedID = (holder.model == null) ? 0 : holder.model.getId();
                 String event;
 
@@ -664,7 +665,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
 
             // Ads are assigned before the loop. assignAds moves the cursor, and moveToFirst below
             // starts from the first row again.
-            if (Config.Instance.getConfigBoolVal(501)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)){
                 assignAds(cursor);
             }
 
@@ -764,12 +765,12 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
             // The ad pass runs before the content pass. With the default
             // shouldReportAnalyticsOnScrollingStop, the ad pass cancels pending view records and
             // the content pass then schedules new ones for the rows visible now.
-            if (Config.Instance.getConfigBoolVal(501)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
                 manipulateAds(false);
             }
 
             // 1010: analytics
-            if (Config.Instance.getConfigBoolVal(1010)){
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                 manipulateAds(true);
             }
         }
@@ -1096,7 +1097,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                 switch (getContentType(cursor)) {
                 case Segment:
                     // 1022: segments
-                    if (Config.Instance.getConfigBoolVal(1022)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.MyGroupsSupported)) {
                         modelType = ModelType.Segment;
                     }
                     break;
@@ -1151,7 +1152,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                         // when config 1010 is on.
                         if (!TextUtils.isEmpty(data.shareURL)) {
                             // Lets record share button event
-                            if (Config.Instance.getConfigBoolVal(1010)) {
+                            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 AnalyticsEvent analyticsEvent;
                                 if (getLoaderId() == StatsBaseFragment.LoaderID.NewsFeed.getValue()) {
                                     analyticsEvent = AnalyticsEvent.VIEW_NEWS_SHARE;
@@ -1298,7 +1299,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
             switch (contentType) {
             case Segment:
                 // see if the app supports segments and if it's enabled at the app level.
-                if (Config.Instance.getConfigBoolVal(1022)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.MyGroupsSupported)) {
                     layoutType = FeedBlockLayout.Segment;
                 } else {
                     layoutType = FeedBlockLayout.Standard;
@@ -1594,7 +1595,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
         }
 
         protected boolean isHomeFeedImageAnimationSupported() {
-            return Config.Instance.getConfigBoolVal(1100);
+            return Config.Instance.getConfigBoolVal(ConfigValue.HomeFeedImageAnimationSupported);
         }
 
         /**
@@ -1645,7 +1646,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                                 float aspectRatio = holder.model.displayImage.aspectRatio;
 
                                 FeedImageView largeImageView = (FeedImageView) mainImageView;
-                                int imageHeight = Config.Instance.getConfigIntVal(510);
+                                int imageHeight = Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 
                                 largeImageView.setImageHeight(imageHeight);
                                 int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.feed_loading_image_padding);
@@ -1752,7 +1753,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                         holder.model.detailsURLType = ad.getAdUrlType();
                         holder.model.subtitle = String.valueOf(ad.getFeedImage().aspectRatio);
 
-                        int imageHeight = Config.Instance.getConfigIntVal(510);
+                        int imageHeight = Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight);
 
                         mainImageView.setImageHeight(imageHeight);
                         int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.feed_loading_image_padding);
@@ -2334,7 +2335,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
      * @return The number of milliseconds between feed refreshes.
      */
     protected int getFeedAutoRefreshInterval() {
-        return Config.Instance.getConfigIntVal(205);
+        return Config.Instance.getConfigIntVal(ConfigValue.FeedAutoRefreshInterval);
     }
 
     /**
@@ -2393,7 +2394,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
     }
 
     private void launchImageGallery(int feedItemId, int feedItemMode, String json, ImageView placeholderImageView) {
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             try {
                 // and now we track a "view".
                 AnalyticsManager.Instance.trackAnalyticsScreenView(
@@ -2472,7 +2473,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
                             AnalyticsManager.Instance.trackAnalyticsScreenView(
                                     "Video Media Player", getActivity());
                             AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Video Media Player", getActivity());
-                            if (Config.Instance.getConfigBoolVal(1010)) {
+                            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 AnalyticsManager.Instance.trackGoogleEvent("Content", "Play Video",
                                         String.valueOf(block.getId()), block.getSource(), "Mobile", null, block.getSourceProvider(), String.valueOf(block.getModelDefId()), AuthManager.Instance.getLoginState(), pushHelper.getUserPushPreference(), block.getProfileImageURL(),null);
                             }
@@ -2723,7 +2724,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
             Logger.d(mLogTag, String.format("Ad display time :%d", currStamp - timestamp));
         }
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsEvent event = AnalyticsEvent.AD_FEED_SHOW;
 
             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
@@ -2884,7 +2885,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
     private void launchGalleryDetail(ViewHolder holder, int position) {
         if (hasValidImageGallery(holder, position)){
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 try {
 
                     String category = "Content";
@@ -2980,7 +2981,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
      * detached.
      */
     private void subscribeToSegment(final FeedBlockData feedData) {
-        if (!Config.Instance.getConfigBoolVal(1022)) {
+        if (!Config.Instance.getConfigBoolVal(ConfigValue.MyGroupsSupported)) {
             Logger.d(mLogTag, "Segments not supported by this app.");
         }
 
@@ -3110,7 +3111,7 @@ public abstract class ListGridFragmentFragment extends FacebookBaseFragment impl
         // 1 means logged in
         if (1 != isLoggedIn) {
 
-            if (Config.Instance.getConfigBoolVal(2018) &&
+            if (Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp) &&
                     !getResources().getBoolean(R.bool.require_login_flow)) {
                 final ErrorDialog errDialog = new ErrorDialog(getActivity(),
                         new ErrorDialog.ErrorDialogListener() {

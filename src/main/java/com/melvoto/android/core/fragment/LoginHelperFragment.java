@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -43,7 +44,7 @@ public class LoginHelperFragment extends BaseFragment
 	protected void handleUserLogin()
 	{
 		// download app assets (at config) before triggering login AsyncTask
-		if (Config.Instance.getConfigBoolVal(2014))
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AssetsApiSupported))
 		{
 			// The login task starts in the callback whatever errorCode or errorMsg report, so
 			// login still goes ahead after a failed asset download.
@@ -153,7 +154,7 @@ public class LoginHelperFragment extends BaseFragment
 					}
 				}
 
-				if (Config.Instance.getConfigBoolVal(1022)
+				if (Config.Instance.getConfigBoolVal(ConfigValue.MyGroupsSupported)
 					&& CoreApplication.getInstance().getPushNotificationHelper().getUserPushPreference())
 				{
 					// check for user segments and update relative groups as segmented

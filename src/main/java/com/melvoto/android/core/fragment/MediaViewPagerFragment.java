@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.melvoto.android.core.R;
 
@@ -54,7 +55,7 @@ public class MediaViewPagerFragment extends BaseFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// Analytics is gated on config flag 1010 and fires each time the activity is created.
-		if (Config.Instance.getConfigBoolVal(1010))
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
 		{
 			AnalyticsManager.Instance.trackAnalyticsScreenView(
 				"Media ViewPager Fragment Tab", getActivity());

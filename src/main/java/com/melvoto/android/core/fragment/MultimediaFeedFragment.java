@@ -23,6 +23,7 @@ import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
 import com.symenix.android.base.util.Logger;
@@ -377,7 +378,7 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
             if (feedBlock != null && !TextUtils.isEmpty(feedBlock.getMediaLink())) {
                 // The analytics event is sent only when config value 1010 is true. Any exception
                 // while building it is logged and does not block playback.
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     try {
                         // Log an analytics event
                         String feedBlockId = String.valueOf(feedBlock.getId());

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.symenix.android.base.activity.ErrorDialog;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.doublystickyheaderlistview.DoubleStickHeadersListAdapter;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.interfaces.AdDestination;
@@ -72,7 +73,7 @@ public class MultipleListenLiveFragment extends ListGridFragmentFragment impleme
         getActivity().getSupportLoaderManager().initLoader(getLoaderId(), null, this);
 
         // Screen-view tracking to both analytics services depends on a config flag.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.trackAnalyticsScreenView("Media Tab - Listen Live", getActivity());
             AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Media Tab - Listen Live", getActivity());
         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.symenix.android.base.R;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHost;
@@ -145,7 +146,7 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
                 super.onDrawerClosed(drawerView);
 
                 // Drawer analytics are sent only when config flag 1010 is on.
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     AnalyticsManager.Instance.trackGoogleEvent("Navigation", "Close Side Menu", "Swipe to close side navigation pane", false);
                 }
 
@@ -160,7 +161,7 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     AnalyticsManager.Instance.trackGoogleEvent("Navigation", "Open Side Menu", "Tap hamburger icon to expanded side navigation pane", false);
                 }
 
@@ -190,7 +191,7 @@ public class NavMenuFragment extends ListFragment implements View.OnClickListene
             lv.setVerticalScrollBarEnabled(false);
             lv.setHorizontalScrollBarEnabled(false);
 
-            if (Config.Instance.getConfigBoolVal(1016)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.GridNavbarNotScroll)) {
                 lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {

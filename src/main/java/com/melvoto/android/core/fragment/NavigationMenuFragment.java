@@ -22,6 +22,7 @@ import com.symenix.android.base.R;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.NavMenuItem;
 import com.symenix.android.base.interfaces.NavigationMenuHelper;
 import com.symenix.android.base.interfaces.NavigationMenuHost;
@@ -103,7 +104,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
             mHelper.handleItemClick(getActivity(), nextLaunch);
 
             // With flag 2011 on, the list is redrawn so the new selection highlight shows.
-            if(null != mListAdapter && Config.Instance.getConfigBoolVal(2011))
+            if(null != mListAdapter && Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator))
             {
                 mListAdapter.notifyDataSetChanged();
             }
@@ -247,9 +248,9 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
 
             // Any value other than 4 appends the environment string in parentheses, giving for
             // example "App v2.1(X)".
-            if (Config.Instance.getConfigIntVal(200)!=4) {
+            if (Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment)!=4) {
 
-                title=title+"("+NavigationMenuHelperImpl.getEnvString(Config.Instance.getConfigIntVal(200)) +")";
+                title=title+"("+NavigationMenuHelperImpl.getEnvString(Config.Instance.getConfigIntVal(ConfigValue.AppEnvironment)) +")";
             }
 
         }
@@ -285,7 +286,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                 public void onDrawerClosed(View drawerView) {
                     super.onDrawerClosed(drawerView);
 
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         AnalyticsManager.Instance.trackGoogleEvent("Navigation",
                                 "Open Side Menu",
                                 "Swipe to close",
@@ -314,7 +315,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
                     super.onDrawerOpened(drawerView);
                     // Hides the soft keyboard as the drawer opens, so it doesn't cover the menu.
                     resignKeyboard();
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         AnalyticsManager.Instance.trackGoogleEvent("Navigation",
                                 "Open Side Menu",
                                 "Tap menu icon",
@@ -338,7 +339,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
 
                 @Override
                 public void onDrawerStateChanged(int newState) {
-                    if(Config.Instance.getConfigBoolVal(2011))
+                    if(Config.Instance.getConfigBoolVal(ConfigValue.SideNavMenuIndicator))
                     {
                         // Only runs while the drawer settles, so the highlight is set as it
                         // animates open or shut.
@@ -401,7 +402,7 @@ public class NavigationMenuFragment extends ListFragment implements View.OnClick
             lv.setVerticalScrollBarEnabled(false);
             lv.setHorizontalScrollBarEnabled(false);
 
-            if (Config.Instance.getConfigBoolVal(1016)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.GridNavbarNotScroll)) {
                 lv.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView absListView, int scrollState) {

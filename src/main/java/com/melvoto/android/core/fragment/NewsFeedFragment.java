@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.DateTimeHelper;
 
 /**
@@ -26,7 +27,7 @@ public class NewsFeedFragment extends DoverNewsFeedFragment {
 
         // The screen view is tracked only when flag 1010 is on, and it is sent once the
         // fragment's activity is created.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.trackAnalyticsScreenView("News Feed"
                     , getActivity());
         }

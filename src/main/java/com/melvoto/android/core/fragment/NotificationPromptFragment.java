@@ -12,6 +12,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
 import com.symenix.android.base.util.TouchDelegateComposite;
@@ -112,7 +113,7 @@ public class NotificationPromptFragment extends BaseFragment
             }
         }
 
-        if(Config.Instance.getConfigBoolVal(1010))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
             AnalyticsManager.Instance.recordFlurryAnalytics(isAllowed ? AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_ACCEPTED.toString() : AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_DECLINED.toString(), null);
             // The preference read back here is the value just stored above.

@@ -19,6 +19,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.ProgressWidget;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.sal.auth.FacebookUser;
@@ -71,7 +72,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
         super.onResume();
 
         // Runs on every resume, so each return to this screen counts as another view.
-        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(1010)) {
+        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             // Record screen view event.
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.VIEW_LANDING.toString(), null);
             AnalyticsManager.Instance.trackAnalyticsScreenView("Get Started", getActivity());
@@ -145,7 +146,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
         // 'Facebook' style of link
         v = getView().findViewById(R.id.rl_connect_fb);
         if(v != null) {
-            if(Config.Instance.getConfigBoolVal(1001)) {
+            if(Config.Instance.getConfigBoolVal(ConfigValue.FacebookLoginSupported)) {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -160,7 +161,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
         // 'Google' style of link
         v = getView().findViewById(R.id.rl_connect_google);
         if(v != null) {
-            if(Config.Instance.getConfigBoolVal(1002)) {
+            if(Config.Instance.getConfigBoolVal(ConfigValue.GoogleLoginSupported)) {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -197,7 +198,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
                         && !RunOnce.SportsSelectionScreen.hasRun();
             //In case notification is enable
             boolean isNotificationShown = (1 != AuthManager.Instance.getLoginState() && (!BaseApplication.theInstance().isFavouriteSportSupported() || RunOnce.SportsSelectionScreen.hasRun())
-                    && Config.Instance.getConfigBoolVal(1005) && !RunOnce.NotificationsPrompt.hasRun());
+                    && Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) && !RunOnce.NotificationsPrompt.hasRun());
 
             if(isNotificationShown) {
                 Intent launchIntent = new Intent(getActivity(), GenericUserPromptActivity.class);
@@ -277,7 +278,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
         }
 
         int resId = R.string.error_generic_fb_login;
-        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(1010)) {
+        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             // String.valueOf gives the label "null" when no exception object was passed.
             AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Login Facebook", String.valueOf(error), 0, "", false);
             reportAnalytics(AnalyticsEvent.ACTION_LOGIN_FB.toString(), "fail", getString(resId));
@@ -326,7 +327,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
         }
         if (error) {
             int resId = R.string.error_generic_fb_login;
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 // Null when the failure came from a missing fbUser rather than a Graph error.
                 String errorMessage = response.getError() != null ? response.getError().getErrorMessage() : null;
                 AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Login Facebook", errorMessage, 0, "", false);
@@ -437,7 +438,7 @@ public class SignInLandingFragment extends FacebookBaseFragment {
      * An empty result or msg is left out of the map. An empty map is still recorded.
      */
     protected void reportAnalytics(String event, String result, String msg) {
-        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(1010)) {
+        if (com.symenix.android.base.config.Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
             if (!TextUtils.isEmpty(result)) {
                 map.put(AnalyticsEventProperty.result, result);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.SocialFeedManager;
@@ -19,7 +20,7 @@ public class SocialFeedFragment extends DoverNewsFeedFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Recorded once per instance, at creation, not on each resume.
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.trackAnalyticsScreenView("Social Feed", getActivity());
 		}
 	}

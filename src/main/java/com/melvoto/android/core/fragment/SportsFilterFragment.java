@@ -20,6 +20,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.interfaces.NotificationTagGroup;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
@@ -235,7 +236,7 @@ public class SportsFilterFragment extends BaseFragment {
                             set.add(item.strVal);
                             // Events are sent only when config value 1010 is true; a failing send
                             // is logged and does not stop the tag update.
-                            if (Config.Instance.getConfigBoolVal(1010)) {
+                            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 try {
                                     AnalyticsManager.Instance.trackGoogleEvent(
                                             "Push Notifications",
@@ -308,7 +309,7 @@ public class SportsFilterFragment extends BaseFragment {
             }
 
             private void recordAnalyticsEvent(Categories item) {
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     if (item != null) {
                         Map<AnalyticsEventProperty, String> map = new HashMap<>();
                         map.put(AnalyticsEventProperty.app,

@@ -24,6 +24,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.interfaces.PushNotificationHelper;
 import com.symenix.android.base.util.TouchDelegateComposite;
@@ -327,8 +328,8 @@ public class SportsSelectionFragment extends BaseFragment implements View.OnClic
         // The prompt screen comes first when either config flag is on and its matching RunOnce
         // prompt has not yet run. The pending "nextintent" is forwarded so that screen can
         // continue the flow.
-        if((Config.Instance.getConfigBoolVal(1005) && !RunOnce.NotificationsPrompt.hasRun())
-                || (Config.Instance.getConfigBoolVal(1008) && !RunOnce.GeoLocationsPrompt.hasRun())) {
+        if((Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) && !RunOnce.NotificationsPrompt.hasRun())
+                || (Config.Instance.getConfigBoolVal(ConfigValue.GeoLocationsSupported) && !RunOnce.GeoLocationsPrompt.hasRun())) {
             Intent nextIntent = getActivity().getIntent().getParcelableExtra("nextintent");
             Intent intent = new Intent(getActivity(), GenericUserPromptActivity.class);
             if(nextIntent != null) {
@@ -368,7 +369,7 @@ public class SportsSelectionFragment extends BaseFragment implements View.OnClic
         } else {
             // The add events are gated by this config flag, while the remove event above is always
             // tracked.
-            if(Config.Instance.getConfigBoolVal(1010)) {
+            if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 //Record the Analytics event for the user has added the sport to his favorite list.
                 Map<AnalyticsEventProperty, String> map = new HashMap<>();
                 map.put(AnalyticsEventProperty.app, AnalyticsEvent.APP_CHOOSE_FAVORITE_SPORT.toString());
@@ -429,7 +430,7 @@ public class SportsSelectionFragment extends BaseFragment implements View.OnClic
         super.onResume();
 
         //Analytics screen view events.
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.trackAnalyticsScreenView("Choose Your Sports", getActivity());
             AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Choose Your Sports", getActivity());
         }

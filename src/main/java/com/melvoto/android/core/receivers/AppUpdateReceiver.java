@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.RunOnce;
@@ -41,7 +42,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
             Logger.d(LOG_TAG, "onReceive() : App updated");
 
             // check to see if we have the 'allow access' prompt setup
-            if (Config.Instance.getConfigBoolVal(1005) &&
+            if (Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported) &&
                     !CoreApplication.getInstance().getPushNotificationHelper().getUserPushPreference()) {
                 // The notifications prompt becomes eligible again only when setting 1005 is on and
                 // the user's push preference is off.

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.service.ServiceBase;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -340,7 +341,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 							inPlayState = true;
 							playOrPauseAudio();
 							// tracking Listen live stop if track google event flag is true
-							if(Config.Instance.getConfigBoolVal(1010)){
+							if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 								if(title != null){
 									// Position is in milliseconds and reported in seconds, so
 									// 45300 becomes 45.
@@ -352,7 +353,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 						}else if(!networkLost){
 							inPlayState = false;
 							// tracking Listen live stop if track google event flag is true
-							if(Config.Instance.getConfigBoolVal(1010)){
+							if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 								if(title != null){
 									AnalyticsManager.Instance.trackGoogleEvent("Listen Live", "Stopped", title, 0, "");
 								}else{
@@ -398,7 +399,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 							if (diffX > 0) {
 								//code for removing the floating bar.
 								if(mediaPlayer != null){
-									if(Config.Instance.getConfigBoolVal(1010)){
+									if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 										AnalyticsManager.Instance.trackGoogleEvent("Game Details", "Close Listen Live", "Swipe to dismiss controller", sportName, null, null, null, null, AuthManager.Instance.getLoginState(), false, null, null);
 									}
 								}
@@ -662,7 +663,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 					audio_notification.contentView= views;
 					mNotificationManager.notify(FOREGROUND_SERVICE, audio_notification);
 				}
-				if(Config.Instance.getConfigBoolVal(1010)){
+				if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 					AnalyticsManager.Instance.trackGoogleEvent("Game Details", "Stop Listen Live", "Stop", sportName, null, null, null, null, AuthManager.Instance.getLoginState(), false, null, null);
 				}
 				if(handler!=null){
@@ -685,7 +686,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 					audio_notification.contentView= views;
 					mNotificationManager.notify(FOREGROUND_SERVICE, audio_notification);
 				}
-				if(Config.Instance.getConfigBoolVal(1010)){
+				if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
 					AnalyticsManager.Instance.trackGoogleEvent("Game Details","Play Listen Live", "Play", sportName, null, null, null, null, AuthManager.Instance.getLoginState(), false, null, null);
 				}
 			}
@@ -805,7 +806,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 		if (mediaPlayer != null) {
 			mediaPlayer.start();
 			// tracking Listen live started if track google event flag is true
-			if(Config.Instance.getConfigBoolVal(1010)) {
+			if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 				if(title != null) {
 					AnalyticsManager.Instance.trackGoogleEvent("Listen Live", "Play",title , mediaPlayer.getCurrentPosition()/1000, "");
 				}else {
@@ -835,7 +836,7 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 	private void repeatedGoogleEvent() {
 		refreshCount++;
 		// tracking Listen live every 15s if track google event flag is true
-		if(Config.Instance.getConfigBoolVal(1010)) {
+		if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			if(title != null) {
 				// The int product passes Integer.MAX_VALUE after about 143,000 ticks, which is
 				// roughly 25 days of continuous play.

@@ -29,6 +29,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdLoadedListenrer;
@@ -400,7 +401,7 @@ public class FeedGalleryDoverActivity extends BaseActivity implements AdLoadedLi
                         setInformatiovisiblityListenrer(ivShare);
                         // Analytics here, in VIEW_IMAGE and in the share flow, is recorded only
                         // when the same config flag is set.
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                             // The result is read after the toggle, so "ON" means the share button
                             // is now visible.
@@ -425,7 +426,7 @@ public class FeedGalleryDoverActivity extends BaseActivity implements AdLoadedLi
                         // fall back to the original image path
                     }
                     ImageLoader.getInstance().displayImage(displayImgUrl, ivFullPic, ImageManager.Instance.getDisplayOptions(getDefaultImage(), R.drawable.ic_default_error));
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                         map.put(AnalyticsEventProperty.itemName, imgUrl);
                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_IMAGE, map);
@@ -511,7 +512,7 @@ public class FeedGalleryDoverActivity extends BaseActivity implements AdLoadedLi
                 // This URL is used only as the analytics source. The shared content is the local
                 // bitmap file.
                 String url = ServerManager.Instance.getConfigStr(ServerConfig.ImageBaseUrl) + "/" + shareImageData.imgUrl;
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                     map.put(AnalyticsEventProperty.source, url);
                     AnalyticsManager.Instance.recordEvent(AnalyticsEvent.SHARE_GALLERY_PHOTO, map);

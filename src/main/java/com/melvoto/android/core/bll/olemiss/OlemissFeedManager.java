@@ -13,6 +13,7 @@ import com.melvoto.android.core.sal.feed.FeedService;
 import com.melvoto.android.core.sal.feed.sports.TalentPojo;
 import com.melvoto.android.core.sal.feed.tlg.TalentBlockResponse;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 /**
@@ -51,7 +52,7 @@ public class OlemissFeedManager extends FeedManager {
 
     @Override
     protected String getFeedName() {
-        return TextUtils.isEmpty(mFeedName) ? Config.Instance.getConfigStrVal(511) : mFeedName;
+        return TextUtils.isEmpty(mFeedName) ? Config.Instance.getConfigStrVal(ConfigValue.NewsFeedName) : mFeedName;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.melvoto.android.core.sal.olemiss.GameScoreList;
 import com.melvoto.android.core.sal.olemiss.Games;
 import com.melvoto.android.core.sal.stats.GameDataBaseV3;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.HttpHelper;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 import com.symenix.android.base.util.Logger;
@@ -229,7 +230,7 @@ public enum ScoreBoardManager {
      * @return the relative stats URL joined to ClientSvcUrl, else the absolute one
      */
     private String statsUrl(String absolute, String relative) {
-        String url = HttpHelper.getValidUrl(relative, Config.Instance.getConfigStrVal(112));
+        String url = HttpHelper.getValidUrl(relative, Config.Instance.getConfigStrVal(ConfigValue.ClientSvcUrl));
         return (url == null) ? absolute : url;
     }
 

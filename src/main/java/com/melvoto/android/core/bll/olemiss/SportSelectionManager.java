@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
@@ -254,7 +255,7 @@ public enum SportSelectionManager {
             if (mConfig.isUseStaticImageBaseUrl()) {
                 baseUrl = ServerManager.Instance.getConfigStr(ServerConfig.StaticImageBaseUrl);
             } else {
-                baseUrl = Config.Instance.getConfigStrVal(112);
+                baseUrl = Config.Instance.getConfigStrVal(ConfigValue.ClientSvcUrl);
             }
 
             String sportJsonUrl = CoreApplication.getInstance().getCollegeStatsHelper().getCategoryJsonUrl();
@@ -947,19 +948,19 @@ public enum SportSelectionManager {
             mLastSync =  PreferencesManager.Instance.retrieveValue(Long.class, userPrefFilename, PREF_FAV_SYNC_TIME, 0L);
             if (mLastSync == 0L || mLastSync < mLastUpdated) {
                 isSyncAlreadyRunning=true;
-                UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(111), true, UserServiceProxy.class);
+                UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl), true, UserServiceProxy.class);
                 String json = getCommaSeparatedSelectedSports();
                 PropertyBag bag = new PropertyBag(FAVORITE_SPORTS_PROPERTY, json);
                 Response r = null;
                 ErrorInfo errInfo = null;
                 try {
-                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag",true,true,bag, PropertyBag.class);
+                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/propertybag",true,true,bag, PropertyBag.class);
                     r = service.savePropertyBag(bag);
                 } catch (RetrofitError error) {
                     // Only one retry is made. If the retry throws, the RetrofitError leaves this
                     // method unwrapped.
                     if (ServiceHelper.shouldRetry(error)) {
-                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/propertybag",true,true,bag, PropertyBag.class);
+                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/propertybag",true,true,bag, PropertyBag.class);
                         try {
                             r = service.savePropertyBag(bag);
                         } catch (RetrofitError retryError) {
@@ -1010,15 +1011,15 @@ public enum SportSelectionManager {
         PropertyBagResponse response = null;
         if (AuthManager.Instance.getLoginState()== 1) {
             try {
-                UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(111), true, UserServiceProxy.class);
+                UserServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl), true, UserServiceProxy.class);
                 Response r = null;
                 ErrorInfo errInfo = null;
                 try {
-                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/"+FAVORITE_SPORTS_PROPERTY,true,false,null,null);
+                    ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/"+FAVORITE_SPORTS_PROPERTY,true,false,null,null);
                     r = service.getPropertyBag(FAVORITE_SPORTS_PROPERTY);
                 } catch (RetrofitError error) {
                     if (ServiceHelper.shouldRetry(error)) {
-                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(111) + "/"+FAVORITE_SPORTS_PROPERTY,true,false,null,null);
+                        ServiceHelper.logServerRequest(TAG, Config.Instance.getConfigStrVal(ConfigValue.UserSvcUrl) + "/"+FAVORITE_SPORTS_PROPERTY,true,false,null,null);
                         r = service.getPropertyBag(FAVORITE_SPORTS_PROPERTY);
                     } else {
                         errInfo = ServiceHelper.getErrorInfo(error);
@@ -1181,7 +1182,7 @@ public enum SportSelectionManager {
         // A tag is enabled when its category is selected or the tag is enabled by default. A
         // missing tag name falls back to the tag code. Categories without notification json leave
         // a null slot in sportGroups.
-        if (BaseApplication.theInstance().isPushNotificationsSupported()&& Config.Instance.getConfigBoolVal(2000)) {
+        if (BaseApplication.theInstance().isPushNotificationsSupported()&& Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
             ArrayList<Categories> sports = getSportsWithCategories();
             if (sports != null && !sports.isEmpty()) {
                 NotificationTagGroup[] sportGroups = new NotificationTagGroup[sports.size()];
@@ -1238,7 +1239,7 @@ public enum SportSelectionManager {
         // Only the tags of the category whose string id equals groupName, ignoring case, are
         // enabled. All others are disabled. The tags are then registered only if the user's push
         // preference is on.
-        if (BaseApplication.theInstance().isPushNotificationsSupported() && Config.Instance.getConfigBoolVal(2000)) {
+        if (BaseApplication.theInstance().isPushNotificationsSupported() && Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported)) {
             ArrayList<Categories> sports = getSportsWithCategories();
             if (sports != null && !sports.isEmpty()) {
                 NotificationTagGroup[] sportGroups = new NotificationTagGroup[sports.size()];

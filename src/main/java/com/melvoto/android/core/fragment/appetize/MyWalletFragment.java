@@ -25,6 +25,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
@@ -76,7 +77,7 @@ public class MyWalletFragment extends FacebookBaseFragment {
         setupWidgets(getView());
 
         // Every analytics event in this class is recorded only when config flag 1010 is set.
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MY_WALLET);
         }
         setUpUI();
@@ -208,7 +209,7 @@ public class MyWalletFragment extends FacebookBaseFragment {
                         // has seen the result.
                         if (errorCode == 0) {
 
-                            if(Config.Instance.getConfigBoolVal(1010)){
+                            if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                                 Map<AnalyticsEventProperty, String> params = new HashMap<>();
                                 params.put(AnalyticsEventProperty.result, "success");
                                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_MY_WALLET_SIGNOUT, params);
@@ -220,7 +221,7 @@ public class MyWalletFragment extends FacebookBaseFragment {
                             {
                                 Logger.d("Error logging out from Appetize");
                                 //track error message
-                                if(Config.Instance.getConfigBoolVal(1010)){
+                                if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)){
                                     Map<AnalyticsEventProperty, String> params = new HashMap<>();
                                     params.put(AnalyticsEventProperty.result, "fail");
                                     params.put(AnalyticsEventProperty.msg, "Appetize logout failure");
@@ -231,7 +232,7 @@ public class MyWalletFragment extends FacebookBaseFragment {
 
 
                         } else {
-                            if(Config.Instance.getConfigBoolVal(1010)) {
+                            if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                 Map<AnalyticsEventProperty, String> params = new HashMap<>();
                                 params.put(AnalyticsEventProperty.result, "fail");
                                 params.put(AnalyticsEventProperty.msg, errorMsg);

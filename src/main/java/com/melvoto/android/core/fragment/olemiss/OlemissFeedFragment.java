@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.FeedManager;
@@ -98,7 +99,7 @@ public class OlemissFeedFragment extends DoverNewsFeedFragment {
     }
 
     private void recordAnalyticsData(){
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             String subStr = getResources().getString(R.string.NEWS_FOR_ANALYTICS);
             AnalyticsManager.Instance.recordFlurryAnalytics(AnalyticsEvent.VIEW_TAB.toString() + "_" + subStr, null);
         }

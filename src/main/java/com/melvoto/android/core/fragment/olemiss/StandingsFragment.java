@@ -15,6 +15,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.doublystickyheaderlistview.DoubleStickHeadersListAdapter;
 import com.symenix.android.base.customviews.doublystickyheaderlistview.DoubleStickyHeaderListView;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
@@ -63,7 +64,7 @@ public class StandingsFragment extends StatsBaseFragment<StandingsData[]>
 
         runLoader();
 
-        if(Config.Instance.getConfigBoolVal(1010)) {
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             // Tracker Screen View
             String subStr = getResources().getString(R.string.SCHEDULE);
             // An empty resource string still yields a trailing underscore in the screen name.

@@ -12,6 +12,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.activity.MainActivity;
 import com.melvoto.android.core.app.CoreApplication;
 import com.melvoto.android.core.bll.AuthManager;
@@ -46,7 +47,7 @@ public class HomeFeedBaseFragment extends OlemissFeedFragment implements LoaderM
                 SegmentsManager.Instance.updateSegmentPushTags(AuthManager.Instance.getUserId(), true);
         }
 
-        if (Config.Instance.getConfigBoolVal(1010))
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
             AnalyticsManager.Instance.recordFlurryAnalytics(allow ? AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_ACCEPTED.toString() : AnalyticsEvent.ACTION_PUSH_NOTIFICATIONS_DECLINED.toString(), null);
             AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Allow Push Notifications", allow ? "Accept" : "Decline", null, null, null, null, null, AuthManager.Instance.getLoginState(), BaseApplication.theInstance().getPushNotificationHelper().getUserPushPreference(), null, null);
@@ -80,7 +81,7 @@ public class HomeFeedBaseFragment extends OlemissFeedFragment implements LoaderM
             }
         }
 
-        if (Config.Instance.getConfigBoolVal(1010))
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
             AnalyticsManager.Instance.recordFlurryAnalytics(enable ? AnalyticsEvent.ACTION_GEO_LOCATIONS_ACCEPTED.toString() : AnalyticsEvent.ACTION_GEO_LOCATIONS_DECLINED.toString(), null);
             AnalyticsManager.Instance.trackGoogleEvent("Onboarding", "Allow Location Services", enable ? "Accept" : "Decline", null, null, null, null, null, AuthManager.Instance.getLoginState(), BaseApplication.theInstance().getPushNotificationHelper().getUserPushPreference(), null, null);

@@ -3,6 +3,7 @@ package com.melvoto.android.core.sal.config;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.NavMenuConfig;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
@@ -26,7 +27,7 @@ public enum ConfigService {
      */
     public ConfigInfo getServerConfig() throws Exception {
         // Build a server request for the channel/destination configuration
-        ServerConfigService r = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(102), false, ServerConfigService.class);
+        ServerConfigService r = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.ConfigSvcUrl), false, ServerConfigService.class);
         Response rsp = null;
         ErrorInfo errInfo = null;
         String channel = CoreApplication.getInstance().getChannelID();
@@ -131,17 +132,17 @@ public enum ConfigService {
         // Setting 19 is lowercased into the file name, e.g. "ABC" gives "abc_config.json"; setting
         // 18, lowercased, is the path's first segment. A null setting throws here before any
         // request is made.
-        String filename = String.format("%s_config.json", Config.Instance.getConfigStrVal(19).toLowerCase());
+        String filename = String.format("%s_config.json", Config.Instance.getConfigStrVal(ConfigValue.StatsTeamName).toLowerCase());
 
         try
         {
-            rsp = r.getConfig(Config.Instance.getConfigStrVal(18).toLowerCase(), filename);
+            rsp = r.getConfig(Config.Instance.getConfigStrVal(ConfigValue.SportType).toLowerCase(), filename);
         }
         catch (RetrofitError error)
         {
             // There is only one retry; a failing retry throws its RetrofitError directly.
             if (ServiceHelper.shouldRetry(error))
-                rsp = r.getConfig(Config.Instance.getConfigStrVal(18).toLowerCase(), filename);
+                rsp = r.getConfig(Config.Instance.getConfigStrVal(ConfigValue.SportType).toLowerCase(), filename);
             else
                 errInfo = ServiceHelper.getErrorInfo(error);
         }
@@ -178,8 +179,8 @@ public enum ConfigService {
                 ErrorInfo errInfo = null;
                 // The path joins settings 5 and 64 with the file name, e.g. "a", "b" and
                 // "ads.json" give "a/b/ads.json".
-                String filePath = String.format("%s/%s/%s", Config.Instance.getConfigStrVal(5),
-                        Config.Instance.getConfigStrVal(64), fileName);
+                String filePath = String.format("%s/%s/%s", Config.Instance.getConfigStrVal(ConfigValue.AppScheme),
+                        Config.Instance.getConfigStrVal(ConfigValue.LocaleLanguage), fileName);
 
                 try {
                     rsp = r.getRemoteConfig(filePath);

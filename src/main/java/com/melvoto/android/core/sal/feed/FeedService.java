@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.interfaces.OperationDataListener;
 import com.melvoto.android.core.sal.PaginatedServiceResponse;
 import com.melvoto.android.core.sal.ServiceHelper;
@@ -46,12 +47,12 @@ public enum FeedService {
             };
 
             // A pageSize of 0 or below falls back to the configured default read with key 202.
-            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(202);
+            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
             // Produces "<base>/feed/<feedName>/<targets>/<page>/<size>". For example, base "B",
             // "news", "1,2", page 1, size 20 give "B/feed/news/1,2/1/20". Arguments are inserted
             // unencoded, and a null string becomes "null".
             String url = String.format("%s/feed/%s/%s/%d/%d",
-                    Config.Instance.getConfigStrVal(101), feedName, targets, pageNumber, size);
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, targets, pageNumber, size);
 
             ServiceHelper.invokeGetAPI(url, true,
                     FeedServiceBlockResponse.class, respListener,
@@ -84,9 +85,9 @@ public enum FeedService {
                 }
             };
 
-            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(202);
+            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
             String url = String.format("%s/feed/%s/%s/%d/%d",
-                    Config.Instance.getConfigStrVal(101), feedName, targets, pageNumber, size);
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, targets, pageNumber, size);
 
             // The category parameter is added only when non-empty. It is not URL-encoded.
             if(!TextUtils.isEmpty(category))
@@ -122,9 +123,9 @@ public enum FeedService {
                 }
             };
 
-            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(202);
+            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
             String url = String.format("%s/feed/%s/%s/%d/%d",
-                    Config.Instance.getConfigStrVal(101), feedName, targets, pageNumber, size);
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, targets, pageNumber, size);
 
             ServiceHelper.invokeGetAPI(url, true,
                     className, respListener,
@@ -157,10 +158,10 @@ public enum FeedService {
                 }
             };
 
-            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(202);
+            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
             // Here category is always appended, so a null value yields "?category=null".
             String url = String.format("%s/feed/%s/%s/%d/%d?category=%s",
-                    Config.Instance.getConfigStrVal(101), feedName, targets, pageNumber, size , categorySelected);
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, targets, pageNumber, size , categorySelected);
             // Logs the request before it is sent.
             ServiceHelper.logServerRequest(TAG, url, true, false, null, null);
             ServiceHelper.invokeGetAPI(url, true,
@@ -195,7 +196,7 @@ public enum FeedService {
                 }
             };
 
-            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(202);
+            int size = (pageSize > 0) ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
             // The caller's URL is followed by "/page/size" and then args verbatim. For example,
             // "U", 2, 10 and "?x=1" give "U/2/10?x=1". A null args adds nothing.
             String apiUrl = String.format("%s/%d/%d%s", url, pageNumber, size, args == null ? "" : args);
@@ -236,7 +237,7 @@ public enum FeedService {
             // Has no paging segments. lastModifiedDate and targets are inserted as given,
             // unencoded.
             String url = String.format("%s/changecount/%s/%s/%s",
-                    Config.Instance.getConfigStrVal(101), feedName, lastModifiedDate, targets );
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, lastModifiedDate, targets );
 
             ServiceHelper.invokeGetAPI(url, true,
                     PaginatedServiceResponse.class, respListener,
@@ -279,7 +280,7 @@ public enum FeedService {
             };
 
             String url = String.format("%s/getfeed",
-                    Config.Instance.getConfigStrVal(101));
+                    Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl));
 
             // Sent as a POST with reqInfo as the body, not as path segments.
             ServiceHelper.invokePostAPI(url, true, FeedRequestInfo.class, reqInfo,

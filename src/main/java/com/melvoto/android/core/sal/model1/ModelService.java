@@ -1,6 +1,7 @@
 package com.melvoto.android.core.sal.model1;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.util.Logger;
@@ -44,7 +45,7 @@ public enum ModelService {
      */
     private <T> T load(Class<T> responseClass, boolean list, int id) throws AppException {
         try {
-            String baseUrl = Config.Instance.getConfigStrVal(101);
+            String baseUrl = Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl);
             ModelServiceProxy r = ServiceHelper.getRestServiceObject(baseUrl, true, ModelServiceProxy.class);
             Response response = null;
             ErrorInfo errInfo = null;
