@@ -369,7 +369,7 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
 
                                 // No permission Engage user to grant access.
                                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}
-                                        , 3423);
+                                        , MainActivity.REQUEST_ACCESS_FINE_LOCATION);
                             } else {
                                 enableLocationServices(true);
                             }
@@ -404,7 +404,7 @@ public class HomeFeedFragment extends HomeFeedBaseFragment implements LoaderMana
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 3423 must match the code passed to requestPermissions in the location prompt. An empty
         // grantResults, as after a cancelled request, is handled as a denial.
-        if (requestCode == 3423) {
+        if (requestCode == MainActivity.REQUEST_ACCESS_FINE_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 enableLocationServices(true);
 
