@@ -74,7 +74,6 @@ import com.melvoto.android.core.services.AudioStreamService;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -997,8 +996,6 @@ public class BoxScoreFragment extends ScoreCardHelperFragment<Void> {
 
 
         } else {
-            Calendar startTime = Calendar.getInstance();
-
             intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
 

@@ -381,7 +381,6 @@ public class MultimediaFeedFragment extends ListGridFragmentFragment implements 
                 if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     try {
                         // Log an analytics event
-                        String feedBlockId = String.valueOf(feedBlock.getId());
                         AnalyticsManager.Instance.trackGoogleEvent(
                                 "Multimedia",
                                 feedBlock.isVideo() ? "Video Content Tapped" : "Audio Content Tapped",
