@@ -17,7 +17,7 @@ import com.symenix.android.base.config.ConfigValue;
 public class DevelopmentActivity extends BaseActivity {
 
     /** The service URL keys shown: feed, config, user and client services. */
-    private static final int[] SERVICE_KEYS = {101, 102, 111, 112};
+    private static final int[] SERVICE_KEYS = {ConfigValue.FeedSvcUrl, ConfigValue.ConfigSvcUrl, ConfigValue.UserSvcUrl, ConfigValue.ClientSvcUrl};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
