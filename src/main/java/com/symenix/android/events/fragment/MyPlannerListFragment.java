@@ -791,7 +791,7 @@ public class MyPlannerListFragment extends Fragment
                     String val2 = null;
                     Date eventStarttime = null;
                     if (msd.data != null && (rowType == gt.getModelType())) {
-                        EventFeedBlock event = (EventFeedBlock) msd.data;
+                        EventFeedBlock event = msd.data;
                         eventStarttime = event.getEventStarttime();
                         // event is the same object as msd.data, so these writes change the item
                         // stored in the list. val2 is read after subtitle is overwritten with the
@@ -872,7 +872,7 @@ public class MyPlannerListFragment extends Fragment
                             vh.val3.setVisibility(View.GONE);
                     }
 
-                    bindImageView((View) convertView, msd.data);
+                    bindImageView(convertView, msd.data);
                     ImageView oneIcon = (ImageView) convertView.findViewById(R.id.icon);
                     // In icon mode all swipe actions collapse to 0×0 and the indicators are
                     // hidden, so tapping the icon is the only action, and it removes the event.

@@ -68,7 +68,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
             // mConfig must be assigned before the constructor runs, because the constructor reads
             // feed names and group types from it. The config is loaded only once, on the first
             // call.
-            mConfig = (EventFeedConfig) ConfigLoader.getConfigObject(CoreApplication.getInstance().getApplicationContext(), com.symenix.android.event.schedule.R.raw.event_feed_config, EventFeedConfig.class);
+            mConfig = ConfigLoader.getConfigObject(CoreApplication.getInstance().getApplicationContext(), com.symenix.android.event.schedule.R.raw.event_feed_config, EventFeedConfig.class);
             instance = new ScheduleFeedManager(type);
         }
         return instance;
@@ -426,7 +426,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
                 } else {
                     // Set feed data. Data can be null or empty (data length = 0).
 
-                    T[] feedItems = (T[]) responseData.getData();
+                    T[] feedItems = responseData.getData();
 
                     // An empty or null page ends this group type, and loading moves on to the next
                     // index. A non-empty page goes to the load task, with totalCount for paging.
