@@ -69,7 +69,6 @@ public class PlayerGridPageFragment extends Fragment {
             mConfig = ConfigLoader.getConfigObject(this.getActivity(), R.raw.player_grid_page_config, PlayerGridPageFragmentConfig.class);
         super.onCreate(savedInstanceState);
 
-        Intent intent = getActivity().getIntent();
         Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("abBgColor")) {

@@ -122,7 +122,6 @@ public class MapActivity extends BaseActivity
             public void onInfoWindowClick(Marker m) {
                 // Null when the tapped marker's title was never put into _markers.
                 String crossStreets = _markers.get(m.getTitle());
-                LatLng pos = m.getPosition();
                 Log.d("MapActivity", "clicked on marker: " + m.getSnippet() + ", " + m.getTitle());
                 launchVenueScreen(m, crossStreets);
             }

@@ -603,9 +603,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                 currentSubCategoryIndex = i;
                 selectedDate = eventDates[i];
 
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String formatedStartDate = formatter.format(selectedDate);
 
                 //adjust the date with calculated time difference
 
@@ -923,7 +920,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                 }
             }
             else {
-                Calendar cal = Calendar.getInstance();
                 intent = new Intent(Intent.ACTION_EDIT);
                 intent.setType("vnd.android.cursor.item/event");
 
@@ -1555,7 +1551,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     private class EventListReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
 
             if (isAdded()) {
                 // Any matching broadcast just rebuilds the options menu.
@@ -1729,7 +1724,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
 
         @Override
         public int getSwipeLayoutResourceId(int position) {
-            MyShowsData data = mDataList.get(position);
             return R.id.swipeLayout;
         }
 
@@ -1803,7 +1797,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                     vh.setItemId(event.getId());
 
                     startTime = event.getEventStarttime();
-                    Date endTime = event.getEventEndtime();
                     val3 = DateTimeHelper.getEventScheduleTime(event.getEventStarttime(), event.getEventEndtime(), "d MMM,  kk:mm", "kk:mm", " - ");
                     // Writes the category, or "" when it is missing, into the block's own
                     // subtitle. The same block object is held in the unfiltered list.
@@ -1897,7 +1890,6 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
 
         @Override
         public int getItemViewType(int position) {
-            MyShowsData data = mDataList.get(position);
             return 0;
         }
 

@@ -1742,8 +1742,6 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Get the action out of the intent.
-			String action = intent.getAction();
 
 			if (isAdded()) {
 

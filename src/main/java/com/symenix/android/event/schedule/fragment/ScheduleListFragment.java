@@ -337,7 +337,6 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 				mHorizontalScrollView.removeOnLayoutChangeListener(this);
 				mHorizontalScrollView.setSmoothScrollingEnabled(true);
 				
-		        final TextView tv = (TextView) v.findViewById(R.id.scheduleFilterLabel);
 				final int screenW = mContext.getResources().getDisplayMetrics().widthPixels;
 				final LinearLayout list = (LinearLayout) v.findViewById(R.id.scheduleSortingList);
 				final int scrollW = list.getWidth();
@@ -1427,7 +1426,6 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 		@Override
 		public View generateView(int position, ViewGroup parent) {
 
-			EventFeedBlock block = mDataList.get(position);
 			int viewTypeNum = 0;
 			LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View row_swipeable_text = vi.inflate(getLayout(viewTypeNum),null);

@@ -245,7 +245,6 @@ public class RestaurantFragment extends Fragment {
 			Button callButton = (Button) view.findViewById(R.id.restCallButton);
 			// phone button:
 			if (!TextUtils.isEmpty(mRestaurant.getPhoneNumber())) {
-				View phoneLayout = view.findViewById(R.id.rlPhone);
 					callButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
