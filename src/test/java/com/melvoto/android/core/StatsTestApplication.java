@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.symenix.android.events.app.EventsCoreApplication;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.CollegeStatsHelper;
 
 /**
@@ -35,7 +36,7 @@ public class StatsTestApplication extends EventsCoreApplication {
     }
 
     private static String moved(String url) {
-        Uri host = Uri.parse(Config.Instance.getConfigStrVal(104));
+        Uri host = Uri.parse(Config.Instance.getConfigStrVal(ConfigValue.StatSvcUrl));
         return Uri.parse(url).buildUpon().scheme(host.getScheme()).encodedAuthority(host.getEncodedAuthority()).build().toString();
     }
 }

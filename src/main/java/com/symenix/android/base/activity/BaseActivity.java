@@ -36,6 +36,7 @@ import com.symenix.android.base.R;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.interfaces.AdDestination;
@@ -237,7 +238,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 
         // The same config flag gates the analytics calls in onStart and onStop, so all three stay
         // consistent.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.activityCreated(this);
         }
 
@@ -257,7 +258,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         // for validateSponserImage to see the URI parameters.
         mIntentUri = new IntentUri(getIntent());
 
-        if (Config.Instance.getConfigBoolVal(501) && supportAds()) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && supportAds()) {
             // The ad helper is created only when ads are enabled in config and this activity
             // allows them. Otherwise it stays null, and every ad call below checks for that.
             mNativeAdHelper = BaseApplication.theInstance().getNativeAdHelper(this);
@@ -309,7 +310,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     @Override
     protected void onStart() {
         super.onStart();
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.activityStarted(this);
         }
     }
@@ -317,7 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     @Override
     protected void onStop() {
         super.onStop();
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.activityStopped(this);
         }
     }
@@ -333,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         // later change.
         registerReceiver(networkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        if (Config.Instance.getConfigBoolVal(501) && supportAds() && mNativeAdHelper != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && supportAds() && mNativeAdHelper != null) {
             // On resume only full-screen ads are registered. Other ad types go through
             // registerForAds.
             AdType[] types = {AdType.FullScreen};
@@ -350,7 +351,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         // not registered throws IllegalArgumentException.
         unregisterReceiver(networkChangeReceiver);
 
-        if (Config.Instance.getConfigBoolVal(501) && supportAds() && mNativeAdHelper != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && supportAds() && mNativeAdHelper != null) {
             mNativeAdHelper.unregisterFromAds();
         }
 
@@ -557,7 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         // CLEAR_TASK is added only when the login flow is not required and config flag 2018 is on.
         // The finish() below uses the same test, and the two must stay in step.
         if (!getResources().getBoolean(R.bool.require_login_flow)) {
-            if (Config.Instance.getConfigBoolVal(2018)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp)) {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
         }
@@ -569,7 +570,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         }
         startActivityWithTransition(i);
         if (!getResources().getBoolean(R.bool.require_login_flow)) {
-            if (Config.Instance.getConfigBoolVal(2018)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.IsNonCBSApp)) {
                 finish();
             }
         }
@@ -591,13 +592,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     }
 
     protected void registerForAds(AdDestination destination, AdPosition adPosition) {
-        if (Config.Instance.getConfigBoolVal(501) && mNativeAdHelper != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && mNativeAdHelper != null) {
             mNativeAdHelper.registerForAds(destination, adPosition);
         }
     }
 
     protected void unregisterFromAds() {
-        if (Config.Instance.getConfigBoolVal(501) && mNativeAdHelper != null) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && mNativeAdHelper != null) {
             mNativeAdHelper.unregisterFromAds();
         }
     }
@@ -607,7 +608,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
         switch (action) {
 
             case LaunchFullScreenAd:
-                if (Config.Instance.getConfigBoolVal(501) && mNativeAdHelper != null) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported) && mNativeAdHelper != null) {
                     mNativeAdHelper.scheduleFullScreenAd(event, eventId);
                 }
                 break;
@@ -711,7 +712,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
     public String getTargetByFragmentId(int fragmentId){
 
         String target = null;
-        String appScheme = Config.Instance.getConfigStrVal(5);
+        String appScheme = Config.Instance.getConfigStrVal(ConfigValue.AppScheme);
 
         switch(fragmentId){
             case MULTIMEDIA_FEED_FRAGMENT: target = String.format("%s://multimediafeed",appScheme);

@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.widget.LinearLayout;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdMobHelper;
 import com.symenix.android.base.interfaces.AerServHelper;
 import com.symenix.android.base.interfaces.AppEventAction;
@@ -72,15 +73,15 @@ public abstract class BaseApplication extends Application {
     }
 
     public boolean isDFPAdSupported() {
-        return Config.Instance.getConfigBoolVal(5001);
+        return Config.Instance.getConfigBoolVal(ConfigValue.DfpAdsSupported);
     }
 
     public boolean isAdMobAdSupported() {
-        return Config.Instance.getConfigBoolVal(5002);
+        return Config.Instance.getConfigBoolVal(ConfigValue.AdMobAdsSupported);
     }
 
     public boolean isAerServAdSupported() {
-        return Config.Instance.getConfigBoolVal(5000);
+        return Config.Instance.getConfigBoolVal(ConfigValue.AerServAdsSupported);
     }
 
     /**
@@ -98,11 +99,11 @@ public abstract class BaseApplication extends Application {
     }
 
     public boolean isFavouriteSportSupported() {
-        return Config.Instance.getConfigBoolVal(2000);
+        return Config.Instance.getConfigBoolVal(ConfigValue.FavouriteSportSupported);
     }
 
     public boolean isPushNotificationsSupported() {
-        return Config.Instance.getConfigBoolVal(1005);
+        return Config.Instance.getConfigBoolVal(ConfigValue.PushNotificationsSupported);
     }
 
     /**

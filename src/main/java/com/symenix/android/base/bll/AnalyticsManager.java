@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 import java.util.Map;
@@ -76,7 +77,7 @@ public enum AnalyticsManager {
     }
 
     private void record(String kind, String what) {
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Logger.i(mLogTag, kind + ": " + what);
         }
     }

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.util.IntentUri;
@@ -94,7 +95,7 @@ public class AttractionsActivity extends SliderActivity{
 		   			    upIntent = new Intent(Intent.ACTION_VIEW);
 	                }
                     // Up goes to a deep link whose scheme is config string 5.
-                    upIntent.setData(Uri.parse(String.format("%s://schedulelistfashion", Config.Instance.getConfigStrVal(5))));
+                    upIntent.setData(Uri.parse(String.format("%s://schedulelistfashion", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
 	                NavUtils.navigateUpTo(this, upIntent);
 	                return true;
 	            } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.util.IntentUri;
@@ -101,7 +102,7 @@ public class DetailActivity2 extends SliderActivity {
 	                }
 
 	                // Up goes to a deep link whose scheme is config string 5.
-	                upIntent.setData(Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(5))));
+	                upIntent.setData(Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
 	                NavUtils.navigateUpTo(this, upIntent);
 	                return true;
 	            } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
@@ -52,14 +53,14 @@ public class GenericFeed1Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Registration here and removal in onPause check the same flag, so they stay paired.
-        if (Config.Instance.getConfigBoolVal(501)) 
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) 
         	registerForAds(AdDestination.ExhibitorFeed, AdPosition.Bottom);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (Config.Instance.getConfigBoolVal(501)) 
+        if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) 
         	unregisterFromAds();
     }
 	

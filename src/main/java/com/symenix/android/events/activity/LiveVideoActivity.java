@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.events.R;
@@ -67,7 +68,7 @@ public class LiveVideoActivity extends BaseActivity {
 	                	}
 
 	                	// Up goes to a deep link whose scheme is config string 5.
-	                	upIntent.setData(Uri.parse(String.format("%s://LIVE VIDEO", Config.Instance.getConfigStrVal(5))));
+	                	upIntent.setData(Uri.parse(String.format("%s://LIVE VIDEO", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
 	                	NavUtils.navigateUpTo(this, upIntent);
 	                }
 	                return true;
@@ -81,7 +82,7 @@ public class LiveVideoActivity extends BaseActivity {
 	
 	private String getVideoUrl() {
 		 
-		return Config.Instance.getConfigStrVal(508) ;
+		return Config.Instance.getConfigStrVal(ConfigValue.LiveVideoFeedUrl) ;
 	}
 
 	

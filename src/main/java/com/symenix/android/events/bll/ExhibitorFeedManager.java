@@ -1,6 +1,7 @@
 package com.symenix.android.events.bll;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.interfaces.OperationDataListener;
@@ -97,7 +98,7 @@ public class ExhibitorFeedManager extends FeedManager {
 	@Override
 	protected int getServerRequestPageSize() {
 		// Page size comes from a numeric config entry shared with the chef and map feeds.
-		return Config.Instance.getConfigIntVal(213);
+		return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedPageSize);
 	}
 	
 	@Override

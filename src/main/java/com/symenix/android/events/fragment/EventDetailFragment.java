@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CustomTextView;
 import com.symenix.android.base.helper.DateTimeHelper;
@@ -345,7 +346,7 @@ public class EventDetailFragment extends EventFragment implements View.OnClickLi
             i.putExtra("TITLE", getActivity().getString(R.string.action_parking));
             getActivity().startActivity(i);
             // Analytics are sent only when config flag 1010 is on.
-            if (Config.Instance.getConfigBoolVal(1010))
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
                 AnalyticsManager.Instance.trackGoogleEvent("Event Detail", mEvent.getTitle(), mEvent.getBuyParkingUrl(), false);
         }
     }

@@ -49,6 +49,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.customviews.RoundedCornerNetworkImageView;
@@ -192,7 +193,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
         else{
             refreshLoaderData();
         }
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_SCHEDULE_LIST);
             AnalyticsManager.Instance.trackAnalyticsScreenView("Event Feed List Fragment", getActivity());
         }
@@ -475,7 +476,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
 
     @Override
     protected int getFeedAutoRefreshInterval() {
-        return Config.Instance.getConfigIntVal(212);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
     }
 
     @Override
@@ -853,7 +854,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                                 mCurrentSubCategoryValue = (ScheduleFeedListFragmentConfig.FilterValue) v.getTag();
                                 refreshLoaderData();
                                 setSelection(pos);
-                                if (Config.Instance.getConfigBoolVal(1010)) {
+                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                     Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                                     if (mCurrentCategory != null) {
                                         map.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());
@@ -1378,7 +1379,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                         break;
                     case 8:
                         cls = EventDoverActivity.class;
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_EVENT);
                             if (isAdded()) {
                                 AnalyticsManager.Instance.trackAnalyticsScreenView("Event", getActivity());
@@ -1388,7 +1389,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                         break;
                     default:
                         cls = EventActivity.class;
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_EVENT);
                             if (isAdded()) {
                                 AnalyticsManager.Instance.trackAnalyticsScreenView("Event", getActivity());
@@ -1400,7 +1401,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 break;
             case Exhibitor:
                 cls = ExhibitorActivity.class;
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_FEATURE);
                     if (isAdded()) {
                         AnalyticsManager.Instance.trackAnalyticsScreenView("Feature", getActivity());
@@ -1437,7 +1438,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                         break;
                     default:
                         cls = RestaurantActivity.class;
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_RESTAURANT);
                             if (isAdded()) {
                                 AnalyticsManager.Instance.trackAnalyticsScreenView("Restaurant", getActivity());
@@ -1760,7 +1761,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
 
         if (shouldUpdate) {
             mSearchQuery = query;
-            if (refreshLoaderData() && Config.Instance.getConfigBoolVal(1010)) {
+            if (refreshLoaderData() && Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                 map.put(AnalyticsEventProperty.itemName, query);
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_SCHEDULE_SEARCH, map);
@@ -1787,7 +1788,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Opens the app's own browser route, with the URI scheme taken from config and the
                 // ticket URL in the WEBLINK extra.
-                activityIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(5))));
+                activityIntent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
                 activityIntent.putExtra("WEBLINK", model.getBuyticketurl());
                 activityIntent.putExtra("TITLE", getResources().getString(com.melvoto.android.core.R.string.title_browser_buy_tickets));
                 startActivity(activityIntent);
@@ -1864,7 +1865,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
 
                 if (view.isSelected()) {
                     Toast.makeText(getActivity(), "Added To My Planner", Toast.LENGTH_SHORT).show();
-                    if (Config.Instance.getConfigBoolVal(1017) ) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.UserFavoritesSupported) ) {
                         // The login prompt is shown at most once, as tracked by RunOnce, and is
                         // marked as run before the broadcast. Type 2 routes to a different planner
                         // path.
@@ -1956,7 +1957,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
                 intent.putExtra(CalendarContract.Events.TITLE, String.format(getString(R.string.add_to_calendar_title), title));
         }
         // Recorded before the start attempt, so it counts even when no calendar app exists.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
         }
         try {
@@ -2184,7 +2185,7 @@ public class EventFeedListFragment extends ListGridFragmentFragment implements A
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         setFilterValues(pos);
         updateUI();
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
             if (mCurrentCategory != null) {
                 map.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());

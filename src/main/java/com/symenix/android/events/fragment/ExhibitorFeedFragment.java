@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
@@ -69,7 +70,7 @@ public class ExhibitorFeedFragment extends ListGridFragmentFragment {
 	@Override
 	protected int getFeedAutoRefreshInterval() {
 		// The refresh interval comes from config int 212.
-		return Config.Instance.getConfigIntVal(212);
+		return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
@@ -105,6 +106,6 @@ public class GenericFeedList1Fragment extends ListGridFragmentFragment {
 
     @Override
     protected int getFeedAutoRefreshInterval() {
-        return Config.Instance.getConfigIntVal(212);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
     }
 }

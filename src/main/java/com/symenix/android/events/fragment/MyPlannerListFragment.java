@@ -33,6 +33,7 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.customviews.RoundedCornerNetworkImageView;
@@ -313,7 +314,7 @@ public class MyPlannerListFragment extends Fragment
                 startActivity(detailIntent);
                 TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     AnalyticsManager.Instance.recordEvent(analyticsEvent);
                 }
             } catch (Exception e) {
@@ -400,7 +401,7 @@ public class MyPlannerListFragment extends Fragment
                     }
                     // The analytics event is recorded before the start attempt, so it is counted
                     // even when no calendar app handles the intent.
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
                     }
                     try {
@@ -444,7 +445,7 @@ public class MyPlannerListFragment extends Fragment
                             }
                         }
 
-                        if (Config.Instance.getConfigBoolVal(1010)) {
+                        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_REMOVE_FROM_MY_SHOWS);
                         }
                     }

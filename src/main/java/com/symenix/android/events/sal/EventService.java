@@ -1,6 +1,7 @@
 package com.symenix.android.events.sal;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.util.Logger;
@@ -48,14 +49,14 @@ public enum EventService {
 		// A RetrofitError thrown by the single retry below is not caught by the inner handler, so
 		// it reaches the outer catch and becomes an AppException.
 		try {
-			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101),
+			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 					true, ServerEventService.class);
 			
 			Response response = null;
 			ErrorInfo errInfo = null;
 			
 			try {
-				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d", Config.Instance.getConfigStrVal(101),
+				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d", Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 						this.getApiVersion()));
 				response = service.getEventFilters(this.getApiVersion());
 			} catch (RetrofitError error) {
@@ -90,14 +91,14 @@ public enum EventService {
 	
 	public EventFeedBlockResponse getEventCategoryFeed(int categoryId) throws AppException {
 		try {
-			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101),
+			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 					true, ServerEventService.class);
 			
 			Response response = null;
 			ErrorInfo errInfo = null;
 			
 			try {
-				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d&categoryId=%d", Config.Instance.getConfigStrVal(101),
+				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d&categoryId=%d", Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 						this.getApiVersion(), categoryId));
 				response = service.getCategoryFeed(this.getApiVersion(), categoryId);
 			} catch (RetrofitError error) {
@@ -129,14 +130,14 @@ public enum EventService {
 	
 	public EventFeedBlockResponse getEventCategoryFeedByDate(String date, int categoryId) throws AppException {
 		try {
-			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101),
+			ServerEventService service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 					true, ServerEventService.class);
 			
 			Response response = null;
 			ErrorInfo errInfo = null;
 			
 			try {
-				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d&date=%s&categoryId=%d", Config.Instance.getConfigStrVal(101),
+				Logger.d(String.format("GET Request URL:%s/feed/events&v=%d&date=%s&categoryId=%d", Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl),
 						this.getApiVersion(), date, categoryId));
 				response = service.getCategoryFeedByDate(this.getApiVersion(), date, categoryId);
 			} catch (RetrofitError error) {

@@ -15,6 +15,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.maps.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -82,7 +83,7 @@ public class MapActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         // Analytics are recorded only when this config flag is on.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MAP);
             AnalyticsManager.Instance.trackAnalyticsScreenView("Map", this);
         }
@@ -155,7 +156,7 @@ public class MapActivity extends BaseActivity
                 // the listener is shared by all markers, so read the clicked marker's own values
                 String markerTitle = m.getTitle();
                 String markerAddress = m.getSnippet();
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                     // With neither title nor address, the event is recorded without properties.
                     if (TextUtils.isEmpty(markerTitle) && TextUtils.isEmpty(markerAddress)) {
                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_MAP_MARKER);

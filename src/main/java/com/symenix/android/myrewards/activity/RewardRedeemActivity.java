@@ -13,6 +13,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.util.IntentUri;
 import com.symenix.android.base.util.JsonDateSerializer;
@@ -113,7 +114,7 @@ public class RewardRedeemActivity extends BaseActivity
         super.onResume();
 
         // Runs on every resume, so returning from the scanner records the screen view again.
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_REWARDS_VIEW);
             AnalyticsManager.Instance.trackAnalyticsScreenView("My Rewards - Redeem", this);
             AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("My Rewards - Redeem", this);
@@ -148,7 +149,7 @@ public class RewardRedeemActivity extends BaseActivity
             finish();
         }
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             if (appError == 0) {
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_MY_REWARDS_REWARD_REDEEM_SUCCESS);
             } else {

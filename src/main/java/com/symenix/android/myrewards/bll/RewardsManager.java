@@ -8,6 +8,7 @@ import com.melvoto.android.core.sal.ServiceResponse;
 import com.melvoto.android.core.sal.rewards.Account;
 import com.melvoto.android.core.sal.rewards.Reward;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 
 import java.net.MalformedURLException;
@@ -55,21 +56,21 @@ public enum RewardsManager {
      * The rewards on offer, the first page of MyRewardsDefaultPageSize (config 208) of them.
      */
     public void getRewards(OperationDataListener<Reward[]> listener) {
-        getList(Config.Instance.getConfigStrVal(107) + "/rewards/list/1/" + getPageSize(), listener);
+        getList(Config.Instance.getConfigStrVal(ConfigValue.RewardListSvcUrl) + "/rewards/list/1/" + getPageSize(), listener);
     }
 
     /**
      * The rewards the user redeemed, latest first (first page).
      */
     public void getRewardHistory(OperationDataListener<Reward[]> listener) {
-        getList(Config.Instance.getConfigStrVal(108) + "/rewards/history/1/" + getPageSize(), listener);
+        getList(Config.Instance.getConfigStrVal(ConfigValue.RewardsSvcUrl) + "/rewards/history/1/" + getPageSize(), listener);
     }
 
     /**
      * The user's account: the points to spend.
      */
     public void getAccount(final OperationDataListener<Account> listener) {
-        String url = Config.Instance.getConfigStrVal(108) + "/rewards/account";
+        String url = Config.Instance.getConfigStrVal(ConfigValue.RewardsSvcUrl) + "/rewards/account";
         try {
             ServiceHelper.logServerRequest(TAG, url, true, false, null, null);
             ServiceHelper.invokeGetAPI(url, true, AccountResponse.class, getAccountListener(listener),
@@ -115,7 +116,7 @@ public enum RewardsManager {
     }
 
     private void post(String path, Class<?> requestClass, Object request, OperationDataListener<Account> listener) {
-        String url = Config.Instance.getConfigStrVal(108) + path;
+        String url = Config.Instance.getConfigStrVal(ConfigValue.RewardsSvcUrl) + path;
         try {
             ServiceHelper.logServerRequest(TAG, url, true, true, request, requestClass);
             ServiceHelper.invokePostAPI(url, true, requestClass, request, AccountResponse.class, getAccountListener(listener),
@@ -145,7 +146,7 @@ public enum RewardsManager {
     }
 
     private static int getPageSize() {
-        int size = Config.Instance.getConfigIntVal(208);
+        int size = Config.Instance.getConfigIntVal(ConfigValue.MyRewardsDefaultPageSize);
         return (size > 0) ? size : 20;
     }
 }

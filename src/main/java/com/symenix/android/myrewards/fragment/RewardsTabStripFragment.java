@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.fragment.BaseFragment;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.util.IntentUri;
@@ -119,7 +120,7 @@ public class RewardsTabStripFragment
             ((RewardsTabStripActivity) mActivity).registersForAds(getPageAdDestination(mPager.getCurrentItem()));
         }
 
-        if (Config.Instance.getConfigBoolVal(1010))
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
             AnalyticsManager.Instance.trackAnalyticsScreenView("Rewards tab Fragment", getActivity());
     }
 
@@ -154,7 +155,7 @@ public class RewardsTabStripFragment
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Builds a URI of the form "<scheme>://browser?url_resource_id=<id>", with the scheme
             // read from the config.
-            activityIntent.setData(Uri.parse(String.format("%s://browser?url_resource_id=%s", Config.Instance.getConfigStrVal(5), this.getString(R.string.reward_info_url_resource_id))));
+            activityIntent.setData(Uri.parse(String.format("%s://browser?url_resource_id=%s", Config.Instance.getConfigStrVal(ConfigValue.AppScheme), this.getString(R.string.reward_info_url_resource_id))));
             activityIntent.putExtra("TITLE", this.getString(R.string.rewards_info));
             activityIntent.putExtra("data", "WebViewBrowser_Close");
 
@@ -364,13 +365,13 @@ public class RewardsTabStripFragment
 
             public void onPageSelected(int position) {
                 //if ads required for any section then re-register
-                if (Config.Instance.getConfigBoolVal(501)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
                     if (mActivity != null && mActivity instanceof RewardsTabStripActivity) {
                         ((RewardsTabStripActivity) mActivity).registersForAds(getPageAdDestination(position));
                     }
                 }
 
-                if (Config.Instance.getConfigBoolVal(1010)) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 
                     // Get String Array for Ga analytics
                     mAnayticsArray = getResources().getStringArray(

@@ -8,6 +8,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.util.Logger;
 import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
@@ -63,7 +64,7 @@ public class PushNotificationReceiver extends BaseIntentReceiver
         Logger.d(mLogTag, "User clicked notification. Alert: " + message.getAlert());
         
         //record analytics event and Google Analytics
-        if(Config.Instance.getConfigBoolVal(1010))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
 	        Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 	    	map.put(AnalyticsEventProperty.action, "OPEN");

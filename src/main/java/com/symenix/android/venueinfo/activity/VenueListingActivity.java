@@ -7,6 +7,7 @@ import android.view.View;
 import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.venueinfo.R;
 import com.symenix.android.venueinfo.fragment.VenueListFragment;
 import com.melvoto.android.core.bll.AdobeAnalyticsHelper;
@@ -31,7 +32,7 @@ public class VenueListingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(Config.Instance.getConfigBoolVal(1010))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
 		    // Falls back to "Venues" when the title is empty. Both trackers receive the same
 		    // screen name.

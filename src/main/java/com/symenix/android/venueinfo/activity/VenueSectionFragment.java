@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.customviews.parallaxheaderlistview.ParallaxListView;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.venueinfo.R;
@@ -132,7 +133,7 @@ public class VenueSectionFragment extends VenueListFragment {
 
         // Gated by config 1010. The screen name is always "Venue", unlike the activity's
         // title-based name.
-        if(Config.Instance.getConfigBoolVal(1010))
+        if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
         {
             AnalyticsManager.Instance.trackAnalyticsScreenView("Venue",getActivity());
         }

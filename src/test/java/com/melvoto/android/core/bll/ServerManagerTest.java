@@ -7,6 +7,7 @@ import com.melvoto.android.core.config.ServerConfig;
 import com.melvoto.android.core.config.activity.StartupActivityConfig;
 import com.melvoto.android.core.db.PreferencesManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,8 +32,8 @@ public class ServerManagerTest {
         assertEquals(mServer.baseUrl() + "/static", ServerManager.Instance.getConfigStr(ServerConfig.StaticImageBaseUrl));
         assertEquals(mServer.baseUrl() + "/es", ServerManager.Instance.getConfigStr(ServerConfig.ESBaseUrl));
         assertEquals("3", ServerManager.Instance.getMenuConfigVersion());
-        assertEquals(mServer.baseUrl() + "/video/live.m3u8", Config.Instance.getConfigStrVal(508));
-        assertEquals(30, Config.Instance.getConfigIntVal(504));
+        assertEquals(mServer.baseUrl() + "/video/live.m3u8", Config.Instance.getConfigStrVal(ConfigValue.LiveVideoFeedUrl));
+        assertEquals(30, Config.Instance.getConfigIntVal(ConfigValue.NativeAdBannerDisplaySec));
     }
 
     @Test

@@ -18,13 +18,13 @@ public class ConfigTest {
         app.put(510, "tall");
         app.put(ConfigValue.AppScheme, null);
         Config.Instance.loadAppConfig(app);
-        assertTrue(Config.Instance.getConfigBoolVal(501));
-        assertEquals(0, Config.Instance.getConfigIntVal(510));
+        assertTrue(Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported));
+        assertEquals(0, Config.Instance.getConfigIntVal(ConfigValue.FeedBlockImageHeight));
         assertEquals("ticketpop", Config.Instance.getConfigStrVal(ConfigValue.AppScheme));
 
         app = new SparseArray<String>();
         app.put(501, "false");
         Config.Instance.loadAppConfig(app);
-        assertFalse(Config.Instance.getConfigBoolVal(501));
+        assertFalse(Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported));
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.interfaces.SourceType;
@@ -154,7 +155,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
 
     protected int getServerRequestPageSize() {
         // The page size comes straight from config integer 213, with no fallback or bounds check.
-        int item = Config.Instance.getConfigIntVal(213);
+        int item = Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedPageSize);
         return item;
     }
 
@@ -185,7 +186,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
                         // an unrecognised zone ID falls back to GMT. Otherwise the offset is added
                         // to the instant, which is then read in UTC.
                         if (feedBlock.getEventTimezoneDiff() == -1L) {
-                            String timeZone = Config.Instance.getConfigStrVal(54);
+                            String timeZone = Config.Instance.getConfigStrVal(ConfigValue.EventScheduleTimeZone);
                             if (TextUtils.isEmpty(timeZone)) {
                                 tz = TimeZone.getDefault();
                             } else {
@@ -230,7 +231,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
                         Calendar cal = Calendar.getInstance();
                         TimeZone tz;
                         if (feedBlock.getEventTimezoneDiff() == -1L) {
-                            String timeZone = Config.Instance.getConfigStrVal(54);
+                            String timeZone = Config.Instance.getConfigStrVal(ConfigValue.EventScheduleTimeZone);
                             if (TextUtils.isEmpty(timeZone)) {
                                 tz = TimeZone.getDefault();
                             } else {
@@ -304,7 +305,7 @@ public class ScheduleFeedManager extends MultiFeedManager {
                 Calendar cal = Calendar.getInstance();
                 TimeZone tz;
                 if (feedBlock.getEventTimezoneDiff() == -1L) {
-                    String timeZone = Config.Instance.getConfigStrVal(54);
+                    String timeZone = Config.Instance.getConfigStrVal(ConfigValue.EventScheduleTimeZone);
                     if (TextUtils.isEmpty(timeZone)) {
                         tz = TimeZone.getDefault();
                     } else {

@@ -57,6 +57,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.customviews.RoundedCornerNetworkImageView;
@@ -178,7 +179,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         // Registered in onResume and unregistered in onPause, so the two calls always pair.
         registerReceivers();
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_SCHEDULE_LIST);
 
             if(isAdded()) {
@@ -563,7 +564,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
         changeToDisplayByCategory(position);
         updateUI();
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
             if (currentCategory != null && currentCategory.getCategoryName() != null) {
                 map.put(AnalyticsEventProperty.type, currentCategory.getCategoryName());
@@ -732,7 +733,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(5))));
+        intent.setData(Uri.parse(String.format("%s://browser", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
         intent.putExtra("WEBLINK", "abcd");
         intent.putExtra("TITLE", getResources().getString(com.melvoto.android.core.R.string.title_browser_buy_tickets));
         startActivity(intent);
@@ -826,7 +827,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                 Toast.makeText(getActivity(), "Added To My Planner", Toast.LENGTH_SHORT).show();
                 // The login prompt needs config 1017, login state 2, and the prompt never having
                 // run before.
-                if (Config.Instance.getConfigBoolVal(1017) && AuthManager.Instance.getLoginState() == 2 && !RunOnce.MyShowLoginPrompt.hasRun()) {
+                if (Config.Instance.getConfigBoolVal(ConfigValue.UserFavoritesSupported) && AuthManager.Instance.getLoginState() == 2 && !RunOnce.MyShowLoginPrompt.hasRun()) {
                     ErrorDialog errorDlg = new ErrorDialog(getActivity(), new ErrorDialog.ErrorDialogListener() {
                         @Override
                         public void onDismissed(ErrorDialog.ErrorDialogButton buttonClicked) {
@@ -936,7 +937,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                 }
             }
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
             }
 
@@ -1474,7 +1475,7 @@ public class EventListFragment extends Fragment implements LoaderManager.LoaderC
                                         1);
                                 mRetrieveEventFeedTask.execute();    //start the process to get results - this happens in background
 
-                                if (Config.Instance.getConfigBoolVal(1010)) {
+                                if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                                     Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 
                                     if (currentCategory != null && currentCategory.getCategoryName() != null) {

@@ -49,6 +49,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.iconindicator.IconPagerAdapter;
 import com.symenix.android.base.exceptions.AppException;
@@ -269,7 +270,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 		// Analytics run only when config flag 1010 is on. The screen view also needs the fragment
 		// to be attached.
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_SCHEDULE_LIST);
 			if (isAdded())
 				AnalyticsManager.Instance.trackAnalyticsScreenView("Events", getActivity());
@@ -700,7 +701,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 	private void applyCategoryFilter(int position){
 		changeToDisplayByCategory(position);
 		updateUI();
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 			if (currentCategory != null && currentCategory.getCategoryName() != null)
 				map.put(AnalyticsEventProperty.type, currentCategory.getCategoryName());

@@ -49,6 +49,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.customviews.CircularNetworkImageView;
 import com.symenix.android.base.helper.DateTimeHelper;
@@ -797,7 +798,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 			boolean doLoad = true;
 			mSearchQuery = query;
 			if (doLoad && refreshLoaderData()) {
-				if (Config.Instance.getConfigBoolVal(1010)) {
+				if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 					Map<AnalyticsEventProperty, String> params = new HashMap<AnalyticsEventProperty, String>();
 					params.put(AnalyticsEventProperty.itemName, query);
 					AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_SCHEDULE_SEARCH, params);
@@ -867,7 +868,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 				if (view.isSelected()) {
 					// The login prompt is sent at most once per RunOnce flag, and only when config
 					// flag 1017 is on and the login state is 2.
-					if (Config.Instance.getConfigBoolVal(1017) && (AuthManager.Instance.getLoginState() == 2)) {
+					if (Config.Instance.getConfigBoolVal(ConfigValue.UserFavoritesSupported) && (AuthManager.Instance.getLoginState() == 2)) {
 						if (!RunOnce.MyShowLoginPrompt.hasRun()) {
 							RunOnce.MyShowLoginPrompt.setHasRun();
 
@@ -974,7 +975,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 			}
 		}			
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
 		}
 
@@ -1214,7 +1215,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 		setFilterValues(pos);
 		updateUI();
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			Map<AnalyticsEventProperty, String> params = new HashMap<AnalyticsEventProperty, String>();
 			if (mCurrentCategory != null) {
 				params.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());
@@ -1659,7 +1660,7 @@ public class ScheduleListFragment extends Fragment implements AdapterView.OnItem
 								refreshLoaderData();
 								setSelection(pos);
 								
-								if (Config.Instance.getConfigBoolVal(1010)) {
+								if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 									Map<AnalyticsEventProperty, String> params = new HashMap<AnalyticsEventProperty, String>();
 									if (mCurrentCategory != null) {
 										params.put(AnalyticsEventProperty.type, mCurrentCategory.getTitle());

@@ -2,6 +2,7 @@ package com.symenix.android.event.schedule.sal;
 
 import com.android.volley.Response;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.exceptions.AppException;
 import com.symenix.android.base.interfaces.ErrorInfo;
 import com.symenix.android.base.util.Logger;
@@ -76,12 +77,12 @@ public enum  EventService {
 
             // A pageSize of 0 or less is replaced by the integer configured under key 202, so a
             // caller can pass 0 to get that value.
-            int i = pageSize > 0 ? pageSize : Config.Instance.getConfigIntVal(202);
+            int i = pageSize > 0 ? pageSize : Config.Instance.getConfigIntVal(ConfigValue.NewsFeedDefaultPageSize);
 
             // Values are inserted without URL encoding, so feedName and targets must already be
             // path-safe. For example, feed "events", targets "a", page 2 and size 20 give
             // base/feed/events/a/2/20.
-            String url = String.format("%s/feed/%s/%s/%d/%d", Config.Instance.getConfigStrVal(101), feedName, targets, pageNumber, i);
+            String url = String.format("%s/feed/%s/%s/%d/%d", Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), feedName, targets, pageNumber, i);
 
             // Transport failures reach dataListener through the error listener built from it.
             ServiceHelper.invokeGetAPI(url, true, EventServiceBlockResponse.class, respListener,  ServiceHelper.getErrorListener( dataListener));
@@ -99,14 +100,14 @@ public enum  EventService {
         // The synchronous calls below share one shape: build the proxy, call once, retry at most
         // once, then map any failure to an AppException.
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             int apiVersion = 2;
             try {
-                Logger.d(String.format("GET Request URL:%s/feed/events",Config.Instance.getConfigStrVal(101)));
+                Logger.d(String.format("GET Request URL:%s/feed/events",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl)));
                 r = service.getDefaultEvents(apiVersion);
             } catch (RetrofitError error) {
                 // There is only one retry, and only when shouldRetry accepts the error. A
@@ -157,14 +158,14 @@ public enum  EventService {
      */
     public String getEventTimeDifference(String targets) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
                 // This is logging only; the proxy builds the actual request from its annotations.
-                Logger.d(String.format("GET Request URL:%s/feed/events/%s/1/1&v=%d",Config.Instance.getConfigStrVal(101), targets, getApiVersion()));
+                Logger.d(String.format("GET Request URL:%s/feed/events/%s/1/1&v=%d",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), targets, getApiVersion()));
                 // Fetches page 1 with size 1, so the offset comes from a single event.
                 r = service.getEventTimeDifference(targets, getApiVersion());
             } catch (RetrofitError error) {
@@ -211,13 +212,13 @@ public enum  EventService {
      */
     public EventServiceResponse getEventFeed(String targets, int pageNumber, int pageSize, String timeDifference) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
-                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d&v=%d&dateTimezoneOffset=%s",Config.Instance.getConfigStrVal(101), targets, pageNumber, pageSize, getApiVersion(), timeDifference));
+                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d&v=%d&dateTimezoneOffset=%s",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), targets, pageNumber, pageSize, getApiVersion(), timeDifference));
                 // A null timeDifference leaves dateTimezoneOffset out of the request, since
                 // Retrofit skips null query values.
                 r = service.getEvents(targets, pageNumber, pageSize, getApiVersion(), timeDifference);
@@ -260,13 +261,13 @@ public enum  EventService {
      */
     public EventServiceResponse getEventFeed(String targets, int pageNumber, int pageSize) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
-                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d",Config.Instance.getConfigStrVal(101), targets, pageNumber, pageSize));
+                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), targets, pageNumber, pageSize));
                 // Sends neither v nor dateTimezoneOffset, unlike the overload above.
                 r = service.getEvents(targets, pageNumber, pageSize);
             } catch (RetrofitError error) {
@@ -309,13 +310,13 @@ public enum  EventService {
      */
     public EventFeedBlockResponse getEventCategoryFeed(int categoryId, String targets, String timeDifference, int pageNumber, int pageSize) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
-                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d&v=%d&dateTimezoneOffset=%s&categoryId=%d",Config.Instance.getConfigStrVal(101), targets, pageNumber, pageSize, getApiVersion(), timeDifference, categoryId));
+                Logger.d(String.format("GET Request URL:%s/feed/events/%s/%d/%d&v=%d&dateTimezoneOffset=%s&categoryId=%d",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), targets, pageNumber, pageSize, getApiVersion(), timeDifference, categoryId));
                 // Uses the same path as getEventFeed, narrowed by the categoryId query parameter.
                 // The body is parsed as EventFeedBlockResponse, which lacks the additional-data
                 // accessors of EventServiceResponse.
@@ -361,13 +362,13 @@ public enum  EventService {
      */
     public EventFeedBlockResponse getEventCategoryFeedByDate(String date, int categoryId, String targets, String timeDifference, int pageNumber, int pageSize) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
-                Logger.d(String.format("GET Request URL:%s/feed/event/%s/%d/%ds&v=%d&date=%s&dateTimezoneOffset=%s&categoryId=%d",Config.Instance.getConfigStrVal(101), targets, pageNumber, pageSize, getApiVersion(), date, timeDifference, categoryId));
+                Logger.d(String.format("GET Request URL:%s/feed/event/%s/%d/%ds&v=%d&date=%s&dateTimezoneOffset=%s&categoryId=%d",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), targets, pageNumber, pageSize, getApiVersion(), date, timeDifference, categoryId));
                 // date is passed through unchanged as the date query parameter, so the caller must
                 // supply the format the server accepts.
                 r = service.getCategoryFeedByDate(targets, pageNumber, pageSize, getApiVersion(), timeDifference, date, categoryId);
@@ -455,13 +456,13 @@ public enum  EventService {
      */
     public EventServiceResponse getEventById(String eventIds) throws AppException {
         try {
-            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(101), true, EventServiceProxy.class);
+            EventServiceProxy service = ServiceHelper.getRestServiceObject(Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), true, EventServiceProxy.class);
 
             retrofit.client.Response r = null;
             ErrorInfo errInfo = null;
 
             try {
-                Logger.d(String.format("GET Request URL:%s/GetItems/%s",Config.Instance.getConfigStrVal(101), eventIds));
+                Logger.d(String.format("GET Request URL:%s/GetItems/%s",Config.Instance.getConfigStrVal(ConfigValue.FeedSvcUrl), eventIds));
                 r = service.getEventById(eventIds);
             } catch (RetrofitError error) {
                 if (ServiceHelper.shouldRetry(error)) {

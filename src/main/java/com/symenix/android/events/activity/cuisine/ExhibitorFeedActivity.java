@@ -8,6 +8,7 @@ import com.symenix.android.base.activity.BaseActivity;
 import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.events.R;
@@ -34,7 +35,7 @@ public class ExhibitorFeedActivity extends BaseActivity {
 		super.onResume();
 
 		// Record the visit to this feed screen with the analytics services
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_EXHIBITORS);
 			AnalyticsManager.Instance.trackAnalyticsScreenView("Exhibitors", this);
 			AdobeAnalyticsHelper.INSTANCE.trackAdobeAnalyticsScreenEvent("Exhibitors", this);
@@ -42,7 +43,7 @@ public class ExhibitorFeedActivity extends BaseActivity {
 
 		// Ads registered here are undone in onPause under the same config flag, so every
 		// registration is paired with an unregistration.
-		if (Config.Instance.getConfigBoolVal(501)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
 			registerForAds(AdDestination.ExhibitorFeed, AdPosition.Bottom);
 		}
 	}
@@ -53,7 +54,7 @@ public class ExhibitorFeedActivity extends BaseActivity {
 
 		// This must check the same flag as onResume, or an unregister could run without a matching
 		// registration.
-		if (Config.Instance.getConfigBoolVal(501)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.NativeAdsSupported)) {
 			unregisterFromAds();
 		}
 	}

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.util.IntentUri;
@@ -92,7 +93,7 @@ public class RecipeActivity extends SliderActivity {
 				try {
 					Intent upIntent = NavUtils.getParentActivityIntent(this);
 					if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
-						upIntent.setData(Uri.parse(String.format("%s://recipes", Config.Instance.getConfigStrVal(5))));
+						upIntent.setData(Uri.parse(String.format("%s://recipes", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
 						TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 						finish();
 					} else {
@@ -103,7 +104,7 @@ public class RecipeActivity extends SliderActivity {
 							upIntent = new Intent(Intent.ACTION_VIEW);
 						}
 						// Bypass whatever Up Intent URI the parent may have and go to the recipes page.
-						Uri uri = Uri.parse(String.format("%s://recipes", Config.Instance.getConfigStrVal(5)));
+						Uri uri = Uri.parse(String.format("%s://recipes", Config.Instance.getConfigStrVal(ConfigValue.AppScheme)));
 						upIntent.setData(uri);
 						NavUtils.navigateUpTo(this, upIntent);
 					}

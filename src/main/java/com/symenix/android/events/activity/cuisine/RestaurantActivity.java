@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.util.Logger;
@@ -63,7 +64,7 @@ public class RestaurantActivity extends SliderActivity {
 							upIntent = new Intent(Intent.ACTION_VIEW);
 						}
 						// Bypass whatever Up Intent URI the parent may have and go to the event list page.
-						Uri uri = Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(5)));
+						Uri uri = Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(ConfigValue.AppScheme)));
 						upIntent.setData(uri);
 						NavUtils.navigateUpTo(this, upIntent);
 					}

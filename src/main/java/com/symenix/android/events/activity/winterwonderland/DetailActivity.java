@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.interfaces.AdPosition;
 import com.symenix.android.base.util.Logger;
@@ -46,7 +47,7 @@ public class DetailActivity extends SliderActivity {
                 if (upIntent == null) {
                     upIntent = new Intent(Intent.ACTION_VIEW);
                 }
-                upIntent.setData(Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(5))));
+                upIntent.setData(Uri.parse(String.format("%s://eventfeedlist", Config.Instance.getConfigStrVal(ConfigValue.AppScheme))));
                 NavUtils.navigateUpTo(this, upIntent);
                 return true;
             } catch (Exception e) {

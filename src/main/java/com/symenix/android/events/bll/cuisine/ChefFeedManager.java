@@ -1,6 +1,7 @@
 package com.symenix.android.events.bll.cuisine;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.interfaces.OperationDataListener;
@@ -43,7 +44,7 @@ public class ChefFeedManager extends FeedManager {
 	@Override
 	protected int getServerRequestPageSize() {
 		// Page size uses the same config entry as the exhibitor and map feeds.
-		return Config.Instance.getConfigIntVal(213);
+		return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedPageSize);
 	}
 
 	@Override

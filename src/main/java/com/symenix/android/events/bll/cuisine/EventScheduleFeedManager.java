@@ -3,6 +3,7 @@ package com.symenix.android.events.bll.cuisine;
 import android.text.TextUtils;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.interfaces.OperationDataListener;
@@ -56,7 +57,7 @@ public class EventScheduleFeedManager extends FeedManager {
 	@Override
 	protected int getServerRequestPageSize() {
 		// Page size reads a different config entry from the one the other feeds use.
-		return Config.Instance.getConfigIntVal(211);
+		return Config.Instance.getConfigIntVal(ConfigValue.EventSchedulePageSize);
 	}
 	/**
 	 * Get the subtitle for an event block. For type 1 it is the upper-cased event location.
@@ -98,7 +99,7 @@ public class EventScheduleFeedManager extends FeedManager {
 				Calendar cal = Calendar.getInstance();
 				cal.setTimeInMillis(eventStartDate);
 				
-				String cfgTimeZone = Config.Instance.getConfigStrVal(54); 
+				String cfgTimeZone = Config.Instance.getConfigStrVal(ConfigValue.EventScheduleTimeZone); 
 				// setTimeZone keeps the instant and recomputes the fields, so year and day are
 				// read in the configured zone. An empty setting falls back to the device zone.
 				cal.setTimeZone(TextUtils.isEmpty( cfgTimeZone) ? TimeZone.getDefault() : TimeZone.getTimeZone(cfgTimeZone));

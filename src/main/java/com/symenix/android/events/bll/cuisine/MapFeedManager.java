@@ -1,6 +1,7 @@
 package com.symenix.android.events.bll.cuisine;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.interfaces.OperationDataListener;
@@ -46,7 +47,7 @@ public class MapFeedManager extends FeedManager {
     @Override
     protected int getServerRequestPageSize() {
         // Page size uses the same config entry as the exhibitor and chef feeds.
-        return Config.Instance.getConfigIntVal(213);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedPageSize);
     }
 
     /**

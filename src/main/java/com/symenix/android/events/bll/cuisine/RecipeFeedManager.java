@@ -1,6 +1,7 @@
 package com.symenix.android.events.bll.cuisine;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.melvoto.android.core.bll.FeedManager;
 import com.melvoto.android.core.interfaces.LoadStatus;
 import com.melvoto.android.core.interfaces.OperationDataListener;
@@ -41,7 +42,7 @@ public class RecipeFeedManager extends FeedManager {
     protected int getServerRequestPageSize() {
         // Page size is read from config key 213, the same key the restaurant feed uses, so
         // changing it affects both feeds.
-        return Config.Instance.getConfigIntVal(213);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedPageSize);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.util.Logger;
@@ -57,7 +58,7 @@ public class ChefFeedFragment extends ListGridFragmentFragment
 
     @Override
     protected int getFeedAutoRefreshInterval() {
-        return Config.Instance.getConfigIntVal(212);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
     }
 
     public ChefFeedFragment()

@@ -19,6 +19,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.events.R;
@@ -143,7 +144,7 @@ public class ChefFragment extends Fragment{
 
             // Analytics is gated by config flag 1010; the item name property is left out when the
             // title is empty.
-            if(Config.Instance.getConfigBoolVal(1010))
+            if(Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported))
             {
                 Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                 if(!TextUtils.isEmpty(mChef.getTitle()))

@@ -30,6 +30,7 @@ import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.app.BaseApplication;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.DateTimeHelper;
 import com.symenix.android.base.helper.TransitionHelper;
@@ -253,7 +254,7 @@ public class EventFragment extends Fragment {
 		startActivity(intent);
 		TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MAP);
 		}
 	}
@@ -264,7 +265,7 @@ public class EventFragment extends Fragment {
 		buyTicketsIntent.putExtra("TITLE", getActivity().getString(R.string.action_ticket));
 		getActivity().startActivity(buyTicketsIntent);
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 			if (mEvent != null) {
 				map.put(AnalyticsEventProperty.type, mEvent.getTitle());
@@ -305,7 +306,7 @@ public class EventFragment extends Fragment {
 		mapButton.setText(getString(R.string.Map));
 		mapButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(android.view.View v) {
-				if (Config.Instance.getConfigBoolVal(1010)) {
+				if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 					AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_EVENT_MAP);
 				}
 				openMapWebView(mMapLocationUrl);
@@ -411,7 +412,7 @@ public class EventFragment extends Fragment {
 		}
 		WidgetHelper.setVisibleText(v, R.id.description, mEvent.getDescription());
 
-		if (Config.Instance.getConfigBoolVal(1010)) {
+		if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 
 			Map<AnalyticsEventProperty, String> map = new HashMap();
 			if ((mEvent != null) && (!TextUtils.isEmpty(mEvent.getTitle()))) {
@@ -519,7 +520,7 @@ public class EventFragment extends Fragment {
 
 			// Analytics is recorded before launching, so it counts even when no calendar app is
 			// found.
-			if (Config.Instance.getConfigBoolVal(1010)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 				AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
 			}
 

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.config.ConfigLoader;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
@@ -61,7 +62,7 @@ public class EventScheduleFeedFragment extends ListGridFragmentFragment {
 
     @Override
     protected int getFeedAutoRefreshInterval() {
-        return Config.Instance.getConfigIntVal(212);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.sal.MapPin;
@@ -210,7 +211,7 @@ public class ExhibitorFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Analytics are recorded only when config flag 1010 is on.
-                    if (Config.Instance.getConfigBoolVal(1010)) {
+                    if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                         AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_FEATURE_MAP);
                     }
                     openMapWebView(mMapLocationUrl, getString(R.string.Map));
@@ -246,7 +247,7 @@ public class ExhibitorFragment extends Fragment {
                 }
             }
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                 // itemName is added only for a non-empty title; otherwise the event is sent with
                 // an empty map.
@@ -321,7 +322,7 @@ public class ExhibitorFragment extends Fragment {
                     intent.putExtra("title", String.format(getString(R.string.add_to_calendar_title), title));
                 }
             }
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 AnalyticsManager.Instance.recordEvent(AnalyticsEvent.ACTION_ADD_TO_CALENDAR);
             }
             try {
@@ -399,7 +400,7 @@ public class ExhibitorFragment extends Fragment {
 
         TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
 
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
             AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MAP);
         }
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.interfaces.AdDestination;
 import com.symenix.android.base.util.Logger;
@@ -58,7 +59,7 @@ public class RecipeFeedFragment extends ListGridFragmentFragment {
     @Override
     protected int getFeedAutoRefreshInterval() {
         // The refresh interval comes from config key 212.
-        return Config.Instance.getConfigIntVal(212);
+        return Config.Instance.getConfigIntVal(ConfigValue.CuisineFeedAutoRefreshInterval);
     }
 
     @Override

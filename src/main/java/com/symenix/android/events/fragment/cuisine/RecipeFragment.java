@@ -13,6 +13,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.util.Logger;
 import com.symenix.android.events.R;
@@ -112,7 +113,7 @@ public class RecipeFragment extends Fragment {
             WidgetHelper.setSafeText((TextView)view.findViewById(R.id.difficulty), TextUtils.isEmpty(mRecipe.getDifficulty()) ? "" : " " + mRecipe.getDifficulty());
             WidgetHelper.setSafeText((TextView)view.findViewById(R.id.serves), TextUtils.isEmpty(mRecipe.getServes()) ? "" : " " + mRecipe.getServes());
 
-            if (Config.Instance.getConfigBoolVal(1010)) {
+            if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
                 Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
                 // itemName is sent only for a non-empty title.
                 if (!TextUtils.isEmpty(mRecipe.getTitle())) {

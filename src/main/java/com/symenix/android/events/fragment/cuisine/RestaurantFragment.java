@@ -23,6 +23,7 @@ import com.symenix.android.base.analytics.AnalyticsEvent;
 import com.symenix.android.base.analytics.AnalyticsEventProperty;
 import com.symenix.android.base.bll.AnalyticsManager;
 import com.symenix.android.base.config.Config;
+import com.symenix.android.base.config.ConfigValue;
 import com.symenix.android.base.helper.TransitionHelper;
 import com.symenix.android.base.helper.WidgetHelper;
 import com.symenix.android.base.sal.MapPin;
@@ -187,7 +188,7 @@ public class RestaurantFragment extends Fragment {
 			mapButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Config.Instance.getConfigBoolVal(1010)) {
+					if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 						AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_RESTAURANT_MAP);
 					}
 					// only happens if we have the real deal to show:
@@ -248,7 +249,7 @@ public class RestaurantFragment extends Fragment {
 					callButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (Config.Instance.getConfigBoolVal(1010)) {
+							if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 								AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_RESTAURANT_CALL);
 							}
 							try {
@@ -294,7 +295,7 @@ public class RestaurantFragment extends Fragment {
 				}
 			}
 
-			if (Config.Instance.getConfigBoolVal(1010)) {
+			if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 				Map<AnalyticsEventProperty, String> map = new HashMap<AnalyticsEventProperty, String>();
 				if (!TextUtils.isEmpty(mRestaurant.getTitle())){
 					map.put(AnalyticsEventProperty.itemName, mRestaurant.getTitle());
@@ -314,7 +315,7 @@ public class RestaurantFragment extends Fragment {
 			menuButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Config.Instance.getConfigBoolVal(1010)) {
+					if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 						AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_BUTTON_RESTAURANT_MENU);
 					}
 					openMapWebView(mRestaurant.getMenu(), getString(R.string.Restaurant_Menu));
@@ -382,7 +383,7 @@ public class RestaurantFragment extends Fragment {
         i.putExtra("parentactivity", getActivity().getClass().getName());
         startActivity(i);
         TransitionHelper.Instance.activitySlideRightToLeft(getActivity());
-        if (Config.Instance.getConfigBoolVal(1010)) {
+        if (Config.Instance.getConfigBoolVal(ConfigValue.AnalyticsSupported)) {
 			AnalyticsManager.Instance.recordEvent(AnalyticsEvent.VIEW_MAP);
 		}
     }
