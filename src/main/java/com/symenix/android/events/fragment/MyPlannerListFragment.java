@@ -125,8 +125,8 @@ public class MyPlannerListFragment extends Fragment
 
         // Every resume starts a new load, so the list is refetched when returning from the detail
         // or calendar screens.
-        RetrieveMyPlannerData retrieveMWhatsHappeningData = new RetrieveMyPlannerData();
-        retrieveMWhatsHappeningData.execute();
+        RetrieveMyPlannerData retrieveMyPlannerData = new RetrieveMyPlannerData();
+        retrieveMyPlannerData.execute();
     }
 
     @Override
@@ -235,8 +235,8 @@ public class MyPlannerListFragment extends Fragment
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                RetrieveMyPlannerData retrieveMWhatsHappeningData = new RetrieveMyPlannerData();
-                retrieveMWhatsHappeningData.execute();
+                RetrieveMyPlannerData retrieveMyPlannerData = new RetrieveMyPlannerData();
+                retrieveMyPlannerData.execute();
             }
         });
         // Posting defers the call until the layout is attached. The isRefreshing check keeps a
@@ -247,8 +247,8 @@ public class MyPlannerListFragment extends Fragment
             public void run() {
                 if (!mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(true);
-                    RetrieveMyPlannerData retrieveMWhatsHappeningData = new RetrieveMyPlannerData();
-                    retrieveMWhatsHappeningData.execute();
+                    RetrieveMyPlannerData retrieveMyPlannerData = new RetrieveMyPlannerData();
+                    retrieveMyPlannerData.execute();
                 }
             }
         });

@@ -55,8 +55,8 @@ public class ChefActivity extends SliderActivity {
 		// The parcel extra takes precedence; the URI is only parsed when there is no extra.
 		if (intent.hasExtra("parceldata")) {
 			try {
-				Chef talent = intent.getParcelableExtra("parceldata");
-				mObjectID = talent.getId();
+				Chef chef = intent.getParcelableExtra("parceldata");
+				mObjectID = chef.getId();
 			} catch (Exception e) {
 				Logger.e("Error getting talent parcelable from the activity intent.");
 			}
@@ -187,7 +187,7 @@ public class ChefActivity extends SliderActivity {
 			mDataArr = null;
 		} else {
 			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson talGson = gsonBuilder.create();    		
+			Gson gson = gsonBuilder.create();    		
 
 			mDataArr = new Chef[data.getCount()];
 			int i = 0;
@@ -201,7 +201,7 @@ public class ChefActivity extends SliderActivity {
 						newIndex = i;
 				}
 				String json = data.getString(data.getColumnIndex("json"));
-				Chef rec = talGson.fromJson(json, Chef.class);
+				Chef rec = gson.fromJson(json, Chef.class);
 				mDataArr[i++] = rec;
 			} while (data.moveToNext());
 		}		

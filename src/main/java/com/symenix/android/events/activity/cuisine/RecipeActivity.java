@@ -55,8 +55,8 @@ public class RecipeActivity extends SliderActivity {
 		// The parcel extra takes precedence; the URI is only parsed when there is no extra.
 		if (intent.hasExtra("parceldata")) {
 			try {
-				Recipe talent = intent.getParcelableExtra("parceldata");
-				mObjectID = talent.getId();
+				Recipe recipe = intent.getParcelableExtra("parceldata");
+				mObjectID = recipe.getId();
 			} catch (Exception e) {
 				Logger.e("Error getting recipe parcelable from the activity intent.");
 			}
@@ -187,7 +187,7 @@ public class RecipeActivity extends SliderActivity {
 			mDataArr = null;
 		} else {
 			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson talGson = gsonBuilder.create();    		
+			Gson gson = gsonBuilder.create();    		
 
 			mDataArr = new Recipe[data.getCount()];
 			int i = 0;
@@ -201,7 +201,7 @@ public class RecipeActivity extends SliderActivity {
 						newIndex = i;
 				}
 				String json = data.getString(data.getColumnIndex("json"));
-				Recipe rec = talGson.fromJson(json, Recipe.class);
+				Recipe rec = gson.fromJson(json, Recipe.class);
 				mDataArr[i++] = rec;
 			} while (data.moveToNext());
 		}		
