@@ -38,18 +38,23 @@ public class BoxScorePlayerStatsTest {
         return PreferencesManager.Instance.retrieveValue(String.class, "Settings", key, null);
     }
 
-    @Test
-    public void playerStatsShowEachTeamsPlayers() throws Exception {
+    /** Opens the box score of the sport's first game on its first schedule day, as a schedule row does. */
+    private static ActivityController<BoxScoreActivity> openFirstGame(String categoryId) throws Exception {
         SportsData.loadCategories();
-        // football's first schedule day: the game against LSU (visiting) six days ago
         String tz = DateTimeHelper.getCurrentTimezoneOffset();
-        String day = SportScheduleService.INSTANCE.getScheduleDateFilter(pref(SportScheduleManager.PREF_SCHEDULE_DATE_BASE_URL), tz, "1")
+        String day = SportScheduleService.INSTANCE.getScheduleDateFilter(pref(SportScheduleManager.PREF_SCHEDULE_DATE_BASE_URL), tz, categoryId)
                 .getDates().get(0).getLocalStartDate();
-        Games game = SportScheduleService.INSTANCE.getScheduleList(pref(SportScheduleManager.PREF_SCHEDULE_BASE_URL), tz, day, "1")
+        Games game = SportScheduleService.INSTANCE.getScheduleList(pref(SportScheduleManager.PREF_SCHEDULE_BASE_URL), tz, day, categoryId)
                 .getData().getGames().get(0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxScoreActivity.class)
                 .putExtra(BoxScoreFragment.EXTRA_GAME_DATA, game);
-        ActivityController<BoxScoreActivity> controller = Robolectric.buildActivity(BoxScoreActivity.class, intent).setup();
+        return Robolectric.buildActivity(BoxScoreActivity.class, intent).setup();
+    }
+
+    @Test
+    public void playerStatsShowEachTeamsPlayers() throws Exception {
+        // football's first schedule day: the game against LSU (visiting) six days ago
+        ActivityController<BoxScoreActivity> controller = openFirstGame("1");
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.boxScorePager);
         assertEquals("Player Stats", pager.getAdapter().getPageTitle(2));
@@ -66,16 +71,8 @@ public class BoxScorePlayerStatsTest {
 
     @Test
     public void baseballTeamStatsScrollToTheirLastRow() throws Exception {
-        SportsData.loadCategories();
         // baseball's first schedule day: yesterday's game against Mississippi State
-        String tz = DateTimeHelper.getCurrentTimezoneOffset();
-        String day = SportScheduleService.INSTANCE.getScheduleDateFilter(pref(SportScheduleManager.PREF_SCHEDULE_DATE_BASE_URL), tz, "3")
-                .getDates().get(0).getLocalStartDate();
-        Games game = SportScheduleService.INSTANCE.getScheduleList(pref(SportScheduleManager.PREF_SCHEDULE_BASE_URL), tz, day, "3")
-                .getData().getGames().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoxScoreActivity.class)
-                .putExtra(BoxScoreFragment.EXTRA_GAME_DATA, game);
-        ActivityController<BoxScoreActivity> controller = Robolectric.buildActivity(BoxScoreActivity.class, intent).setup();
+        ActivityController<BoxScoreActivity> controller = openFirstGame("3");
 
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.boxScorePager);
         Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);

@@ -36,17 +36,24 @@ public class SportsDetailsFragmentTest {
     @Rule
     public final Backend.Server mServer = new Backend.Server();
 
-    @Test
-    public void aSportIconOpensOnePagePerSubCategoryEachWithItsData() throws Exception {
-        SportsData.loadCategories();
-        SportsData.select("FOOTBALL");
+    /** Signs a guest in with favourite sports on and opens the home feed once its sport strip shows. */
+    private static ActivityController<EventsMainActivity> openHome() throws Exception {
         Backend.setting(2000, "true");
         assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
         ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
+        View root = controller.get().getWindow().getDecorView();
+        Backend.await(() -> stripIcon(root) != null, 30000);
+        return controller;
+    }
+
+    @Test
+    public void aSportIconOpensOnePagePerSubCategoryEachWithItsData() throws Exception {
+        SportsData.loadCategories();
+        SportsData.select("FOOTBALL");
+        ActivityController<EventsMainActivity> controller = openHome();
         EventsMainActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
-        Backend.await(() -> stripIcon(root) != null, 30000);
         // the sport's icon shows
         assertNotNull(((ImageView) stripIcon(root)).getDrawable());
         stripIcon(root).performClick();
@@ -78,13 +85,9 @@ public class SportsDetailsFragmentTest {
                 TeamAppProvider.getContentUri(StatsBaseFragment.LoaderID.SelectedSports), noSubCategories,
                 "category_id = ?", new String[] {"1"}));
         SportSelectionManager.Instance.clearCategories();
-        Backend.setting(2000, "true");
-        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginAnonymousUser(l)));
-        ActivityController<EventsMainActivity> controller = Robolectric.buildActivity(EventsMainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("ticketpop://home"))).setup();
+        ActivityController<EventsMainActivity> controller = openHome();
         EventsMainActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
-        Backend.await(() -> stripIcon(root) != null, 30000);
         stripIcon(root).performClick();
         Backend.await(() -> activity.findViewById(R.id.viewPagerSportsDetails) != null);
 
