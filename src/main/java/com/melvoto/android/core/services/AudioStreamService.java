@@ -860,8 +860,10 @@ public class AudioStreamService extends ServiceBase implements MediaPlayer.OnPre
 		}
 		floatingViewAdded = false;
 		audioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
-		unregisterReceiver(receiver);
-		receiverRegistered = false;
+		if(receiverRegistered){
+			unregisterReceiver(receiver);
+			receiverRegistered = false;
+		}
 		audioStreamURL=null;
 		sportType=null;
 		sportName=null;
