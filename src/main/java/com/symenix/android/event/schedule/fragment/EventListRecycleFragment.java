@@ -219,6 +219,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 	/** Flag to indicate if the adapter is attempting to load more pages. */
 	private boolean mLoading = false;
+	private boolean mDestroyed = false;
 
 	/** The task that loads the events for the given 'displayBy' category. */
 	private RetrieveEventFeed mRetrieveEventFeedTask = null;
@@ -285,6 +286,12 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 		unregisterReceivers();
 	};
+
+	@Override
+	public void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
+	}
 
 	/**. *
 	 * Creates Option Menu for Search
@@ -813,8 +820,8 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 
 
 	private void ensureUIUpdate() {
-		// Posted on the main looper, and it retries every second until the fragment is attached,
-		// for as long as the fragment keeps its view.
+		// Posted on the main looper, and it retries every second until the fragment is attached or
+		// destroyed.
 		// setupCategories needs the activity to build the bottom sheet, and updateUI needs it for
 		// strings.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -824,7 +831,7 @@ public class EventListRecycleFragment extends Fragment implements LoaderManager.
 					setupCategories();
 					updateUI();
 					showLoadingAnimation(false);
-				} else if (getView() != null) {
+				} else if (!mDestroyed) {
 					ensureUIUpdate();
 				}
 			}
