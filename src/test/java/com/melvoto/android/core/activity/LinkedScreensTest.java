@@ -1,12 +1,15 @@
 package com.melvoto.android.core.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
+import com.appetizeclientlibrary.android.AppetizeSession;
 import com.melvoto.android.core.Backend;
 import com.melvoto.android.core.R;
 import com.melvoto.android.core.bll.Appetize.AppetizeManager;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** The wallet and the Experience doors, opened by their links. */
@@ -45,6 +49,24 @@ public class LinkedScreensTest {
         addCard.performClick();
         Backend.await(() -> AppetizeManager.Instance.isLoggedIn(wallet));
         assertTrue(AppetizeManager.Instance.isLoggedIn(wallet));
+    }
+
+    @Test
+    public void aWalletLoginThatAppetizeRefusesIsTriedOnceAndShown() throws Exception {
+        Backend.target("1", "1");
+        assertEquals(0, Backend.call(l -> AuthManager.Instance.loginUser(0, "chef.lover@example.com", "tasting", l)));
+        Activity wallet = open("ticketpop://mywallet");
+        // the Appetize account for this email holds another password
+        AppetizeSession.getInstance(wallet).register("chef.lover@example.com", "other", "Sam Cook", "38655");
+        AppetizeSession.getInstance(wallet).logout();
+        wallet.findViewById(R.id.button).performClick();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // signed out first, so a wallet that kept retrying stops
+        AuthManager.Instance.logoutUserInternal();
+        assertEquals(1, ShadowLog.getLogsForTag("APPETIZE_MGR").size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -153,8 +153,7 @@ public class MyWalletFragment extends FacebookBaseFragment {
 
     /**
      * Proceeds only when the account has an email and a first stored password; otherwise the tap
-     * does nothing. A nonzero error code from the Appetize login calls this method again, so each
-     * failure starts another attempt with the same credentials.
+     * does nothing. A nonzero error code from the Appetize login is shown while the screen is up.
      */
     private void checkAppetizeLogin()
     {
@@ -173,8 +172,11 @@ public class MyWalletFragment extends FacebookBaseFragment {
 
                                 if (errorCode == 0)
                                     validateAndStartAppetize();
-                                else
-                                    checkAppetizeLogin();
+                                else if (isAdded()) {
+                                    ErrorDialog errorDlg = new ErrorDialog(getActivity());
+                                    errorDlg.setValues(R.string.mywallet_title, errorMsg);
+                                    errorDlg.show();
+                                }
                             }
                         });
             }else {

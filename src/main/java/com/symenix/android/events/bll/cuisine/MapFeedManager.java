@@ -97,45 +97,6 @@ public class MapFeedManager extends FeedManager {
                         }
                     } // end onOperationComplete
                 });
-        
-        
-        FeedService.Instance.getFeedByName(feedName, secondaryFilterTree, pageNumber, pageCount,
-                BusinessFeedBlockArrayResponse.class, new OperationDataListener<BusinessFeedBlockArrayResponse>() {
-                    @Override
-                    public void onOperationComplete(int requestCode, String errorMessage, BusinessFeedBlockArrayResponse response) {
-
-                        // Background task is complete, process any pending request.
-                        if (mPendingRequest != null) {
-                            setStatus(LoadStatus.Idle);
-                            broadcast(FeedManager.FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
-                            processPendingRequest();
-                        } else {
-                            // No pending request, continue to populate the feed.
-                            if (null != response && response.isSuccess == true) {
-                                BusinessFeedBlock[] data = response.getData();
-
-                                if ((null != data) && (0 != data.length)) {
-                                    // extract feed list, index it and send it on
-                                    new FeedDataLoadTask<BusinessFeedBlock>(BusinessFeedBlock.class, requestType, feedName,
-                                            getFeedGroupType(), secondaryFilterTree, true, response.totalCount).execute(data);
-                                } else {
-                                    // update timestamps just in case they didn't
-                                    // change
-                                    updateListTimestamp();
-
-                                    // no items returned, but seems like a fine result
-                                    setStatus(LoadStatus.Idle);
-
-                                    // broadcast that the update has finished
-                                    broadcast(FEED_ACTION_UPDATE_FINISHED_BACKGROUND);
-                                }
-                            } else {
-                                setStatus(LoadStatus.Error);
-                                broadcast(FeedManager.FEED_ACTION_UPDATE_ERROR);
-                            }
-                        }
-                    } // end onOperationComplete
-                });
     }
 
     // Method to get the Lat Coordinate for a feed block

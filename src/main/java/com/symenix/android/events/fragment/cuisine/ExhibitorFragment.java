@@ -47,7 +47,6 @@ import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A fragment to display business details information
@@ -290,14 +289,10 @@ public class ExhibitorFragment extends Fragment {
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                 if (eventStart != null) {
-                    // Both times are shifted forward by 4 hours; for example, a start at 10:00 is
-                    // sent as 14:00.
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-                            new Date(eventStart.getTime() + TimeUnit.HOURS.toMillis(4)).getTime());
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, eventStart.getTime());
                 }
                 if (eventEnd != null) {
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
-                            new Date(eventEnd.getTime() + TimeUnit.HOURS.toMillis(4)).getTime());
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, eventEnd.getTime());
                 }
                 // getString needs the fragment to be attached, so the title is skipped when it is
                 // not.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import com.melvoto.android.core.Backend;
@@ -27,7 +28,7 @@ public class ExhibitorActivityTest {
     public final Backend.Server mServer = new Backend.Server();
 
     @Test
-    public void anExhibitorWithAPinShowsItsMap() throws Exception {
+    public void anExhibitorWithAPinShowsItsMapAndAddsItsTimesToTheCalendar() throws Exception {
         final ExhibitorFeedManager exhibitors = ExhibitorFeedManager.getInstance();
         exhibitors.forceRefresh();
         Backend.await(() -> exhibitors.getStatus() != LoadStatus.Loading);
@@ -43,6 +44,11 @@ public class ExhibitorActivityTest {
         map.performClick();
         Intent web = shadowOf(page).getNextStartedActivity();
         assertEquals(mServer.baseUrl() + "/content/maps/402", web.getStringExtra("WEBLINK"));
+
+        // the feed gives 901 a start at 14:00 UTC, and the calendar gets that time
+        shadowOf(page).clickMenuItem(R.id.designer_calendar);
+        long begin = shadowOf(page).getNextStartedActivity().getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+        assertEquals(14 * 60, begin / 60000 % (24 * 60));
         controller.pause().stop().destroy();
     }
 }
